@@ -1,0 +1,7 @@
+package com.telrimex.renrenpinapp;
+
+public final class BuildConfig {
+
+	public static final boolean DEBUG = true;
+
+}

@@ -1,0 +1,259 @@
+package com.telrimex.renrenpinapp.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.telrimex.renrenpinapp.R;
+import com.telrimex.renrenpinapp.activity.MyDouDouAboutActivity;
+import com.telrimex.renrenpinapp.activity.MyDouDouInfoActivity;
+import com.telrimex.renrenpinapp.model.DouDouList;
+import com.telrimex.renrenpinapp.view.SuiPianView;
+
+import java.util.ArrayList;
+
+/**
+ * Same rows as MyChatDouDouListAdapter, but the buttons act. cexiao, churang and qiupin post to
+ * the handler; info and about start activities. The Context must be an Activity because of the
+ * cast in onClick.
+ */
+public class MyDouDouListAdapter extends BaseAdapter {
+	private LayoutInflater layoutinf;
+	private ArrayList<DouDouList> list;
+	private String top_index = "0";
+
+	private Handler handler;
+
+	/**
+	 * -1 means no row's menu is open.
+	 */
+	private int menuIndex = -1;
+
+	public int getMenuIndex() {
+		return menuIndex;
+	}
+
+	public void setMenuIndex(int menuIndex) {
+		this.menuIndex = menuIndex;
+	}
+
+	private int fromIndex;
+
+	private Boolean showXiaofeima = true;
+
+	public Boolean getShowXiaofeima() {
+		return showXiaofeima;
+	}
+
+	public void setShowXiaofeima(Boolean showXiaofeima) {
+		this.showXiaofeima = showXiaofeima;
+	}
+
+	private Context context;
+
+	public MyDouDouListAdapter(final Context c, ArrayList<DouDouList> list,
+			String index, Handler h, int fromIndex) {
+		this.layoutinf = LayoutInflater.from(c);
+		this.list = list;
+		this.context = c;
+		this.top_index = index;
+		this.handler = h;
+		this.fromIndex = fromIndex;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final DouDouList cur = list.get(position);
+		ViewHolder h = null;
+		if (null == convertView) {
+			convertView = layoutinf.inflate(R.layout.item_my_doudou_list, null);
+			h = new ViewHolder();
+			h.sp_show = (SuiPianView) convertView.findViewById(R.id.sp_show);
+			h.ll_cexiao = (FrameLayout) convertView.findViewById(R.id.ll_cexiao);
+			h.ll_churang = (FrameLayout) convertView
+					.findViewById(R.id.ll_churang);
+			h.ll_qiupin = (FrameLayout) convertView
+					.findViewById(R.id.ll_qiupin);
+			h.ll_about = (FrameLayout) convertView.findViewById(R.id.ll_about);
+			h.ll_info = (FrameLayout) convertView.findViewById(R.id.ll_info);
+
+			h.ll_menu = (LinearLayout) convertView.findViewById(R.id.ll_menu);
+			h.sp_show.ShowActionText(false);
+			h.sp_show.HidenXiaoFeiMa();
+			if ("1".equals(top_index)) {
+				h.sp_show.SetShowType("2");
+			} else if ("0".equals(top_index)) {
+				h.sp_show.SetShowType("0");
+			}
+
+			// Listeners are made once per inflated view and hold the row view, not a position. The
+			// item is read through the holder at click time, so a recycled view acts on whatever
+			// item it currently shows.
+			h.ll_cexiao.setOnClickListener(new onMyClickListener(convertView,
+					1));
+			h.ll_churang.setOnClickListener(new onMyClickListener(convertView,
+					2));
+			h.ll_qiupin.setOnClickListener(new onMyClickListener(convertView, 3));
+			h.ll_info.setOnClickListener(new onMyClickListener(convertView, 4));
+			h.ll_about.setOnClickListener(new onMyClickListener(convertView, 5));
+			convertView.setTag(h);
+
+		} else {
+			h = (ViewHolder) convertView.getTag();
+
+		}
+
+		// The menu opens only on row menuIndex, and only when top_index is "0" and fromIndex is 1.
+		if ("0".equals(top_index) && fromIndex == 1) {
+			if (this.menuIndex == position) {
+				h.ll_menu.setVisibility(View.VISIBLE);
+			} else {
+				h.ll_menu.setVisibility(View.GONE);
+			}
+		} else {
+			h.ll_menu.setVisibility(View.GONE);
+		}
+
+		h.sp_show.ShowSelectedView(false);
+		// This must be refreshed on every bind, because the click listeners find their item
+		// through it.
+		h.position = position;
+
+		h.sp_show.setHead(cur.getObjectlogo());
+
+		h.sp_show.setXuyaoText("");
+
+		if ("0".equals(cur.getStatus())) {
+			h.sp_show.setTextTag("");
+			h.ll_cexiao.setVisibility(View.GONE);
+			h.ll_churang.setVisibility(View.VISIBLE);
+			h.ll_qiupin.setVisibility(View.VISIBLE);
+		} else if ("1".equals(cur.getStatus())) {
+			h.sp_show.setTextTag("求拼中");
+			h.sp_show
+					.setTagBackground(R.drawable.shape_suipian_top_qiuping_background);
+			h.ll_cexiao.setVisibility(View.VISIBLE);
+			h.ll_churang.setVisibility(View.GONE);
+			h.ll_qiupin.setVisibility(View.GONE);
+		} else if ("2".equals(cur.getStatus())) {
+			h.sp_show.setTextTag("出让中");
+			h.sp_show
+					.setTagBackground(R.drawable.shape_suipian_top_churang_background);
+			h.ll_cexiao.setVisibility(View.VISIBLE);
+			h.ll_churang.setVisibility(View.GONE);
+			h.ll_qiupin.setVisibility(View.GONE);
+		} else {
+			h.sp_show.setTextTag("");
+		}
+
+		if ("0".equals(this.top_index)) {
+			h.sp_show.setName(cur.getObjectname());
+			h.sp_show.setJiuDian(cur.getShopname());
+		} else if ("1".equals(this.top_index)) {
+			h.sp_show.setName(cur.getMixedname());
+			h.sp_show.setJiuDian(cur.getShopname());
+		}
+
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		private SuiPianView sp_show;
+		private FrameLayout ll_cexiao;
+		private FrameLayout ll_churang;
+		private FrameLayout ll_qiupin;
+		private FrameLayout ll_about;
+		private FrameLayout ll_info;
+		private LinearLayout ll_menu;
+		private int position;
+	}
+
+	private class onMyClickListener implements View.OnClickListener {
+		private View v;
+		private int index;
+
+		public onMyClickListener(View v, int index) {
+			this.v = v;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View view) {
+			// With a null handler all five buttons do nothing, including the two that start
+			// activities.
+			if (null != handler) {
+				ViewHolder h = (ViewHolder) v.getTag();
+				DouDouList cur = list.get(h.position);
+				// The index maps to arg1 as 1 to 3, 2 to 1 and 3 to 2. The receiver reads arg1 and
+				// takes the DouDouList from obj.
+				if (index == 1) {
+					// 撤销求拼
+					Message message = handler.obtainMessage();
+					message.arg1 = 3;
+					message.obj = cur;
+					handler.sendMessage(message);
+				} else if (index == 2) {
+					// 出让
+					Message message = handler.obtainMessage();
+					message.arg1 = 1;
+					message.obj = cur;
+					handler.sendMessage(message);
+				} else if (index == 3) {
+					// 求拼
+					Message message = handler.obtainMessage();
+					message.arg1 = 2;
+					message.obj = cur;
+					handler.sendMessage(message);
+				} else if (index == 4) {
+					// 详细信息
+					Intent intent = new Intent();
+					intent.setClass(context, MyDouDouInfoActivity.class);
+					// This putExtra overload needs DouDouList to be Serializable or Parcelable.
+					intent.putExtra("info", cur);
+					intent.putExtra("index", "suipian");
+					context.startActivity(intent);
+					((Activity) context).overridePendingTransition(
+							R.anim.activity_start_enter_animation,
+							R.anim.activity_start_exit_animation);
+				} else if (index == 5) {
+					// 有关我的
+					Intent intent = new Intent();
+					intent.setClass(context, MyDouDouAboutActivity.class);
+					intent.putExtra("objectid", cur.getObjectid());
+					context.startActivity(intent);
+
+					((Activity) context).overridePendingTransition(
+							R.anim.activity_start_enter_animation,
+							R.anim.activity_start_exit_animation);
+				}
+
+			}
+
+		}
+
+	}
+
+}

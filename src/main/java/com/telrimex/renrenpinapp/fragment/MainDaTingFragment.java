@@ -1,0 +1,122 @@
+package com.telrimex.renrenpinapp.fragment;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telrimex.renrenpinapp.R;
+import com.telrimex.renrenpinapp.base.BaseFragment;
+import com.telrimex.renrenpinapp.lister.onMainTitleListner;
+import com.telrimex.renrenpinapp.view.BigRoomQiuView;
+import com.telrimex.renrenpinapp.view.MainTitleView;
+
+/**
+ * Title: 大厅 Tab主界面
+ */
+public class MainDaTingFragment extends BaseFragment {
+
+	private MainTitleView view_mainTitle;
+
+	private static final String MAIN_TAG1 = "main_dating_qiupin";
+	private static final String MAIN_TAG2 = "main_dating_churang";
+	
+	private String preTag = "";
+
+	@Override
+	protected void InitShowView(LayoutInflater inflater, ViewGroup container) {
+		mView = inflater.inflate(R.layout.fragment_main_dating, container, false);
+	}
+
+	@Override
+	protected void IniView() {
+		view_mainTitle = (MainTitleView) mView.findViewById(R.id.view_mainTitle);
+	}
+
+	@Override
+	protected void IniLister() {
+		view_mainTitle.setListner(new onMainTitleListner() {
+			
+			@Override
+			public void RightTextViewClick() {
+				Bundle bundel=new Bundle();
+				bundel.putInt("index", BigRoomQiuView.TYPE_CHURANG);
+				FragmentChange(BigroomJiShiListFragment.class, MAIN_TAG2, bundel);
+			}
+			
+			@Override
+			public void RightClick() {
+				// Forwards the click to the static listener of the tab that is currently visible.
+				// Nothing happens if that listener is null.
+				if (preTag.equals(MAIN_TAG1)) {
+					if (BigroomJiShiListFragment.listner1!=null) {
+						BigroomJiShiListFragment.listner1.RightClick();
+					}
+				}else if (preTag.equals(MAIN_TAG2)) {
+					if (BigroomJiShiListFragment.listner2!=null) {
+						BigroomJiShiListFragment.listner2.RightClick();
+					}
+				}
+			}
+			
+			@Override
+			public void LeftTextViewClick() {
+				Bundle bundel=new Bundle();
+				bundel.putInt("index", BigRoomQiuView.TYPE_QIUPIN);
+				FragmentChange(BigroomJiShiListFragment.class, MAIN_TAG1, bundel);
+			}
+			
+			@Override
+			public void LeftClick() {
+				
+			}
+		});
+	}
+
+	@Override
+	protected void IniData() {
+		view_mainTitle.setTitleText(R.string.qiuping, R.string.churang);
+		view_mainTitle.setLocationVisibility(View.GONE);
+		view_mainTitle.setMoreVisibility(View.VISIBLE);
+		Bundle bundel=new Bundle();
+		bundel.putInt("index", BigRoomQiuView.TYPE_QIUPIN);
+		FragmentChange(BigroomJiShiListFragment.class, MAIN_TAG1, bundel);
+	}
+
+	/**
+	 * Fragment 切换
+	 * 
+	 * @param clasTag
+	 * @param currentTag
+	 * @param bundle
+	 */
+	private void FragmentChange(Class<?> clasTag, String currentTag, Bundle bundle) {
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		// On the first call preTag is empty, so nothing is found and nothing is hidden.
+		Fragment mFragment1=getFragmentManager().findFragmentByTag(preTag);
+		if (mFragment1!=null) {
+			ft.hide(mFragment1);
+		}
+		// preTag now names the visible tab. RightClick uses it to choose which list receives the
+		// click.
+		preTag = currentTag;
+		Fragment mFragment2=getFragmentManager().findFragmentByTag(currentTag);
+		// Each tab fragment is created once and then only hidden or shown, so it keeps its state.
+		// The bundle is applied only at creation.
+		if (mFragment2 == null) {
+			mFragment2 = Fragment.instantiate(mContext, clasTag.getName());
+			if (bundle != null) {
+				mFragment2.setArguments(bundle);
+			}
+			ft.add(R.id.fl_main_dating, mFragment2, currentTag);
+		} else {
+			ft.show(mFragment2);
+		}
+		// Allows the commit even after the activity state is saved. The switch may then be lost if
+		// the activity is restored.
+		ft.commitAllowingStateLoss();
+	}
+
+}
