@@ -171,6 +171,7 @@ public class BigRoomJishiJioayiActivity extends BaseActivity implements View.OnC
 			}
 		});
 		bqv_view.setOnHeadClickListener(this);
+		lv_show.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -762,9 +763,7 @@ public class BigRoomJishiJioayiActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The item is read from list at position − 1, so the first row of the ListView does not
-		// map to a message.
-		final LiuYanModel item = list.get(position - 1);
+		final LiuYanModel item = list.get(position);
 		final EditText et_input = new EditText(this);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(String.format("回复:%s", item.getNickname())).setView(et_input)

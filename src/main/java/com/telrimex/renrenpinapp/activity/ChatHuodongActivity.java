@@ -50,6 +50,7 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 
 	private long maxLimit = 10;
 	private long startRow = 0;
+	private long rowCount = 0;
 
 	@Override
 	protected Object getContentViewId() {
@@ -197,13 +198,9 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 									Define.getCurMemberId(this)))
 					.countOf();
 
-			// This starts at the last page of the descending query. For example, 25 rows gives
-			// offset 15, the 10 oldest rows. The offset clamps to 0 when there are fewer than 10
-			// rows.
-			startRow = count - maxLimit;
-			if (startRow < 0) {
-				startRow = 0;
-			}
+			// The first page is the newest rows of the descending query.
+			rowCount = count;
+			startRow = 0;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -293,10 +290,8 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 									curmemberId))
 					.countOf();
 
-			startRow = count - maxLimit;
-			if (startRow < 0) {
-				startRow = 0;
-			}
+			rowCount = count;
+			startRow = 0;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -309,17 +304,12 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onLoad() {
 
-		// An offset of 0 means nothing is left to page in, so the footer is marked as ended.
-		if (startRow == 0) {
+		// When the next page would start past the last row, the footer is marked as ended.
+		if (startRow + maxLimit >= rowCount) {
 			msrl_show.setEndMore(true);
 		} else {
-			// Each load moves the offset back 10 rows toward the newest, clamped at 0. For
-			// example, 15 becomes 5, then 0.
-			startRow = startRow - maxLimit;
-			if (startRow < 0) {
-				startRow = 0;
-			}
-
+			// Each load moves the offset 10 rows on toward the oldest.
+			startRow = startRow + maxLimit;
 			getDataFromDB();
 		}
 		msrl_show.ReSetRush(1);

@@ -65,7 +65,7 @@ public class ChatMoreActivity extends BaseActivity implements View.OnClickListen
 
 	// 字符资源文件引用
 	private static final int[] menuTextIds = { R.string.chat_more_text1,
-			R.string.chat_more_text2, };
+			R.string.chat_more_text2, R.string.chat_more_text3, };
 
 	@Override
 	protected Object getContentViewId() {

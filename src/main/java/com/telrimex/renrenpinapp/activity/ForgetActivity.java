@@ -155,8 +155,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
         HashMap<String, String> dataParams = new HashMap<>();
         // 加密
-        password = Utils.HMACMD5(password, "HMAC_KEY_PLACEHOLDER");
-        password = Utils.DesEncrypt(password, "DES_KEY_PLACEHOLDER");
+        password = Utils.HMACMD5(password, "YOUR_HMAC_KEY");
+        password = Utils.DesEncrypt(password, "YOUR_DES_KEY");
         dataParams.put("newpassword", password);
 
         HttpPost("信息提交中...", true, DataState.class, NetMethodName.MEMBER_CHANGEPASSWORDF, urlParams, dataParams,

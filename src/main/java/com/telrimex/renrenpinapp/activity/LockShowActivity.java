@@ -51,10 +51,12 @@ public class LockShowActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void thisFinish() {
-		
+		finish();
 	}
 
 	@Override
 	public void onClick(View v) {
+		startActivity(new Intent(this, MainActivity.class));
+		thisFinish();
 	}
 }

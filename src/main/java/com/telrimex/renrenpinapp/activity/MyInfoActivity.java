@@ -706,7 +706,7 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 				isAddShow = false;
 			}
 			
-			ProgressBar pb_waitting = (ProgressBar) gv_show.getChildAt(size -1).findViewById(R.id.pb_waitting);
+			ProgressBar pb_waitting = (ProgressBar) gv_show.getChildAt(size - 1 - gv_show.getFirstVisiblePosition()).findViewById(R.id.pb_waitting);
 			pb_waitting.setVisibility(View.VISIBLE);
 			photoAdapter.notifyDataSetChanged();
 		}else
@@ -804,7 +804,7 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 		final PhotoShowModel item = photoUpdateList.get(0);
 		String filepath = item.getFilename();
 		final String extname = item.getMime();
-		if (!TextUtils.isEmpty(filepath) || (new File(filepath)).exists())
+		if (!TextUtils.isEmpty(filepath) && (new File(filepath)).exists())
 		{
 			String uploadBuffer = Utils.fileToBase64(filepath);
 		
@@ -829,7 +829,7 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 						{
 							Utils.toast(MyInfoActivity.this, "上传失败");
 							
-							ProgressBar pb_waitting = (ProgressBar) gv_show.getChildAt(showIndex).findViewById(R.id.pb_waitting);
+							ProgressBar pb_waitting = (ProgressBar) gv_show.getChildAt(showIndex - gv_show.getFirstVisiblePosition()).findViewById(R.id.pb_waitting);
 							pb_waitting.setVisibility(View.GONE);
 							photoUpdateList.remove(0);
 							photoIndexList.remove(0);
@@ -851,7 +851,7 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 							showItem.setMaintableid(data.getMaintableid());
 							photoUpdateList.remove(0);
 							photoIndexList.remove(0);
-							ProgressBar pb_waitting = (ProgressBar) gv_show.getChildAt(showIndex).findViewById(R.id.pb_waitting);
+							ProgressBar pb_waitting = (ProgressBar) gv_show.getChildAt(showIndex - gv_show.getFirstVisiblePosition()).findViewById(R.id.pb_waitting);
 							pb_waitting.setVisibility(View.GONE);
 							
 							try

@@ -53,7 +53,7 @@ public class MyMoneyBagActivity extends BaseActivity implements
 	// 数据
 	private MyShowAdapter adapter;
 	private static final int[] name =
-	{ R.string.money_bag_chaxun
+	{ R.string.money_bag_chaxun, R.string.money_bag_tixian, R.string.money_bag_pay_pass
 	};
 
 	private ArrayList<MyShowList> list;

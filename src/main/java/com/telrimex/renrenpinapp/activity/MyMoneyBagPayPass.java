@@ -89,6 +89,7 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void IniLister() {
 		bt_ok.setOnClickListener(this);
+		bt_get.setOnClickListener(this);
 		view_Title.setListner(new onTitleListner() {
             @Override
             public void RightClick() {
@@ -302,8 +303,8 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 		urlParams.put("LoginPassword", password);
 
 		HashMap<String, String> dataParams = new HashMap<String, String>();
-		String password2 = Utils.HMACMD5(paypassword, "HMAC_KEY_PLACEHOLDER");
-		String encrypt = Utils.DesEncrypt(password2, "DES_KEY_PLACEHOLDER");
+		String password2 = Utils.HMACMD5(paypassword, "YOUR_HMAC_KEY");
+		String encrypt = Utils.DesEncrypt(password2, "YOUR_DES_KEY");
 
 		dataParams.put("paypassword", encrypt);
 

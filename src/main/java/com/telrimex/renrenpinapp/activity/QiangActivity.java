@@ -159,7 +159,7 @@ public class QiangActivity extends BaseActivity implements AdapterView.OnItemCli
         Intent intent = new Intent();
         // Tapping your own entry opens your profile. Any other member opens FriendActivity with
         // that member id.
-        if (Define.isLogined && (Define.member != null) && (memberid.equals(Define.member))) {
+        if (Define.isLogined && (Define.member != null) && (memberid.equals(Define.member.getMemberid()))) {
             intent.setClass(this, MyInfoActivity.class);
         } else {
             intent.setClass(this, FriendActivity.class);

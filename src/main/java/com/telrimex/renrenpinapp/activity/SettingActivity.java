@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		for (int i = 0; i < name1.length; i++) {
 			MyShowList item = new MyShowList();
 			item.setName(getResources().getString(name1[i]));
-			if (i == 2) {
+			if (i == 1) {
 				item.setRightName(sizeCash);
 			}
 			list1.add(item);

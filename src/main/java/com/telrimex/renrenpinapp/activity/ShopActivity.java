@@ -88,9 +88,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 	 * pic and name are parallel arrays: IniData reads name[i] for every index of pic, so both must
 	 * keep the same length.
 	 */
-	private static final int[] pic = { R.drawable.ic_shop_ing };
+	private static final int[] pic = { R.drawable.ic_shop_ing, R.drawable.ic_hongbao_qianged_logo };
 
-	private static final int[] name = { R.string.shop_hongbao };
+	private static final int[] name = { R.string.shop_hongbao, R.string.shop_hongbao_end };
 
 	@Override
 	protected Object getContentViewId() {

@@ -175,6 +175,12 @@ public class MyDouDouListAdapter extends BaseAdapter {
 		} else if ("1".equals(this.top_index)) {
 			h.sp_show.setName(cur.getMixedname());
 			h.sp_show.setJiuDian(cur.getShopname());
+			if (showXiaofeima) {
+				h.sp_show.ShowXiaoFeiMa();
+				h.sp_show.setXiaoFeiMa(cur.getCheckcode());
+			} else {
+				h.sp_show.HidenXiaoFeiMa();
+			}
 		}
 
 		return convertView;

@@ -95,7 +95,7 @@ public class PinDanPayListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			// Only "0" rows fill tv_money, ll_main, tv_cancel, tv_do and tv_tig. In "1" rows they
 			// stay null, so only index "0" paths may touch them.
-			if (index == "0") {
+			if ("0".equals(index)) {
 				convertView = layoutinf.inflate(
 						R.layout.item_pindan_pay_list, null);
 				holder.iv_head = (CustomImageView) convertView
@@ -126,7 +126,7 @@ public class PinDanPayListAdapter extends BaseAdapter {
 				// Calling it redraws that row's countdown. Nothing here removes them.
 				PinDanListFragment.listners.add(new onMyCompleteListner(
 						convertView));
-			} else if (index == "1") {
+			} else if ("1".equals(index)) {
 				convertView = layoutinf.inflate(
 						R.layout.item_pindan_pay_list2, null);
 				holder.iv_head = (CustomImageView) convertView
@@ -157,13 +157,13 @@ public class PinDanPayListAdapter extends BaseAdapter {
 
 		holder.tv_name.setText(cur.getObjectname());
 
-		if (index == "1") {
+		if ("1".equals(index)) {
 			holder.tv_jiudian.setText(cur.getRemark());
 			String paytime = cur.getPaytime();
 			String temptime = DateUtils.FormatDateTime(paytime,
 					"yyyy-MM-dd HH:mm:ss");
 			holder.tv_time.setText(temptime);
-		} else if (index == "0") {
+		} else if ("0".equals(index)) {
 			holder.tv_jiudian.setText(cur.getShopname());
 
 			String value = cur.getPaymoney();
@@ -242,7 +242,7 @@ public class PinDanPayListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Only the pending list forwards clicks to the handler.
-			if (index == "0") {
+			if ("0".equals(index)) {
 				ViewHolder holder = (ViewHolder) convertView.getTag();
 				PayList cur = list.get(holder.position);
 				if (click_index == CLICK_MAIN) {
@@ -274,7 +274,7 @@ public class PinDanPayListAdapter extends BaseAdapter {
 
 		@Override
 		public void doComplete(int comType) {
-			if (index == "0") {
+			if ("0".equals(index)) {
 				// This skips when the list is empty or the row's stored position is past the end,
 				// as after the list shrinks.
 				if (getCount() != 0) {

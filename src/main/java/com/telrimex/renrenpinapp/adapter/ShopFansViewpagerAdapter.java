@@ -53,6 +53,7 @@ public class ShopFansViewpagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
+		((ViewPager) arg0).removeView((View) arg2);
 	}
 
 	@Override

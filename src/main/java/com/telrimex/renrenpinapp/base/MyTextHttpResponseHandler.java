@@ -222,6 +222,7 @@ public abstract class MyTextHttpResponseHandler<T> extends
 			if(errorcode==1) {
 				Define. ShowFullDialog(mContext);
 			}
+			toOnFailure(statusCode, headers, response, null);
 		}
 	}
 	/**

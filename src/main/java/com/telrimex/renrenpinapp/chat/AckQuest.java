@@ -354,6 +354,7 @@ public class AckQuest {
 
 		int answer = msgBody.getAnswer();
 		if (answer == 1) {
+			friendMemberidBody = friendMemberidBody.toUpperCase(Locale.getDefault());
 			String myMemberid = Define.getCurMemberId(context);
 			FansList item = new FansList();
 			String fromType = "1";
@@ -406,7 +407,7 @@ public class AckQuest {
 		item = new FriendRequestList();
 		if (msgBody != null) {
 			int msgtype = msgBody.getMsgtype();
-			String friendMemberid = sendModel.getFrmid();
+			String friendMemberid = sendModel.getFrmid().toUpperCase(Locale.getDefault());
 			String nickname = msgBody.getNickname();
 			String displayname = null;
 			String biglogo = msgBody.getBiglogo();

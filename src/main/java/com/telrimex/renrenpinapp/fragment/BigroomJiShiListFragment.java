@@ -483,8 +483,8 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
         HashMap<String, String> dataParams = new HashMap<String, String>();
         dataParams.put("mainid", cur.getMainid());
         dataParams.put("messagecontent", value);
-        // transmode is index shifted by one: index 0 sends "1", index 1 sends "2".
-        dataParams.put("transmode", String.valueOf(index + 1));
+        // transmode is the plain type shifted by one: TYPE_QIUPIN sends "1", TYPE_CHURANG sends "2".
+        dataParams.put("transmode", String.valueOf(plainIndex() + 1));
 
         HttpPost("提交...", true, DataState.class, NetMethodName.MEMBER_SENDMESSAGE, urlParams, dataParams, new MyTextHttpResponseHandler<DataState>(mContext) {
             @Override
@@ -507,6 +507,16 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
         });
     }
 
+    // the server only knows the plain types, as in onItemClick
+    private int plainIndex() {
+        if (index == BigRoomQiuView.TYPE_MY_DOUDOU_QIUPIN) {
+            return BigRoomQiuView.TYPE_QIUPIN;
+        } else if (index == BigRoomQiuView.TYPE_MY_DOUDOU_CHURANG) {
+            return BigRoomQiuView.TYPE_CHURANG;
+        }
+        return index;
+    }
+
     //收藏
     private void DoShouChang(final JiShiList cur) {
         // pre is captured before the request so the success branch flips from the value that was
@@ -516,8 +526,8 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
         HashMap<String, String> dataParams = new HashMap<String, String>();
         dataParams.put("transmainid", cur.getMainid());//点击的信息Mainid
         dataParams.put("collectvalue", pre == 0 ? "1" : "0");//0：取消收藏，1：收藏
-        // Same shift as DoLiuYan: index 0 sends "1".
-        dataParams.put("transmode", String.valueOf(index + 1));
+        // Same shift as DoLiuYan.
+        dataParams.put("transmode", String.valueOf(plainIndex() + 1));
 
         HttpPost("提交...", true, DataState.class, NetMethodName.MEMBER_COLLECTTRANS, urlParams, dataParams, new MyTextHttpResponseHandler<DataState>(mContext) {
             @Override

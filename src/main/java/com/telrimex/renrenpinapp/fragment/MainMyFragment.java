@@ -77,7 +77,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 	private TextView tv_nologin;
 
 	public static final int[] name = { R.string.doudou, R.string.my_pindan, R.string.my_shoucang, R.string.my_qianbao,
-			R.string.my_guanzhu, R.string.my_fangke, R.string.setting, R.string.setting };
+			R.string.my_guanzhu, R.string.my_fangke, R.string.my_do_not, R.string.setting };
 	public static final int[] pic = { R.drawable.ic_my_doudou, R.drawable.ic_my_pindan, R.drawable.ic_my_shoucang,
 			R.drawable.ic_my_qiangbao, R.drawable.ic_my_guanzhu, R.drawable.ic_my_fangke, R.drawable.ic_my_do_not, R.drawable.ic_my_setting };
 	//底部弹出的项
@@ -329,6 +329,8 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 			} else if (requestCode == 6709) {// 去处理剪裁结果
 				handleCrop(resultCode, data);
 			}
+		} else if (requestCode == 6709) {
+			handleCrop(resultCode, data);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class MyDouDouInfoYongYouFragment extends BaseFragment implements Adapter
 		Intent intent = new Intent();
 		// The signed-in user's own entry opens MyInfoActivity; anyone else opens FriendActivity
 		// with that member id.
-		if (Define.isLogined && Define.member != null && memberid.equals(Define.member)) {
+		if (Define.isLogined && Define.member != null && memberid.equals(Define.member.getMemberid())) {
 			intent.setClass(mContext, MyInfoActivity.class);
 		} else {
 			intent.setClass(mContext, FriendActivity.class);

@@ -47,7 +47,7 @@ public class MyEmptyView extends LinearLayout {
 		if (resouce > 0) {
 			tv_name.setText(resouce);
 		} else {
-			String str = typeArray.getString(1);
+			String str = typeArray.getString(0);
 			tv_name.setText(str);
 		}
 
