@@ -1,0 +1,22 @@
+package com.telrimex.renrenpinapp.model;
+
+import com.telrimex.renrenpinapp.base.BaseModel;
+
+/**
+ * 资料列表的一行：名称为字符串资源
+ */
+public class FriendList2 extends BaseModel {
+	private int name;
+	private String value;
+	private String value2;
+	private boolean showJian;
+
+	public int getName() { return name; }
+	public void setName(int name) { this.name = name; }
+	public String getValue() { return value; }
+	public void setValue(String value) { this.value = value; }
+	public String getValue2() { return value2; }
+	public void setValue2(String value2) { this.value2 = value2; }
+	public boolean isShowJian() { return showJian; }
+	public void setShowJian(boolean showJian) { this.showJian = showJian; }
+}

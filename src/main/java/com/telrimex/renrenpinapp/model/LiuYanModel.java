@@ -1,0 +1,41 @@
+package com.telrimex.renrenpinapp.model;
+
+import com.telrimex.renrenpinapp.base.BaseModel;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 帖子留言，transmainid为所属帖子
+ */
+@DatabaseTable(tableName = "LiuYanModel")
+public class LiuYanModel extends BaseModel {
+	@DatabaseField(id = true)
+	private String listid;
+	@DatabaseField
+	private String transmainid;
+	@DatabaseField
+	private String nickname;
+	@DatabaseField
+	private String biglogo;
+	@DatabaseField
+	private String messagecontent;
+	@DatabaseField
+	private String replycontent;
+	@DatabaseField
+	private String createtime;
+
+	public String getListid() { return listid; }
+	public void setListid(String listid) { this.listid = listid; }
+	public String getTransmainid() { return transmainid; }
+	public void setTransmainid(String transmainid) { this.transmainid = transmainid; }
+	public String getNickname() { return nickname; }
+	public void setNickname(String nickname) { this.nickname = nickname; }
+	public String getBiglogo() { return biglogo; }
+	public void setBiglogo(String biglogo) { this.biglogo = biglogo; }
+	public String getMessagecontent() { return messagecontent; }
+	public void setMessagecontent(String messagecontent) { this.messagecontent = messagecontent; }
+	public String getReplycontent() { return replycontent; }
+	public void setReplycontent(String replycontent) { this.replycontent = replycontent; }
+	public String getCreatetime() { return createtime; }
+	public void setCreatetime(String createtime) { this.createtime = createtime; }
+}

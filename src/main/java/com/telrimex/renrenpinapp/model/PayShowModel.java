@@ -1,0 +1,25 @@
+package com.telrimex.renrenpinapp.model;
+
+import com.telrimex.renrenpinapp.base.BaseModel;
+
+/**
+ * 支付方式行：图标、标题、说明
+ */
+public class PayShowModel extends BaseModel {
+	private int pic;
+	private String title;
+	private String dis;
+
+	public PayShowModel(int pic, String title, String dis) {
+		this.pic = pic;
+		this.title = title;
+		this.dis = dis;
+	}
+
+	public int getPic() { return pic; }
+	public void setPic(int pic) { this.pic = pic; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+	public String getDis() { return dis; }
+	public void setDis(String dis) { this.dis = dis; }
+}

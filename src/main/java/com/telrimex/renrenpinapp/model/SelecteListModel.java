@@ -1,0 +1,16 @@
+package com.telrimex.renrenpinapp.model;
+
+import com.telrimex.renrenpinapp.base.BaseModel;
+
+/**
+ * 选择列表的一行
+ */
+public class SelecteListModel extends BaseModel {
+	private String name;
+	private boolean selected;
+
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public boolean isSelected() { return selected; }
+	public void setSelected(boolean selected) { this.selected = selected; }
+}
