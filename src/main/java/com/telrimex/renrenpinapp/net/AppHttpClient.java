@@ -35,7 +35,7 @@ public class AppHttpClient {
 	}
 
 	public static synchronized AppHttpClient getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new AppHttpClient(context.getApplicationContext());
 		}
 		return instance;
