@@ -1,0 +1,112 @@
+package com.telrimex.renrenpinapp.activity;
+
+import android.support.v7.widget.AppCompatTextView;
+import android.widget.FrameLayout;
+
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.MapView;
+import com.telrimex.renrenpinapp.R;
+import com.telrimex.renrenpinapp.RenrenpinApplication;
+import com.telrimex.renrenpinapp.base.BaseActivity;
+import com.telrimex.renrenpinapp.define.Define;
+import com.telrimex.renrenpinapp.lister.onDoGpsCompleteListner;
+import com.telrimex.renrenpinapp.lister.onTitleListner;
+import com.telrimex.renrenpinapp.utils.Utils;
+import com.telrimex.renrenpinapp.view.TitleView;
+
+/**
+ * 地图位置：商户位置（shop）、我的位置（my），聊天中定位后发送我的位置（chat）
+ */
+public class ShopMapActivity extends BaseActivity implements onDoGpsCompleteListner {
+
+	/** 设置后由它代替MainNewFragment接收定位结果 */
+	public static onDoGpsCompleteListner listnerl;
+	private TitleView viewTitle;
+	private MapView mapView;
+	private AppCompatTextView tv_address;
+	private String index;
+	private boolean isGpsed = false;
+
+	@Override
+	protected Object getContentViewId() {
+		index = getIntent().getStringExtra("index");
+		return R.layout.activity_shop_map;
+	}
+
+	@Override
+	protected void IniView() {
+		viewTitle = (TitleView) findViewById(R.id.viewTitle);
+		tv_address = (AppCompatTextView) findViewById(R.id.tv_address);
+		mapView = new MapView(this);
+		((FrameLayout) findViewById(R.id.fl_map)).addView(mapView);
+	}
+
+	@Override
+	protected void IniLister() {
+		viewTitle.setListner(new onTitleListner() {
+
+			@Override
+			public void RightClick() {
+				if (!"chat".equals(index)) {
+					return;
+				}
+				if (isGpsed) {
+					setResult(RESULT_OK);
+					thisFinish();
+				} else {
+					Utils.toast(ShopMapActivity.this, "正在定位，请稍候");
+				}
+			}
+
+			@Override
+			public void LeftClick() {
+				thisFinish();
+			}
+		});
+	}
+
+	@Override
+	protected void IniData() {
+		viewTitle.setShowRight("chat".equals(index));
+		if ("shop".equals(index)) {
+			viewTitle.setTitle("商户位置");
+			mapView.setPosition(Double.parseDouble(getIntent().getStringExtra("Map_Latitude")),
+					Double.parseDouble(getIntent().getStringExtra("Map_Longitude")), "商户位置");
+		} else if ("my".equals(index)) {
+			viewTitle.setTitle("我的位置");
+			tv_address.setText(Define.myGpsAddress);
+			mapView.setPosition(Define.latitude, Define.longitude, "我的位置");
+		} else {
+			viewTitle.setTitle("我的位置");
+			viewTitle.setRightName(R.string.add_send);
+			listnerl = this;
+			showProgressDialog("定位中...");
+			((RenrenpinApplication) getApplication()).mLocationClient.start();
+		}
+	}
+
+	@Override
+	public void DoGpsComple(BDLocation location) {
+		((RenrenpinApplication) getApplication()).mLocationClient.stop();
+		cancelProgressDialog();
+		if (location != null && Define.getErrorString(location.getLocType()).isOk()) {
+			isGpsed = true;
+			Define.myGpsAddress = location.getAddrStr();
+			Define.myShopName = "我的位置";
+			tv_address.setText(Define.myGpsAddress);
+			mapView.setPosition(location.getLatitude(), location.getLongitude(), Define.myShopName);
+		}
+	}
+
+	@Override
+	protected void thisFinish() {
+		finish();
+		overridePendingTransition(R.anim.activity_finish_enter_animation, R.anim.activity_finish_exit_animation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		listnerl = null;
+		super.onDestroy();
+	}
+}
