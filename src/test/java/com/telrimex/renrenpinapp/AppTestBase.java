@@ -1,0 +1,174 @@
+package com.telrimex.renrenpinapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.telrimex.renrenpinapp.activity.LoginActivity;
+import com.telrimex.renrenpinapp.chat.SocketOutputThread;
+import com.telrimex.renrenpinapp.db.DataHelper;
+import com.telrimex.renrenpinapp.define.Define;
+import com.telrimex.renrenpinapp.define.UDPClientBase;
+import com.telrimex.renrenpinapp.library.MyInput;
+import com.telrimex.renrenpinapp.model.Member;
+import com.telrimex.renrenpinapp.utils.Utils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Shared frame of the tests: one server stand-in per test class, a fresh app state per test, and
+ * waiting that lets the main looper and the server answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		UDPClientBase.getInstance(RuntimeEnvironment.getApplication()).stop();
+		server.stop();
+	}
+
+	/** Statics outlive a test in Robolectric's sandbox: start each test as a fresh install does. */
+	@Before
+	public void resetApp() throws Exception {
+		UDPClientBase.getInstance(RuntimeEnvironment.getApplication()).stop();
+		for (Object[] f : new Object[][] { { DataHelper.class, "helper" }, { UDPClientBase.class, "intance" } }) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		SocketOutputThread.sendMsgList = null;
+		UDPClientBase.isLogined = false;
+		Define.listLoginListner.clear();
+		Define.clearCacheListner.clear();
+		Define.userInfoChangedListners.clear();
+		Define.mydoudouComLister.clear();
+		Define.photoShowLists.clear();
+		Define.member = null;
+		Define.memberid = "";
+		Define.isLogined = false;
+		Define.unReadMessageCount = 0;
+		Define.cityCode = "0519";
+		Define.cityName = "常州";
+		Define.curDoTopTag = "";
+		Define.curChatFriendMemberId = "";
+		Define.lastCheckUpdateTime = System.currentTimeMillis();
+	}
+
+	/** Runs the main looper, letting time pass, until the condition holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not reached", condition.call());
+	}
+
+	/** Lets the main looper and the server run for a while. */
+	protected static void settle(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c) {
+		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** Opens the activity that `from` started last, with its Intent. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T openNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return open((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	protected static void type(Activity a, int inputId, String value) {
+		((MyInput) a.findViewById(inputId)).setValue(value);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.performClick());
+	}
+
+	/** The login password as the app sends it. */
+	protected static String cipher(String password) {
+		return Utils.DesEncrypt(Utils.HMACMD5(password, "YOUR_HMAC_KEY"), "YOUR_DES_KEY");
+	}
+
+	/** Registers a member with the server directly (the register screen has its own test). */
+	protected static JSONObject register(String phone, String password) throws Exception {
+		URL url = new URL("http://api.example:" + StubServer.HTTP_PORT + "/api/MEMBER_REGISTER?MemberCode=" + phone
+				+ "&LoginPassword=" + URLEncoder.encode(cipher(password), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		InputStream in = c.getInputStream();
+		in.close();
+		return memberByPhone(phone);
+	}
+
+	protected static JSONObject memberByPhone(String phone) {
+		for (JSONObject m : server.members) {
+			if (phone.equals(m.getString("membercode"))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** Logs in through the login screen, as a user does; returns the logged-in member. */
+	protected static Member login(String phone, String password) throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.mi_username, phone);
+		type(login, R.id.mi_password, password);
+		click(login, R.id.bt_login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Define.isLogined;
+			}
+		});
+		return Define.member;
+	}
+
+	/** Registers (if new) and logs in. */
+	protected static Member loginNew(String phone) throws Exception {
+		if (memberByPhone(phone) == null) {
+			register(phone, "pass1234");
+		}
+		return login(phone, "pass1234");
+	}
+}
