@@ -1,0 +1,161 @@
+package com.telrimex.renrenpinapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.telrimex.renrenpinapp.activity.AboutActivity;
+import com.telrimex.renrenpinapp.activity.FullTipActivity;
+import com.telrimex.renrenpinapp.activity.MyPayBillActivity;
+import com.telrimex.renrenpinapp.activity.SettingActivity;
+import com.telrimex.renrenpinapp.base.MyTextHttpResponseHandler;
+import com.telrimex.renrenpinapp.db.DataHelper;
+import com.telrimex.renrenpinapp.define.Define;
+import com.telrimex.renrenpinapp.model.ChatLastModel;
+import com.telrimex.renrenpinapp.model.ChatModel;
+import com.telrimex.renrenpinapp.model.DataState;
+import com.telrimex.renrenpinapp.utils.DateUtils;
+import com.telrimex.renrenpinapp.utils.Utils;
+
+import org.apache.http.Header;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.SocketTimeoutException;
+
+/** Rules the jobs rest on: the reply envelope, versions, dates, the local SQL and the login state. */
+public class RulesTest extends AppTestBase {
+
+	private static class Recorder extends MyTextHttpResponseHandler<DataState> {
+		DataState data;
+		boolean failed;
+		Throwable error;
+
+		Recorder() {
+			super(RuntimeEnvironment.getApplication());
+			setClassType(DataState.class);
+		}
+
+		@Override
+		protected void toOnSuccess(int statusCode, Header[] headers, String response, DataState data) {
+			this.data = data;
+		}
+
+		@Override
+		protected void toOnFailure(int statusCode, Header[] headers, String response, Throwable e) {
+			failed = true;
+			error = e;
+		}
+	}
+
+	@Test
+	public void envelopeSuccessParsesTheWholeBody() {
+		Recorder r = new Recorder();
+		r.onSuccess(200, null, "{\"success\":1,\"msg\":\"\",\"memberid\":\"42\"}");
+		assertEquals("42", r.data.getMemberid());
+		assertFalse(r.failed);
+	}
+
+	@Test
+	public void envelopeBusinessErrorToastsAndFails() {
+		Recorder r = new Recorder();
+		r.onSuccess(200, null, "{\"success\":0,\"msg\":\"余额不足\"}");
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		assertTrue(r.failed);
+		assertNull(r.error);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void envelopeErrorCodeOneOpensThePocketFullNotice() {
+		new Recorder().onSuccess(200, null, "{\"success\":0,\"msg\":\"兜兜已满\",\"errorcode\":1}");
+		assertEquals(FullTipActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void envelopeLostSessionWithoutLoginCallsNothing() {
+		Recorder r = new Recorder();
+		r.onSuccess(200, null, "{\"success\":-1,\"msg\":\"\"}");
+		assertNull(r.data);
+		assertFalse(r.failed);
+	}
+
+	@Test
+	public void envelopeWithoutSuccessOrMsgToastsOnly() {
+		Recorder r = new Recorder();
+		r.onSuccess(200, null, "{\"msg\":\"x\"}");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(r.data);
+		assertFalse(r.failed);
+	}
+
+	@Test
+	public void envelopeNetworkFailureToastsAndFails() {
+		Recorder r = new Recorder();
+		SocketTimeoutException e = new SocketTimeoutException();
+		r.onFailure(0, null, (String) null, e);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.socket_fail), ShadowToast.getTextOfLatestToast());
+		assertSame(e, r.error);
+	}
+
+	@Test
+	public void versionIsNewOnlyWhenTheServerIsAhead() {
+		assertEquals(0, Utils.compareVersion("1.0", "1.0"));
+		assertEquals(0, Utils.compareVersion("1.2", "1.1"));
+		assertEquals(1, Utils.compareVersion("1.9", "1.10"));
+		assertEquals(1, Utils.compareVersion("1.0", "1.0.1"));
+	}
+
+	@Test
+	public void datesReadEpochSecondsAndTolerateEmptyText() {
+		long t = 1700000000L;
+		String expected = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(t * 1000));
+		assertEquals(expected, DateUtils.FormatDateTime(String.valueOf(t), "yyyy-MM-dd"));
+		assertEquals("", DateUtils.FormatDateTime(null, "yyyy-MM-dd"));
+		assertEquals("", DateUtils.FormatDateTime("", "yyyy-MM-dd"));
+		assertEquals("20", DateUtils.yearsBetween(t - 20L * 366 * 86400, t));
+	}
+
+	@Test
+	public void deletingAChatHistoryKeepsOtherConversations() throws Exception {
+		loginNew("13900000101");
+		String me = Define.getCurMemberId(RuntimeEnvironment.getApplication());
+		DataHelper db = DataHelper.getHelper(RuntimeEnvironment.getApplication());
+		for (String friend : new String[] { "F1", "F2" }) {
+			ChatModel m = new ChatModel();
+			m.setMsgid(friend);
+			m.setMyMemberId(me);
+			m.setFriendMemberId(friend);
+			db.getChatListDao().create(m);
+			ChatLastModel last = new ChatLastModel();
+			last.setUid(me + friend + 1);
+			db.getChatLastListDao().create(last);
+		}
+		db.DeleteChatHistoryDB("");
+		assertEquals(2, db.getChatListDao().countOf());
+		db.DeleteChatHistoryDB("F1");
+		assertEquals("F2", db.getChatListDao().queryForAll().get(0).getFriendMemberId());
+		assertEquals(1, db.getChatListDao().countOf());
+		assertNull(db.getChatLastListDao().queryForId(me + "F1" + 1));
+		assertEquals(1, db.getChatLastListDao().countOf());
+	}
+
+	@Test
+	public void logoutClosesTheOpenScreensAndClearsTheSavedLogin() throws Exception {
+		loginNew("13900000102");
+		SettingActivity setting = open(SettingActivity.class);
+		AboutActivity about = open(AboutActivity.class);
+		MyPayBillActivity bill = open(MyPayBillActivity.class);
+		Define.LoginOut(setting, null);
+		assertFalse(setting.isFinishing());
+		assertTrue(about.isFinishing());
+		assertTrue(bill.isFinishing());
+		assertFalse(Define.isLogined);
+		assertEquals("", Define.getCurMemberId(setting));
+	}
+}
