@@ -83,7 +83,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
         // Moves the cursor to the end of the text. Skipped for null or empty text, which has no
         // length to select.
         if (!TextUtils.isEmpty(value)) {
-            et_input.setSelection(value.length());
+            et_input.setSelection(et_input.length());
         }
     }
 
