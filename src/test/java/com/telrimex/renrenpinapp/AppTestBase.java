@@ -151,14 +151,14 @@ public abstract class AppTestBase {
 	}
 
 	/** Logs in through the login screen, as a user does; returns the logged-in member. */
-	protected static Member login(String phone, String password) throws Exception {
+	protected static Member login(final String phone, String password) throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.mi_username, phone);
 		type(login, R.id.mi_password, password);
 		click(login, R.id.bt_login);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Define.isLogined;
+				return Define.isLogined && phone.equals(Define.member.getMembercode());
 			}
 		});
 		return Define.member;

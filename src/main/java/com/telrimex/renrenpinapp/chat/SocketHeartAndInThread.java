@@ -64,12 +64,14 @@ public class SocketHeartAndInThread extends Thread {
 			} catch (SocketTimeoutException e) {}
 			catch (Exception e) {
 				e.printStackTrace();
-				// Any other failure flags the client for reset. The finally block then sleeps 1 s
-				// so the loop does not spin.
-				UDPClientBase.getInstance(context).setNeedReset(true);
+				// Any other failure flags the client for reset (not once stopped: a new thread may
+				// own the socket by then). The finally block then sleeps 1 s so the loop does not spin.
+				if (isStart)
+					UDPClientBase.getInstance(context).setNeedReset(true);
 			} catch (Throwable t) {
 				t.printStackTrace();
-				UDPClientBase.getInstance(context).setNeedReset(true);
+				if (isStart)
+					UDPClientBase.getInstance(context).setNeedReset(true);
 			} finally {
 				if (UDPClientBase.getInstance(context).isNeedReset()) {
 					try {
