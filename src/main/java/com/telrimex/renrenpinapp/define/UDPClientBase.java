@@ -133,7 +133,7 @@ public class UDPClientBase {
 	 * Clears needReset and started before tearing down, so the next reset() opens a new socket and
 	 * start() rebuilds the threads.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		isLogined = false;
 		needReset = true;
 		started = false;
