@@ -9,11 +9,23 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.telrimex.renrenpinapp.activity.ChatActivity;
 import com.telrimex.renrenpinapp.activity.LoginActivity;
+import com.telrimex.renrenpinapp.activity.MainActivity;
+import com.telrimex.renrenpinapp.activity.MyMoneyBagActivity;
+import com.telrimex.renrenpinapp.activity.PhotoShowActivity;
+import com.telrimex.renrenpinapp.activity.ShopMapActivity;
 import com.telrimex.renrenpinapp.chat.SocketOutputThread;
 import com.telrimex.renrenpinapp.db.DataHelper;
 import com.telrimex.renrenpinapp.define.Define;
 import com.telrimex.renrenpinapp.define.UDPClientBase;
+import com.telrimex.renrenpinapp.fragment.BigRoomHongBaoListFragment;
+import com.telrimex.renrenpinapp.fragment.BigroomJiShiListFragment;
+import com.telrimex.renrenpinapp.fragment.MainNewFragment;
+import com.telrimex.renrenpinapp.fragment.MainRenRenPinFragment;
+import com.telrimex.renrenpinapp.fragment.MessageFragment;
+import com.telrimex.renrenpinapp.fragment.PinDanListFragment;
+import com.telrimex.renrenpinapp.fragment.PinYouFragment;
 import com.telrimex.renrenpinapp.library.MyInput;
 import com.telrimex.renrenpinapp.model.Member;
 import com.telrimex.renrenpinapp.utils.Utils;
@@ -28,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -64,13 +78,24 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// listeners that screens set and clear only in onDestroy, which Robolectric never reaches here
+		for (Class<?> c : new Class<?>[] { Define.class, ChatActivity.class, MainActivity.class, ShopMapActivity.class,
+				PhotoShowActivity.class, MyMoneyBagActivity.class, MainNewFragment.class, PinYouFragment.class,
+				BigRoomHongBaoListFragment.class, PinDanListFragment.class, MainRenRenPinFragment.class,
+				MessageFragment.class, BigroomJiShiListFragment.class }) {
+			for (Field field : c.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					if (field.getType() == ArrayList.class) {
+						((ArrayList<?>) field.get(null)).clear();
+					} else if (field.getType().isInterface()) {
+						field.set(null, null);
+					}
+				}
+			}
+		}
 		SocketOutputThread.sendMsgList = null;
 		UDPClientBase.isLogined = false;
-		Define.listLoginListner.clear();
-		Define.clearCacheListner.clear();
-		Define.userInfoChangedListners.clear();
-		Define.mydoudouComLister.clear();
-		Define.photoShowLists.clear();
 		Define.member = null;
 		Define.memberid = "";
 		Define.isLogined = false;
