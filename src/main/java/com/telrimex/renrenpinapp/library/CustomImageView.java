@@ -16,21 +16,13 @@ public class CustomImageView extends ImageView {
 	private final Path path = new Path();
 	private final RectF rect = new RectF();
 
-	public CustomImageView(Context context) {
-		this(context, null);
-	}
-
 	public CustomImageView(Context context, int type) {
 		this(context, null);
 		this.type = type;
 	}
 
 	public CustomImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 	}
 
 	public void setCivRadius(int civRadius) {

@@ -13,10 +13,6 @@ public class ListViewForScrollView extends ListView {
 		super(context, attrs);
 	}
 
-	public ListViewForScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec,

@@ -79,8 +79,6 @@ public class ChatModel extends BaseModel {
 	private long lastSend;
 	private transient onFileUploadChangedListner loadlistner;
 
-	public int getUid() { return uid; }
-	public void setUid(int uid) { this.uid = uid; }
 	public String getMsgid() { return msgid; }
 	public void setMsgid(String msgid) { this.msgid = msgid; }
 	public int getMsgmode() { return msgmode; }
@@ -105,13 +103,10 @@ public class ChatModel extends BaseModel {
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 	public String getNickname() { return nickname; }
 	public void setNickname(String nickname) { this.nickname = nickname; }
-	public String getDisplayname() { return displayname; }
 	public void setDisplayname(String displayname) { this.displayname = displayname; }
 	public String getHead() { return head; }
 	public void setHead(String head) { this.head = head; }
-	public String getFriendHead() { return friendHead; }
 	public void setFriendHead(String friendHead) { this.friendHead = friendHead; }
-	public String getFriendNickname() { return friendNickname; }
 	public void setFriendNickname(String friendNickname) { this.friendNickname = friendNickname; }
 	public int getWidth() { return width; }
 	public void setWidth(int width) { this.width = width; }
@@ -148,7 +143,6 @@ public class ChatModel extends BaseModel {
 	public long getLastSend() { return lastSend; }
 	public void setLastSend(long lastSend) { this.lastSend = lastSend; }
 	public onFileUploadChangedListner getLoadlistner() { return loadlistner; }
-	public void setLoadlistner(onFileUploadChangedListner loadlistner) { this.loadlistner = loadlistner; }
 
 	public Object deepCopy() throws Exception {
 		return Utils.deepCopy(this);

@@ -26,17 +26,14 @@ public class FriendRequestList extends BaseModel {
 	@DatabaseField
 	private int state;
 
-	public String getUid() { return uid; }
 	public void setUid(String uid) { this.uid = uid; }
 	public String getFriendMemberId() { return friendMemberId; }
 	public void setFriendMemberId(String friendMemberId) { this.friendMemberId = friendMemberId; }
-	public String getMyMemberId() { return myMemberId; }
 	public void setMyMemberId(String myMemberId) { this.myMemberId = myMemberId; }
 	public String getHead() { return head; }
 	public void setHead(String head) { this.head = head; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public long getDatetime() { return datetime; }
 	public void setDatetime(long datetime) { this.datetime = datetime; }
 	public String getMessage() { return message; }
 	public void setMessage(String message) { this.message = message; }

@@ -26,7 +26,6 @@ public class LiuYanModel extends BaseModel {
 
 	public String getListid() { return listid; }
 	public void setListid(String listid) { this.listid = listid; }
-	public String getTransmainid() { return transmainid; }
 	public void setTransmainid(String transmainid) { this.transmainid = transmainid; }
 	public String getNickname() { return nickname; }
 	public void setNickname(String nickname) { this.nickname = nickname; }

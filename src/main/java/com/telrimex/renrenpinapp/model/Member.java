@@ -40,7 +40,6 @@ public class Member extends BaseModel {
 	@DatabaseField
 	private String accountbalance;
 	private int success;
-	private String msg;
 
 	public String getMemberid() { return memberid; }
 	public void setMemberid(String memberid) { this.memberid = memberid; }
@@ -74,6 +73,4 @@ public class Member extends BaseModel {
 	public void setAccountbalance(String accountbalance) { this.accountbalance = accountbalance; }
 	public int getSuccess() { return success; }
 	public void setSuccess(int success) { this.success = success; }
-	public String getMsg() { return msg; }
-	public void setMsg(String msg) { this.msg = msg; }
 }

@@ -15,7 +15,6 @@ public class PayMoneyModel extends BaseModel {
 	}
 
 	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 	public String getMoney() { return money; }
 	public void setMoney(String money) { this.money = money; }
 }

@@ -17,9 +17,6 @@ public class PayShowModel extends BaseModel {
 	}
 
 	public int getPic() { return pic; }
-	public void setPic(int pic) { this.pic = pic; }
 	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
 	public String getDis() { return dis; }
-	public void setDis(String dis) { this.dis = dis; }
 }

@@ -10,7 +10,5 @@ public class SelecteListModel extends BaseModel {
 	private boolean selected;
 
 	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 	public boolean isSelected() { return selected; }
-	public void setSelected(boolean selected) { this.selected = selected; }
 }

@@ -10,12 +10,9 @@ public class SendModel extends BaseModel {
 	private int msgmode;
 	private String frmid;
 	private String toid;
-	private int device;
 	private String appver;
 	private MsgBody msgbody;
 	private long timestamp;
-	private String signdata;
-	private String peerid;
 	private String peerinfo;
 	private int msgtype;
 
@@ -27,18 +24,12 @@ public class SendModel extends BaseModel {
 	public void setFrmid(String frmid) { this.frmid = frmid; }
 	public String getToid() { return toid; }
 	public void setToid(String toid) { this.toid = toid; }
-	public int getDevice() { return device; }
-	public void setDevice(int device) { this.device = device; }
 	public String getAppver() { return appver; }
 	public void setAppver(String appver) { this.appver = appver; }
 	public MsgBody getMsgbody() { return msgbody; }
 	public void setMsgbody(MsgBody msgbody) { this.msgbody = msgbody; }
 	public long getTimestamp() { return timestamp; }
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
-	public String getSigndata() { return signdata; }
-	public void setSigndata(String signdata) { this.signdata = signdata; }
-	public String getPeerid() { return peerid; }
-	public void setPeerid(String peerid) { this.peerid = peerid; }
 	public String getPeerinfo() { return peerinfo; }
 	public void setPeerinfo(String peerinfo) { this.peerinfo = peerinfo; }
 	public int getMsgtype() { return msgtype; }

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * 接口请求：地址为 BASE_URL + 接口名；异步和同步请求共用一个 Cookie（登录会话），每次请求带上城市编码
  */
 public class AppHttpClient {
-	public static final String BASE_URL = "http://api.example:50580/api/";
+	private static final String BASE_URL = "http://api.example:50580/api/";
 
 	private static AppHttpClient instance;
 	private Context context;

@@ -6,10 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import com.telrimex.renrenpinapp.define.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -114,7 +115,7 @@ public class Utils {
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes("UTF-8"), 8), "DES"));
-			return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
+			return Base64.encode(cipher.doFinal(data.getBytes("UTF-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -173,7 +174,7 @@ public class Utils {
 			for (int n; (n = in.read(buf)) > 0;)
 				bo.write(buf, 0, n);
 			in.close();
-			return Base64.encodeToString(bo.toByteArray(), Base64.NO_WRAP);
+			return Base64.encode(bo.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

@@ -22,16 +22,8 @@ public class ShopView extends LinearLayout {
 	private CustomImageView iv_head;
 	private DisplayImageOptions options;
 
-	public ShopView(Context context) {
-		this(context, null);
-	}
-
 	public ShopView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ShopView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_shop, this);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_head)
