@@ -107,9 +107,9 @@ public abstract class AppTestBase {
 		Define.lastCheckUpdateTime = System.currentTimeMillis();
 	}
 
-	/** Runs the main looper, letting time pass, until the condition holds (10 s at most). */
+	/** Runs the main looper, letting time pass, until the condition holds (30 s at most: a chat packet may wait for the next heartbeat). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
