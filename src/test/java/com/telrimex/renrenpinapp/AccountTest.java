@@ -90,13 +90,16 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void lostSessionLogsInAgainSilently() throws Exception {
 		loginNew("13900000003");
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		server.sessions.clear();
 		Activity wallet = open(com.telrimex.renrenpinapp.activity.MyPayBillActivity.class);
+		// a login restarts the chat connection
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !server.sessions.isEmpty();
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
 			}
 		});
+		assertTrue(server.sessions.containsValue(Define.member.getMemberid()));
 		assertTrue(Define.isLogined);
 		assertFalse(wallet.isFinishing());
 	}

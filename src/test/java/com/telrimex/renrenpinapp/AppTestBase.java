@@ -183,7 +183,8 @@ public abstract class AppTestBase {
 		click(login, R.id.bt_login);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Define.isLogined && phone.equals(Define.member.getMembercode());
+				return Define.isLogined && phone.equals(Define.member.getMembercode())
+						&& memberByPhone(phone).getString("memberid").equals(Define.member.getMemberid());
 			}
 		});
 		return Define.member;
