@@ -169,6 +169,11 @@ public class HomeTest extends AppTestBase {
 		waitShown(members, "小花", "Amy");
 		assertEquals(2, DataHelper.getHelper(main).getFansListDao().queryForEq("fromType", "0").size());
 		sex.performItemClick(null, 2, 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(members).contains("大明") && !shown(members).contains("小花");
+			}
+		});
 		ExpandableListView age = (ExpandableListView) list(main, "main_renrenpin_fujing", R.id.exlv_high);
 		age.expandGroup(0);
 		age.performItemClick(null, 3, 3);
