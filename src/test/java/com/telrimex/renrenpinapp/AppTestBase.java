@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.telrimex.renrenpinapp.activity.ChatActivity;
 import com.telrimex.renrenpinapp.activity.LoginActivity;
 import com.telrimex.renrenpinapp.activity.MainActivity;
@@ -28,8 +29,10 @@ import com.telrimex.renrenpinapp.fragment.PinDanListFragment;
 import com.telrimex.renrenpinapp.fragment.PinYouFragment;
 import com.telrimex.renrenpinapp.library.MyInput;
 import com.telrimex.renrenpinapp.model.Member;
+import com.telrimex.renrenpinapp.net.AppHttpClient;
 import com.telrimex.renrenpinapp.utils.Utils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +108,18 @@ public abstract class AppTestBase {
 		Define.curDoTopTag = "";
 		Define.curChatFriendMemberId = "";
 		Define.lastCheckUpdateTime = System.currentTimeMillis();
+	}
+
+	/** A reply still on its way must not reach the next test's app. */
+	@After
+	public void cancelRequests() throws Exception {
+		Field instance = AppHttpClient.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			Field client = AppHttpClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(instance.get(null))).cancelAllRequests(true);
+		}
 	}
 
 	/** Runs the main looper, letting time pass, until the condition holds (30 s at most: a chat packet may wait for the next heartbeat). */
