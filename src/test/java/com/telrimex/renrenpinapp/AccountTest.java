@@ -125,11 +125,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(memberByPhone("13900000004"));
 		type(reg, R.id.mi_check, lastCode("13900000004"));
 		click(reg, R.id.bt_ok);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reg.isFinishing();
-			}
-		});
+		waitFinish(reg);
 		assertNotNull(memberByPhone("13900000004"));
 		assertEquals("13900000004", shadowOf(reg).getResultIntent().getStringExtra("phone"));
 		login("13900000004", "secret99");
@@ -174,11 +170,7 @@ public class AccountTest extends AppTestBase {
 		type(up, R.id.mi_pass1, "changed9");
 		type(up, R.id.mi_pass2, "changed9");
 		click(up, R.id.bt_ok);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return up.isFinishing();
-			}
-		});
+		waitFinish(up);
 		assertEquals(cipher("changed9"), memberByPhone("13900000006").getString("password"));
 		Member stored = DataHelper.getHelper(up).getMemberDao().queryForId(Define.member.getMemberid());
 		assertEquals(cipher("changed9"), stored.getPassword());

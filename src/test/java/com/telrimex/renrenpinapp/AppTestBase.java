@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -47,8 +49,10 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -134,6 +138,22 @@ public abstract class AppTestBase {
 		assertTrue("condition not reached", condition.call());
 	}
 
+	protected static void waitFinish(final Activity a) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** Lets the main looper and the server run for a while. */
 	protected static void settle(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 20) {
@@ -164,6 +184,19 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.performClick());
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a chat packet, as the app Base64-encodes it. */
+	protected static String text(JSONObject packet) {
+		return new String(Base64.getDecoder().decode(packet.getJSONObject("msgbody").getString("message")), StandardCharsets.UTF_8);
 	}
 
 	/** The login password as the app sends it. */

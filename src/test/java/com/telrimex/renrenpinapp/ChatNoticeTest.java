@@ -153,11 +153,6 @@ public class ChatNoticeTest extends AppTestBase {
 		return got[0];
 	}
 
-	private static String text(JSONObject packet) {
-		return new String(Base64.getDecoder().decode(packet.getJSONObject("msgbody").getString("message")),
-				StandardCharsets.UTF_8);
-	}
-
 	private static ChatActivity openChat(FansList f) {
 		Context app = RuntimeEnvironment.getApplication();
 		return open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra(ChatActivity.TAG_FRIEND_INFO, f));
@@ -258,11 +253,7 @@ public class ChatNoticeTest extends AppTestBase {
 			c.surfaceCreated(holder);
 		}
 		assertFalse(video.isFinishing());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return video.isFinishing();
-			}
-		});
+		waitFinish(video);
 	}
 
 	private void push(int mode, int msgtype, String message) {

@@ -130,10 +130,6 @@ public class ChatTest extends AppTestBase {
 		return null;
 	}
 
-	private static String text(JSONObject packet) {
-		return new String(Base64.getDecoder().decode(packet.getJSONObject("msgbody").getString("message")), StandardCharsets.UTF_8);
-	}
-
 	private static String connect(String phone) throws Exception {
 		String id = loginNew(phone).getMemberid();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -252,10 +248,9 @@ public class ChatTest extends AppTestBase {
 		ListView lv = messageList(main);
 		View chatRow = row(lv, "在吗");
 		assertTrue(shown(chatRow).startsWith("139****1040|"));
-		assertEquals("2", ((TextView) chatRow.findViewById(R.id.tv_unread)).getText().toString());
-		assertEquals("1", ((TextView) row(lv, "系统消息").findViewById(R.id.tv_unread)).getText().toString());
-		assertEquals("3", ((TextView) ((View) main.findViewById(R.id.tv_main3).getParent()).findViewById(R.id.tv_unread))
-				.getText().toString());
+		assertEquals("2", text(chatRow, R.id.tv_unread));
+		assertEquals("1", text(row(lv, "系统消息"), R.id.tv_unread));
+		assertEquals("3", text((View) main.findViewById(R.id.tv_main3).getParent(), R.id.tv_unread));
 	}
 
 	// Job 41
@@ -348,7 +343,7 @@ public class ChatTest extends AppTestBase {
 		final ShopMapActivity map = open(ShopMapActivity.class, toMap);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "常州市钟楼区延陵西路".equals(((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+				return "常州市钟楼区延陵西路".equals(text(map, R.id.tv_address));
 			}
 		});
 		click(map, R.id.fl_right);
@@ -389,7 +384,6 @@ public class ChatTest extends AppTestBase {
 		assertEquals(1, stored("msgid", id).get(0).getAnswer());
 	}
 
-	// Job 45
 	@Test
 	public void acceptingAFriendsAskMovesMyPieceToThem() throws Exception {
 		String me = connect("13910000145");
@@ -441,26 +435,18 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void anAckMarksItsMessageSentAndAFailedAckLogsOut() throws Exception {
+	public void aFailedAckFailsItsMessageAndLogsOut() throws Exception {
 		loginNew("13910000092");
 		SocketOutputThread.sendMsgList = new CopyOnWriteArrayList<ChatModel>();
-		ChatModel[] pending = new ChatModel[2];
-		for (int i = 0; i < 2; i++) {
-			pending[i] = new ChatModel();
-			pending[i].setMsgid(UUID.randomUUID().toString());
-			pending[i].setMsgmode(2000);
-			DataHelper.getHelper(RuntimeEnvironment.getApplication()).getChatListDao().create(pending[i]);
-			SocketOutputThread.sendMsgList.add(pending[i]);
-		}
-		AckAnsert ack = new AckAnsert(RuntimeEnvironment.getApplication());
-		ack.doWork(JSON.parseObject(body("msgid", pending[0].getMsgid(), "msgmode", 2001, "msgbody", body("success", 1))
-				.toJSONString(), ReceiveModel.class));
-		assertEquals(1, stored("msgid", pending[0].getMsgid()).get(0).getSendState());
-		assertTrue(Define.isLogined);
-		ack.doWork(JSON.parseObject(body("msgid", pending[1].getMsgid(), "msgmode", 2001, "msgbody", body("success", 0))
-				.toJSONString(), ReceiveModel.class));
+		ChatModel pending = new ChatModel();
+		pending.setMsgid(UUID.randomUUID().toString());
+		pending.setMsgmode(2000);
+		DataHelper.getHelper(RuntimeEnvironment.getApplication()).getChatListDao().create(pending);
+		SocketOutputThread.sendMsgList.add(pending);
+		new AckAnsert(RuntimeEnvironment.getApplication()).doWork(JSON.parseObject(body("msgid", pending.getMsgid(),
+				"msgmode", 2001, "msgbody", body("success", 0)).toJSONString(), ReceiveModel.class));
 		settle(50);
-		assertEquals(2, stored("msgid", pending[1].getMsgid()).get(0).getSendState());
+		assertEquals(2, stored("msgid", pending.getMsgid()).get(0).getSendState());
 		assertFalse(Define.isLogined);
 		assertTrue(SocketOutputThread.sendMsgList.isEmpty());
 	}

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telrimex.renrenpinapp.activity.BigRoomJishiJioayiActivity;
@@ -116,10 +115,6 @@ public class HallTest extends AppTestBase {
 	private static void tap(View root, String id, int part) throws Exception {
 		assertTrue(rowView(root, id).findViewById(part).performClick());
 		settle(20);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static JiShiList item(View root, String id) {
@@ -253,11 +248,7 @@ public class HallTest extends AppTestBase {
 			}
 		});
 		click(post, R.id.tv_todo);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return post.isFinishing();
-			}
-		});
+		waitFinish(post);
 		assertEquals("10001", piece.getString("memberid"));
 		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
 	}
@@ -296,11 +287,7 @@ public class HallTest extends AppTestBase {
 		assertEquals("不能对自己进行操作", ShadowToast.getTextOfLatestToast());
 		final BigRoomJishiJioayiActivity buy = openPost(true, other);
 		click(buy, R.id.tv_todo);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return buy.isFinishing();
-			}
-		});
+		waitFinish(buy);
 		assertEquals(bills + 1, server.bills.size());
 		JSONObject bill = server.bills.get(bills);
 		assertEquals(other, bill.getString("remisemainid"));

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telrimex.renrenpinapp.activity.BigRoomHongBaoInfoActivity;
@@ -99,10 +98,6 @@ public class HomeTest extends AppTestBase {
 	private static void press(Activity a, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(a, id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static BigRoomHongBaoInfoActivity openPromotion(MainActivity main, String mainid) throws Exception {
@@ -220,10 +215,9 @@ public class HomeTest extends AppTestBase {
 		final String me = loginNew("13900000012").getMemberid();
 		MainActivity main = open(MainActivity.class);
 		final BigRoomHongBaoInfoActivity info = openPromotion(main, "401");
-		final TextView shop = (TextView) info.findViewById(R.id.sv_shop).findViewById(R.id.tv_name);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "老街茶馆".equals(shop.getText().toString());
+				return "老街茶馆".equals(text(info.findViewById(R.id.sv_shop), R.id.tv_name));
 			}
 		});
 		assertEquals("老街茶馆", DataHelper.getHelper(info).getMainShopListDao().queryForId(me + "201").getShopname());
@@ -335,11 +329,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("手慢了，被抢光了！", text(qiang, R.id.tv_tip1));
 		assertEquals(pieces, server.pieces.size());
 		press(info, R.id.ll_qiang);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "您已经抢过了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("您已经抢过了");
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 }

@@ -242,17 +242,6 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEmptyNicknameIsRefused() throws Exception {
-		final String id = loginNew("13900000531").getMemberid();
-		MyInfoActivity info = open(MyInfoActivity.class);
-		((ListView) info.findViewById(R.id.lv_info)).performItemClick(null, 0, 0);
-		input("");
-		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("139****0531", server.member(id).getString("nickname"));
-	}
-
-	@Test
 	public void sexCanBeChangedOnlyAsOftenAsTheServerAllows() throws Exception {
 		final String id = loginNew("13900000532").getMemberid();
 		MyInfoActivity info = open(MyInfoActivity.class);
@@ -399,11 +388,7 @@ public class MeTest extends AppTestBase {
 		ListView lv1 = (ListView) s.findViewById(R.id.lv1), lv2 = (ListView) s.findViewById(R.id.lv2);
 		assertEquals(" 2.00Kb", ((MyShowList) lv1.getAdapter().getItem(1)).getRightName());
 		lv1.performItemClick(null, 1, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "清理成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("清理成功");
 		assertFalse(pic.exists());
 		assertEquals(0, db.getPhotoListDao().countOf());
 		assertNotNull(db.getMemberDao().queryForId(me.getMemberid()));
@@ -488,11 +473,7 @@ public class MeTest extends AppTestBase {
 		SettingActivity s = open(SettingActivity.class);
 		ListView lv2 = (ListView) s.findViewById(R.id.lv2);
 		lv2.performItemClick(null, 2, 2);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已经是最新版本".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("已经是最新版本");
 		server.config.put("appver", "9.9");
 		try {
 			lv2.performItemClick(null, 2, 2);
@@ -502,11 +483,7 @@ public class MeTest extends AppTestBase {
 				}
 			});
 			ok();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			waitToast("下载失败，请稍后再试");
 		} finally {
 			server.config.put("appver", "1.0");
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telrimex.renrenpinapp.activity.AddFriendActivity;
@@ -76,14 +74,6 @@ public class PeopleTest extends AppTestBase {
 			}
 		});
 		return f;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView lv, int position) {
@@ -200,7 +190,7 @@ public class PeopleTest extends AppTestBase {
 		});
 		JSONObject pk = sent(me, 2100), body = pk.getJSONObject("msgbody");
 		assertEquals("10003", pk.getString("toid"));
-		assertEquals(AddFriendActivity.values[1], new String(Base64.getDecoder().decode(body.getString("message")), StandardCharsets.UTF_8));
+		assertEquals(AddFriendActivity.values[1], text(pk));
 		assertEquals("139****0033", body.getString("nickname"));
 	}
 
@@ -312,11 +302,7 @@ public class PeopleTest extends AppTestBase {
 
 		click(more, R.id.bt_delete);
 		confirm();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return more.isFinishing();
-			}
-		});
+		waitFinish(more);
 		assertNull(server.friend(me, "10001"));
 		assertNull(server.friend("10001", me));
 		assertNull(db().getFansListDao().queryForId(me + "10001" + "1"));

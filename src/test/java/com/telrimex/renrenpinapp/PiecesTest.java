@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
@@ -135,10 +134,6 @@ public class PiecesTest extends AppTestBase {
 		return n;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	// Job 19
 	@Test
 	public void viewMyPiecesAndCouponsAndAFriends() throws Exception {
@@ -191,11 +186,7 @@ public class PiecesTest extends AppTestBase {
 		ListView presets = (ListView) pub.findViewById(R.id.lv_show);
 		presets.performItemClick(presets.getChildAt(1), 1, 1);
 		click(pub, R.id.fl_right);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pub.isFinishing();
-			}
-		});
+		waitFinish(pub);
 		assertEquals("1", p.getString("status"));
 		assertEquals("1", post(p).getString("transmode"));
 		assertEquals(PublishActivity.values_qiupin[1], post(p).getString("remark"));
@@ -215,11 +206,7 @@ public class PiecesTest extends AppTestBase {
 		assertNull(post(p));
 		((EditText) pub.findViewById(R.id.et_price)).setText("12.5");
 		click(pub, R.id.fl_right);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pub.isFinishing();
-			}
-		});
+		waitFinish(pub);
 		assertEquals("2", p.getString("status"));
 		assertEquals("12.50", post(p).getString("remisemoney"));
 	}
@@ -241,11 +228,7 @@ public class PiecesTest extends AppTestBase {
 		View r = row(list(a, "suipian", R.id.lv_show), 1, 0);
 		assertEquals("出让中", text(r, R.id.tv_tag));
 		tap(r.findViewById(R.id.ll_cexiao));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "撤销成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("撤销成功");
 		assertEquals("0", p.getString("status"));
 		assertEquals(0, t.getIntValue("isenable"));
 		r = list(a, "suipian", R.id.lv_show).getChildAt(0);
@@ -330,11 +313,7 @@ public class PiecesTest extends AppTestBase {
 		final CheckCodeActivity cc = open(CheckCodeActivity.class);
 		fill(cc, "RRP", "123", "456");
 		click(cc, R.id.bt_check);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cc.isFinishing();
-			}
-		});
+		waitFinish(cc);
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(me, server.giftcodes.get(0).getString("usedby"));
 		assertEquals(1, held(me, "301"));
@@ -349,11 +328,7 @@ public class PiecesTest extends AppTestBase {
 		assertEquals("请输入正确的邀请码", ShadowToast.getTextOfLatestToast());
 		fill(cc, "RRP", "999", "999");
 		click(cc, R.id.bt_check);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "邀请码无效".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("邀请码无效");
 		assertFalse(cc.isFinishing());
 	}
 

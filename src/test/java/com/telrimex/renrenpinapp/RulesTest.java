@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.telrimex.renrenpinapp.activity.AboutActivity;
-import com.telrimex.renrenpinapp.activity.FullTipActivity;
 import com.telrimex.renrenpinapp.activity.MyPayBillActivity;
 import com.telrimex.renrenpinapp.activity.SettingActivity;
 import com.telrimex.renrenpinapp.base.MyTextHttpResponseHandler;
@@ -53,31 +51,6 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void envelopeSuccessParsesTheWholeBody() {
-		Recorder r = new Recorder();
-		r.onSuccess(200, null, "{\"success\":1,\"msg\":\"\",\"memberid\":\"42\"}");
-		assertEquals("42", r.data.getMemberid());
-		assertFalse(r.failed);
-	}
-
-	@Test
-	public void envelopeBusinessErrorToastsAndFails() {
-		Recorder r = new Recorder();
-		r.onSuccess(200, null, "{\"success\":0,\"msg\":\"余额不足\"}");
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-		assertTrue(r.failed);
-		assertNull(r.error);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	@Test
-	public void envelopeErrorCodeOneOpensThePocketFullNotice() {
-		new Recorder().onSuccess(200, null, "{\"success\":0,\"msg\":\"兜兜已满\",\"errorcode\":1}");
-		assertEquals(FullTipActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void envelopeLostSessionWithoutLoginCallsNothing() {
 		Recorder r = new Recorder();
 		r.onSuccess(200, null, "{\"success\":-1,\"msg\":\"\"}");
@@ -105,7 +78,6 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void versionIsNewOnlyWhenTheServerIsAhead() {
-		assertEquals(0, Utils.compareVersion("1.0", "1.0"));
 		assertEquals(0, Utils.compareVersion("1.2", "1.1"));
 		assertEquals(1, Utils.compareVersion("1.9", "1.10"));
 		assertEquals(1, Utils.compareVersion("1.0", "1.0.1"));

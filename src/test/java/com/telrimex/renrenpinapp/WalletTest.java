@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -96,26 +95,6 @@ public class WalletTest extends AppTestBase {
 			}
 		});
 		return lv.getChildAt(pos);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void waitFinish(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
 	}
 
 	private static <T extends Activity> T walletRow(MyMoneyBagActivity bag, int position) throws Exception {
@@ -223,7 +202,7 @@ public class WalletTest extends AppTestBase {
 		final MyMoneyBagActivity bag = open(MyMoneyBagActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "12.50".equals(((TextView) bag.findViewById(R.id.tv_money)).getText().toString());
+				return "12.50".equals(text(bag, R.id.tv_money));
 			}
 		});
 		assertEquals("12.50", stored().getAccountbalance());
