@@ -99,15 +99,12 @@ public class ChatRelay {
 			heard.put(frm, System.currentTimeMillis());
 			if (mode == 100 || mode == 0) {
 				send(from, packet(id, mode + 1, frm, StubServer.res(1, "成功")));
-				for (JSONObject p : pending)
-					if (p.getString("to").equals(frm))
-						deliver(p);
+				for (JSONObject p : StubServer.all(pending, "to", frm))
+					deliver(p);
 				return;
 			}
 			if (mode % 10 == 1) {
-				for (JSONObject p : pending)
-					if (p.getString("to").equals(frm) && p.getString("msgid").equals(id))
-						pending.remove(p);
+				pending.removeAll(StubServer.all(pending, "to", frm, "msgid", id));
 				return;
 			}
 			if (mode % 10 != 0)
