@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 启动命令：开服务端替身，在 Robolectric 中打开启动页，等它转到主界面，运行应用启动的服务，
- * 再把屏幕上显示的文字打印出来。
+ * 启动命令：开服务端替身，在 Robolectric 中打开启动页，等它转到主界面，先运行应用启动的服务，
+ * 再打开主界面，把屏幕上显示的文字打印出来。
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -42,11 +42,11 @@ public class StartApp {
 				print(welcome);
 				return;
 			}
-			Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-					.asSubclass(Activity.class), next).setup().get();
 			for (Intent s; (s = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 				Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
 						.create().startCommand(0, 0);
+			Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+					.asSubclass(Activity.class), next).setup().get();
 			for (int i = 0; i < 140; i++)
 				idle(50);
 			print(main);

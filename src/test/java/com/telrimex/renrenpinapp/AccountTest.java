@@ -75,13 +75,24 @@ public class AccountTest extends AppTestBase {
 	public void loginIsKeptAcrossARestart() throws Exception {
 		Member m = loginNew("13900000002");
 		assertEquals(memberByPhone("13900000002").getString("memberid"), m.getMemberid());
-		// a restart: statics are gone, the service reads the saved login
+		// a restart: statics are gone; the services the app starts run before the main screen opens
 		Define.isLogined = false;
 		Define.member = null;
-		Robolectric.buildService(com.telrimex.renrenpinapp.chat.OnlineService.class).create();
-		assertTrue(Define.isLogined);
-		Define.getCurMember(RuntimeEnvironment.getApplication());
-		assertEquals("13900000002", Define.member.getMembercode());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		final WelcomeActivity welcome = open(WelcomeActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(welcome).peekNextStartedActivity() != null;
+			}
+		});
+		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			Robolectric.buildService(com.telrimex.renrenpinapp.chat.OnlineService.class, s).create();
+		MainActivity main = openNext(welcome);
+		click(main, R.id.tv_main4);
+		android.view.View me = main.getFragmentManager().findFragmentByTag(
+				com.telrimex.renrenpinapp.fragment.MainMyFragment.class.getName()).getView();
+		assertEquals(m.getNickname(), text(me, R.id.tv_name));
+		assertEquals(android.view.View.VISIBLE, me.findViewById(R.id.ll_view).getVisibility());
 		LoginActivity again = open(LoginActivity.class);
 		assertEquals("13900000002", ((com.telrimex.renrenpinapp.library.MyInput) again.findViewById(R.id.mi_username)).getValue());
 	}

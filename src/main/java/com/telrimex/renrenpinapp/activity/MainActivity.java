@@ -14,7 +14,6 @@ import com.baidu.location.BDLocation;
 import com.telrimex.renrenpinapp.R;
 import com.telrimex.renrenpinapp.RenrenpinApplication;
 import com.telrimex.renrenpinapp.base.BaseActivity;
-import com.telrimex.renrenpinapp.chat.OnlineService;
 import com.telrimex.renrenpinapp.define.Define;
 import com.telrimex.renrenpinapp.fragment.MainDaTingFragment;
 import com.telrimex.renrenpinapp.fragment.MainMyFragment;
@@ -24,7 +23,7 @@ import com.telrimex.renrenpinapp.lister.onDoGpsCompleteListner;
 import com.telrimex.renrenpinapp.lister.onUnReadMessageChangedListner;
 
 /**
- * 主界面：底部四个Tab（人人拼、大厅、拼友、我的），启动聊天服务、定位和版本检查
+ * 主界面：底部四个Tab（人人拼、大厅、拼友、我的），启动定位和版本检查
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, onDoGpsCompleteListner, onUnReadMessageChangedListner {
 
@@ -69,7 +68,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void IniData() {
-		startService(new Intent(this, OnlineService.class));
 		FragmentChange(0);
 		((RenrenpinApplication) getApplication()).mLocationClient.start();
 	}

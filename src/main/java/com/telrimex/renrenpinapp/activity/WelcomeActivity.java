@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.telrimex.renrenpinapp.R;
 import com.telrimex.renrenpinapp.base.BaseActivity;
 import com.telrimex.renrenpinapp.base.MyTextHttpResponseHandler;
+import com.telrimex.renrenpinapp.chat.OnlineService;
 import com.telrimex.renrenpinapp.db.DataHelper;
 import com.telrimex.renrenpinapp.define.Define;
 import com.telrimex.renrenpinapp.model.CityList;
@@ -59,6 +60,8 @@ public class WelcomeActivity extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences("TelrimexRenrenpin", MODE_PRIVATE);
 		// Defaults to true when the key has never been written.
 		Define.isFirstUsed = sp.getBoolean("FirstUsed_Flag", true);
+		// 聊天服务创建时读回保存的登录，要在主界面建Tab之前
+		startService(new Intent(this, OnlineService.class));
 		getCityList();
 	}
 
