@@ -272,11 +272,18 @@ public class ChatTest extends AppTestBase {
 		assertTrue(shown(messages).matches(".*第2条\\|.*第3条\\|.*第4条\\|.*") && !shown(messages).contains("第1条"));
 		assertEquals(0, Define.unReadMessageCount);
 		assertEquals(0, DataHelper.getHelper(chat).getChatLastListDao().queryForId(me + friend.id + 1).getUnReadNum());
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 100 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
-			messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		// a finger's pull, the list drawn between moves, then back down to the latest message
+		messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
+		for (int y = 60; y < 500; y += 20) {
+			messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+			settle(20);
+		}
+		messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));
 		settle(200);
 		assertTrue(shown(messages).matches(".*第1条\\|.*第2条\\|.*"));
+		((ListView) messages).setSelection(4);
+		settle(100);
+		assertTrue(shown(messages).contains("第4条|"));
 	}
 
 	// Job 42
