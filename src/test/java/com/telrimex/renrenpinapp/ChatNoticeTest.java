@@ -442,10 +442,15 @@ public class ChatNoticeTest extends AppTestBase {
 		waitShown(shop, url);
 		assertEquals(0, unread(me + "2"));
 		assertEquals(1, Define.unReadMessageCount);
-		((ListView) shop.findViewById(R.id.lv_show)).performItemClick(null, 0, 0);
+		ListView rows = (ListView) shop.findViewById(R.id.lv_show);
+		rows.performItemClick(null, 0, 0);
 		Intent web = shadowOf(shop).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(url, web.getStringExtra(WebActivity.URL_VAUE));
+		// the load-more footer row
+		assertEquals(1, rows.getFooterViewsCount());
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		assertNull(shadowOf(shop).getNextStartedActivity());
 
 		ChatHuodongActivity system = notices(3);
 		waitShown(system, "送你一个兑换码");

@@ -235,6 +235,10 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// Positions outside list (the load-more footer) are ignored.
+		if (position < 0 || position >= list.size()) {
+			return;
+		}
 		HuoDongList cur = list.get(position);
 		int msgtype = cur.getMsgtype();
 		// In system messages, msgtype 10 opens CheckCodeActivity and msgtype 1 opens the message
