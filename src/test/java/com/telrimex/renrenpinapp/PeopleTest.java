@@ -215,6 +215,7 @@ public class PeopleTest extends AppTestBase {
 				return db().getFansListDao().idExists(me + "10003" + "1");
 			}
 		});
+		waitToast("添加好友成功");
 		assertEquals(1, db().getFansListDao().queryForId(me + "10003" + "1").getIsfriend());
 		assertEquals(2, db().getFriendRequestListDao().queryForId(me + "10003").getState());
 		assertEquals(1, sent(me, 2110).getJSONObject("msgbody").getIntValue("answer"));

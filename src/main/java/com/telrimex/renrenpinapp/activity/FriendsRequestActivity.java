@@ -29,6 +29,7 @@ import com.telrimex.renrenpinapp.model.FriendRequestList;
 import com.telrimex.renrenpinapp.utils.Utils;
 import com.telrimex.renrenpinapp.view.MyEmptyView;
 import com.telrimex.renrenpinapp.view.TitleView;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -108,9 +109,10 @@ public class FriendsRequestActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 
 						try {
-							// This delete has no where clause, so it removes every row in the
-							// table, whatever its myMemberId.
-							DataHelper.getHelper(FriendsRequestActivity.this).getFriendRequestListDao().deleteBuilder().delete();
+							// Only the current member's rows, the ones this list shows.
+							DeleteBuilder<FriendRequestList, String> deleteBuilder = DataHelper.getHelper(FriendsRequestActivity.this).getFriendRequestListDao().deleteBuilder();
+							deleteBuilder.where().eq("myMemberId", curmemberId);
+							deleteBuilder.delete();
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
@@ -350,7 +352,7 @@ public class FriendsRequestActivity extends BaseActivity implements
 	@Override
 	public int doMessageChanged(String msgid, int msgmode, int sendState, int qiuState) {
 
-		if (misgid == msgid) {
+		if (misgid != null && misgid.equals(msgid)) {
 			
 			// sendState 2 表示发送失败，1 表示发送成功
 			if (sendState == 2) {

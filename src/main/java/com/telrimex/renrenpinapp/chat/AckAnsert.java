@@ -136,6 +136,7 @@ public class AckAnsert {
 			}
 			break;
 		case 2111:
+			Define.DoSendState(context, cur, 1);
 			 friendMemberId=msgBody.getFriendid();
 			if (!TextUtils.isEmpty(friendMemberId)) {
 				friendMemberId = friendMemberId.toUpperCase(Locale
