@@ -192,6 +192,8 @@ public class AccountTest extends AppTestBase {
 	public void logOutFromSettingsAndForcedLogout() throws Exception {
 		final String id = loginNew("13900000007").getMemberid();
 		final int sessions = sessionsOf(id);
+		Activity about = open(com.telrimex.renrenpinapp.activity.AboutActivity.class);
+		Activity bill = open(com.telrimex.renrenpinapp.activity.MyPayBillActivity.class);
 		SettingActivity setting = open(SettingActivity.class);
 		click(setting, R.id.bt_exit);
 		waitFor(new Callable<Boolean>() {
@@ -200,6 +202,8 @@ public class AccountTest extends AppTestBase {
 			}
 		});
 		assertFalse(Define.isLogined);
+		assertTrue(about.isFinishing());
+		assertTrue(bill.isFinishing());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("TelrimexRenrenpin", Context.MODE_PRIVATE)
 				.getBoolean("LOGINED_Flag", true));
 

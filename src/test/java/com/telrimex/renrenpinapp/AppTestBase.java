@@ -31,6 +31,7 @@ import com.telrimex.renrenpinapp.fragment.PinYouFragment;
 import com.telrimex.renrenpinapp.library.MyInput;
 import com.telrimex.renrenpinapp.model.Member;
 import com.telrimex.renrenpinapp.net.AppHttpClient;
+import com.telrimex.renrenpinapp.utils.CrashHandler;
 import com.telrimex.renrenpinapp.utils.Utils;
 
 import org.junit.After;
@@ -80,7 +81,8 @@ public abstract class AppTestBase {
 	@Before
 	public void resetApp() throws Exception {
 		UDPClientBase.getInstance(RuntimeEnvironment.getApplication()).stop();
-		for (Object[] f : new Object[][] { { DataHelper.class, "helper" }, { UDPClientBase.class, "intance" } }) {
+		for (Object[] f : new Object[][] { { DataHelper.class, "helper" }, { UDPClientBase.class, "intance" },
+				{ AppHttpClient.class, "instance" } }) {
 			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -124,6 +126,10 @@ public abstract class AppTestBase {
 			client.setAccessible(true);
 			((AsyncHttpClient) client.get(instance.get(null))).cancelAllRequests(true);
 		}
+		// each test's application installs the crash handler again
+		Field previous = CrashHandler.class.getDeclaredField("mDefaultHandler");
+		previous.setAccessible(true);
+		Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) previous.get(CrashHandler.getInstance()));
 	}
 
 	/** Runs the main looper, letting time pass, until the condition holds (30 s at most: a chat packet may wait for the next heartbeat). */

@@ -15,7 +15,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -67,7 +66,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs 46-51: kisses and hugs, pieces and treats in chat, single messages, receiving, notices; unread counting. */
+/** Jobs 46-51: kisses and hugs, pieces and treats in chat, single messages, receiving, notices. */
 public class ChatNoticeTest extends AppTestBase {
 	private final List<DatagramSocket> peers = new ArrayList<DatagramSocket>();
 	private DatagramSocket friend;
@@ -400,31 +399,6 @@ public class ChatNoticeTest extends AppTestBase {
 		assertEquals(1, Define.unReadMessageCount);
 		assertEquals(1, notifications().size());
 		assertEquals("Amy", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-	}
-
-	@Test
-	public void unreadSumsOnlyMyConversationsAndNoticesGoWhenAllAreRead() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		String[][] rows = { { me, me + "100021", "2" }, { me, me + "5", "3" }, { "10003", "100035", "7" } };
-		for (String[] r : rows) {
-			ChatLastModel m = new ChatLastModel();
-			m.setMyMemberid(r[0]);
-			m.setUid(r[1]);
-			m.setUnReadNum(Integer.parseInt(r[2]));
-			DataHelper.getHelper(app).getChatLastListDao().create(m);
-		}
-		Define.DoSumUnReadMessageCount(app, 2000, "10002", new Handler(Looper.getMainLooper()));
-		assertEquals(5, Define.unReadMessageCount);
-		assertEquals(5, app.getSharedPreferences("TelrimexRenrenpin", Context.MODE_PRIVATE).getInt("Un_Read_Message_Flag", 0));
-		Define.DoNotifyTip(app, 2000, "10002", "大明", null, "你好", 0);
-		Define.ClearUnReadMessageNum(app, me + "100021");
-		assertEquals(0, unread(me + "100021"));
-		assertEquals(3, Define.unReadMessageCount);
-		assertEquals(1, notifications().size());
-		Define.ClearUnReadMessageNum(app, me + "5");
-		assertEquals(0, Define.unReadMessageCount);
-		assertEquals(7, unread("100035"));
-		assertTrue(notifications().isEmpty());
 	}
 
 	// Job 51

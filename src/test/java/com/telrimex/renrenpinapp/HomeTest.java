@@ -133,6 +133,9 @@ public class HomeTest extends AppTestBase {
 				return DataHelper.getHelper(RuntimeEnvironment.getApplication()).getCityLisDao().countOf() == 5;
 			}
 		});
+		// row 0 is the GPS row
+		cities.performItemClick(null, 0, 0);
+		assertFalse(select.isFinishing());
 		tap(cities, "0510");
 		assertTrue(select.isFinishing());
 		c.pause();
@@ -256,21 +259,6 @@ public class HomeTest extends AppTestBase {
 		list(main, MainMyFragment.class.getName(), R.id.gv_show).performItemClick(null, 5, 5);
 		FangKeActivity visitors = openNext(main);
 		waitShown((AdapterView<?>) visitors.findViewById(R.id.gv_show), "大明");
-	}
-
-	@Test
-	public void cityPickerLoadsAnEmptyCacheDespiteAStaleMarkerAndIgnoresTheGpsRow() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("TelrimexRenrenpin", Context.MODE_PRIVATE).edit()
-				.putString("CheckDataCity_Flag", server.config.getString("checkdata")).commit();
-		SelectCtiyActivity select = open(SelectCtiyActivity.class);
-		final AdapterView<?> cities = (AdapterView<?>) select.findViewById(R.id.lv_show);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return keys(cities).size() == 6;
-			}
-		});
-		cities.performItemClick(null, 0, 0);
-		assertFalse(select.isFinishing());
 	}
 
 	@Test

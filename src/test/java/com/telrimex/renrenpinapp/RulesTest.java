@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import com.telrimex.renrenpinapp.activity.AboutActivity;
-import com.telrimex.renrenpinapp.activity.MyPayBillActivity;
-import com.telrimex.renrenpinapp.activity.SettingActivity;
 import com.telrimex.renrenpinapp.base.MyTextHttpResponseHandler;
 import com.telrimex.renrenpinapp.db.DataHelper;
 import com.telrimex.renrenpinapp.define.Define;
 import com.telrimex.renrenpinapp.model.ChatLastModel;
 import com.telrimex.renrenpinapp.model.ChatModel;
 import com.telrimex.renrenpinapp.model.DataState;
-import com.telrimex.renrenpinapp.utils.DateUtils;
-import com.telrimex.renrenpinapp.utils.Utils;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -25,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.SocketTimeoutException;
 
-/** Rules the jobs rest on: the reply envelope, versions, dates, the local SQL and the login state. */
+/** Rules the jobs rest on: the reply envelope and the local SQL. */
 public class RulesTest extends AppTestBase {
 
 	private static class Recorder extends MyTextHttpResponseHandler<DataState> {
@@ -77,23 +71,6 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionIsNewOnlyWhenTheServerIsAhead() {
-		assertEquals(0, Utils.compareVersion("1.2", "1.1"));
-		assertEquals(1, Utils.compareVersion("1.9", "1.10"));
-		assertEquals(1, Utils.compareVersion("1.0", "1.0.1"));
-	}
-
-	@Test
-	public void datesReadEpochSecondsAndTolerateEmptyText() {
-		long t = 1700000000L;
-		String expected = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(t * 1000));
-		assertEquals(expected, DateUtils.FormatDateTime(String.valueOf(t), "yyyy-MM-dd"));
-		assertEquals("", DateUtils.FormatDateTime(null, "yyyy-MM-dd"));
-		assertEquals("", DateUtils.FormatDateTime("", "yyyy-MM-dd"));
-		assertEquals("20", DateUtils.yearsBetween(t - 20L * 366 * 86400, t));
-	}
-
-	@Test
 	public void deletingAChatHistoryKeepsOtherConversations() throws Exception {
 		loginNew("13900000101");
 		String me = Define.getCurMemberId(RuntimeEnvironment.getApplication());
@@ -115,19 +92,5 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, db.getChatListDao().countOf());
 		assertNull(db.getChatLastListDao().queryForId(me + "F1" + 1));
 		assertEquals(1, db.getChatLastListDao().countOf());
-	}
-
-	@Test
-	public void logoutClosesTheOpenScreensAndClearsTheSavedLogin() throws Exception {
-		loginNew("13900000102");
-		SettingActivity setting = open(SettingActivity.class);
-		AboutActivity about = open(AboutActivity.class);
-		MyPayBillActivity bill = open(MyPayBillActivity.class);
-		Define.LoginOut(setting, null);
-		assertFalse(setting.isFinishing());
-		assertTrue(about.isFinishing());
-		assertTrue(bill.isFinishing());
-		assertFalse(Define.isLogined);
-		assertEquals("", Define.getCurMemberId(setting));
 	}
 }

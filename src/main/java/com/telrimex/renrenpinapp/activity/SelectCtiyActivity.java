@@ -211,14 +211,6 @@ public class SelectCtiyActivity extends BaseActivity implements
 		// The value saved by the last update, or an empty string if there was none.
 		String CheckDataCity = preferences.getString(
 				"CheckDataCity_Flag", "");
-		// With no local cities the marker is dropped, as WelcomeActivity does.
-		try {
-			if (DataHelper.getHelper(this).getCityLisDao().countOf() == 0) {
-				CheckDataCity = "";
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 		getCityList(CheckDataCity);
 	}
 

@@ -35,7 +35,7 @@ public class AppHttpClient {
 	}
 
 	public static synchronized AppHttpClient getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new AppHttpClient(context.getApplicationContext());
 		}
 		return instance;

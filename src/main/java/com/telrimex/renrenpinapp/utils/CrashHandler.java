@@ -21,11 +21,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		Thread.UncaughtExceptionHandler cur = Thread.getDefaultUncaughtExceptionHandler();
-		if (cur != this) {
-			mDefaultHandler = cur;
-			Thread.setDefaultUncaughtExceptionHandler(this);
-		}
+		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
