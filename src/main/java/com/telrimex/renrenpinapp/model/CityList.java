@@ -9,17 +9,37 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable(tableName = "CityList")
 public class CityList extends BaseModel {
+	/** 城市代码 */
 	@DatabaseField(id = true)
 	private String citycode;
+	/** 城市名称 */
 	@DatabaseField
 	private String cityname;
+	/** 昵称首字母 */
 	@DatabaseField
 	private String firstletter;
 
-	public String getCitycode() { return citycode; }
-	public void setCitycode(String citycode) { this.citycode = citycode; }
-	public String getCityname() { return cityname; }
-	public void setCityname(String cityname) { this.cityname = cityname; }
-	public String getFirstletter() { return firstletter; }
-	public void setFirstletter(String firstletter) { this.firstletter = firstletter; }
+	public String getCitycode() {
+		return citycode;
+	}
+
+	public void setCitycode(String citycode) {
+		this.citycode = citycode;
+	}
+
+	public String getCityname() {
+		return cityname;
+	}
+
+	public void setCityname(String cityname) {
+		this.cityname = cityname;
+	}
+
+	public String getFirstletter() {
+		return firstletter;
+	}
+
+	public void setFirstletter(String firstletter) {
+		this.firstletter = firstletter;
+	}
 }

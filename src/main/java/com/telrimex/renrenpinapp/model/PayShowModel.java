@@ -6,8 +6,11 @@ import com.telrimex.renrenpinapp.base.BaseModel;
  * 支付方式行：图标、标题、说明
  */
 public class PayShowModel extends BaseModel {
+	/** 图标 */
 	private int pic;
+	/** 标题 */
 	private String title;
+	/** 说明 */
 	private String dis;
 
 	public PayShowModel(int pic, String title, String dis) {
@@ -16,7 +19,15 @@ public class PayShowModel extends BaseModel {
 		this.dis = dis;
 	}
 
-	public int getPic() { return pic; }
-	public String getTitle() { return title; }
-	public String getDis() { return dis; }
+	public int getPic() {
+		return pic;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDis() {
+		return dis;
+	}
 }
