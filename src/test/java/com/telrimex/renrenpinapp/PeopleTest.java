@@ -367,7 +367,7 @@ public class PeopleTest extends AppTestBase {
 
 		click(s, R.id.ms_map);
 		ShopMapActivity map = openNext(s);
-		assertEquals("商户位置 31.710000, 119.958000",
+		assertEquals("31.710000, 119.958000",
 				((android.view.ViewGroup) map.findViewById(R.id.fl_map)).getChildAt(0).getContentDescription());
 
 		click(s, R.id.rl_pingyou);

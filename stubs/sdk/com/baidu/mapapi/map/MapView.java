@@ -4,19 +4,19 @@ package com.baidu.mapapi.map;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.Locale;
 
 /**
- * 占位地图：底色、中心一个标记点，下面写标题和坐标（也作为 contentDescription）。
+ * 占位地图：底色、中心画标记点的图标，下面写中心坐标（也作为 contentDescription）。
  */
 public class MapView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private String title = "";
-	private String coords = "";
+	private final BaiduMap map = new BaiduMap(this);
 
 	public MapView(Context context) {
 		super(context);
@@ -26,25 +26,44 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	public void setPosition(double latitude, double longitude, String title) {
-		this.title = title == null ? "" : title;
-		coords = String.format(Locale.US, "%.6f, %.6f", latitude, longitude);
-		setContentDescription(this.title + " " + coords);
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	/** 占位地图没有要恢复、暂停或释放的绘制 */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	void update() {
+		setContentDescription(map.center == null ? null
+				: String.format(Locale.US, "%.6f, %.6f", map.center.latitude, map.center.longitude));
 		invalidate();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float d = getResources().getDisplayMetrics().density;
-		float x = getWidth() / 2f;
-		float y = getHeight() / 2f;
+		int x = getWidth() / 2;
+		int y = getHeight() / 2;
 		canvas.drawColor(0xFFE9E5DC);
-		paint.setColor(0xFFE53935);
-		canvas.drawCircle(x, y, 10 * d, paint);
-		paint.setColor(0xFF333333);
-		paint.setTextSize(14 * d);
-		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(title, x, y + 32 * d, paint);
-		canvas.drawText(coords, x, y + 52 * d, paint);
+		if (map.marker != null && map.marker.icon != null) {
+			Drawable icon = getResources().getDrawable(map.marker.icon.resId);
+			int w = icon.getIntrinsicWidth() / 2;
+			int h = icon.getIntrinsicHeight();
+			icon.setBounds(x - w, y - h, x + w, y);
+			icon.draw(canvas);
+		}
+		if (getContentDescription() != null) {
+			paint.setColor(0xFF333333);
+			paint.setTextSize(14 * d);
+			paint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(getContentDescription().toString(), x, y + 24 * d, paint);
+		}
 	}
 }

@@ -4,7 +4,12 @@ import android.support.v7.widget.AppCompatTextView;
 import android.widget.FrameLayout;
 
 import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
 import com.telrimex.renrenpinapp.R;
 import com.telrimex.renrenpinapp.RenrenpinApplication;
 import com.telrimex.renrenpinapp.base.BaseActivity;
@@ -23,6 +28,7 @@ public class ShopMapActivity extends BaseActivity implements onDoGpsCompleteList
 	public static onDoGpsCompleteListner listnerl;
 	private TitleView viewTitle;
 	private MapView mapView;
+	private BaiduMap baiduMap;
 	private AppCompatTextView tv_address;
 	private String index;
 	private boolean isGpsed = false;
@@ -39,6 +45,7 @@ public class ShopMapActivity extends BaseActivity implements onDoGpsCompleteList
 		tv_address = (AppCompatTextView) findViewById(R.id.tv_address);
 		mapView = new MapView(this);
 		((FrameLayout) findViewById(R.id.fl_map)).addView(mapView);
+		baiduMap = mapView.getMap();
 	}
 
 	@Override
@@ -70,12 +77,12 @@ public class ShopMapActivity extends BaseActivity implements onDoGpsCompleteList
 		viewTitle.setShowRight("chat".equals(index));
 		if ("shop".equals(index)) {
 			viewTitle.setTitle("商户位置");
-			mapView.setPosition(Double.parseDouble(getIntent().getStringExtra("Map_Latitude")),
-					Double.parseDouble(getIntent().getStringExtra("Map_Longitude")), "商户位置");
+			showPosition(Double.parseDouble(getIntent().getStringExtra("Map_Latitude")),
+					Double.parseDouble(getIntent().getStringExtra("Map_Longitude")));
 		} else if ("my".equals(index)) {
 			viewTitle.setTitle("我的位置");
 			tv_address.setText(Define.myGpsAddress);
-			mapView.setPosition(Define.latitude, Define.longitude, "我的位置");
+			showPosition(Define.latitude, Define.longitude);
 		} else {
 			viewTitle.setTitle("我的位置");
 			viewTitle.setRightName(R.string.add_send);
@@ -94,8 +101,28 @@ public class ShopMapActivity extends BaseActivity implements onDoGpsCompleteList
 			Define.myGpsAddress = location.getAddrStr();
 			Define.myShopName = "我的位置";
 			tv_address.setText(Define.myGpsAddress);
-			mapView.setPosition(location.getLatitude(), location.getLongitude(), Define.myShopName);
+			showPosition(location.getLatitude(), location.getLongitude());
 		}
+	}
+
+	/** 地图中心移到该点，并在那里加一个标记 */
+	private void showPosition(double latitude, double longitude) {
+		LatLng point = new LatLng(latitude, longitude);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
+		baiduMap.addOverlay(new MarkerOptions().position(point)
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_chat_menu_didian)));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
 	}
 
 	@Override
@@ -107,6 +134,7 @@ public class ShopMapActivity extends BaseActivity implements onDoGpsCompleteList
 	@Override
 	protected void onDestroy() {
 		listnerl = null;
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 }
