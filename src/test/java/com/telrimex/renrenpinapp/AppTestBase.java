@@ -80,6 +80,8 @@ public abstract class AppTestBase {
 	/** Statics outlive a test in Robolectric's sandbox: start each test as a fresh install does. */
 	@Before
 	public void resetApp() throws Exception {
+		// a phone used with a finger: lists scroll to a position set in code
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		UDPClientBase.getInstance(RuntimeEnvironment.getApplication()).stop();
 		for (Object[] f : new Object[][] { { DataHelper.class, "helper" }, { UDPClientBase.class, "intance" },
 				{ AppHttpClient.class, "instance" } }) {
