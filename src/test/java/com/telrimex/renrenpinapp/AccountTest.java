@@ -55,12 +55,8 @@ public class AccountTest extends AppTestBase {
 	// Job 1
 	@Test
 	public void openAppSyncsCitiesAndOpensMainWithFourTabs() throws Exception {
-		final WelcomeActivity welcome = open(WelcomeActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(welcome).peekNextStartedActivity() != null;
-			}
-		});
+		WelcomeActivity welcome = open(WelcomeActivity.class);
+		waitStarted(welcome);
 		assertEquals(server.cities.size(), DataHelper.getHelper(welcome).getCityLisDao().countOf());
 		MainActivity main = openNext(welcome);
 		int tabs = 0;
@@ -79,12 +75,8 @@ public class AccountTest extends AppTestBase {
 		Define.isLogined = false;
 		Define.member = null;
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		final WelcomeActivity welcome = open(WelcomeActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(welcome).peekNextStartedActivity() != null;
-			}
-		});
+		WelcomeActivity welcome = open(WelcomeActivity.class);
+		waitStarted(welcome);
 		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			Robolectric.buildService(com.telrimex.renrenpinapp.chat.OnlineService.class, s).create();
 		MainActivity main = openNext(welcome);

@@ -154,6 +154,15 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Waits until the activity has started another one. */
+	protected static void waitStarted(final Activity a) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
 	protected static void waitToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

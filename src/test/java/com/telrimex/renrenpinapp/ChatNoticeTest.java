@@ -265,13 +265,8 @@ public class ChatNoticeTest extends AppTestBase {
 	}
 
 	private static Intent nextStarted(Activity a) throws Exception {
-		final ShadowActivity s = shadowOf(a);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.peekNextStartedActivity() != null;
-			}
-		});
-		return s.getNextStartedActivity();
+		waitStarted(a);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	// Job 46

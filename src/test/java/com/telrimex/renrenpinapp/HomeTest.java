@@ -108,14 +108,6 @@ public class HomeTest extends AppTestBase {
 		return openNext(main);
 	}
 
-	private static void waitStarted(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
 	// Job 8
 	@Test
 	public void pickACityAndThePromotionsFollowIt() throws Exception {
