@@ -17,6 +17,7 @@ public class MapView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final BaiduMap map = new BaiduMap(this);
+	private Drawable icon;
 
 	public MapView(Context context) {
 		super(context);
@@ -41,6 +42,8 @@ public class MapView extends View {
 	}
 
 	void update() {
+		icon = map.marker == null || map.marker.icon == null ? null
+				: getResources().getDrawable(map.marker.icon.resId);
 		setContentDescription(map.center == null ? null
 				: String.format(Locale.US, "%.6f, %.6f", map.center.latitude, map.center.longitude));
 		invalidate();
@@ -52,8 +55,7 @@ public class MapView extends View {
 		int x = getWidth() / 2;
 		int y = getHeight() / 2;
 		canvas.drawColor(0xFFE9E5DC);
-		if (map.marker != null && map.marker.icon != null) {
-			Drawable icon = getResources().getDrawable(map.marker.icon.resId);
+		if (icon != null) {
 			int w = icon.getIntrinsicWidth() / 2;
 			int h = icon.getIntrinsicHeight();
 			icon.setBounds(x - w, y - h, x + w, y);
