@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -251,6 +253,13 @@ public class ChatNoticeTest extends AppTestBase {
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			c.surfaceCreated(holder);
 		}
+		// leaving and coming back destroys and recreates the surface
+		Field player = VideoSurfaceActivity.class.getDeclaredField("player");
+		player.setAccessible(true);
+		MediaPlayer first = (MediaPlayer) player.get(video);
+		video.surfaceDestroyed(holder);
+		video.surfaceCreated(holder);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertFalse(video.isFinishing());
 		waitFinish(video);
 	}

@@ -85,16 +85,24 @@ public class VideoSurfaceActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		
+		// surfaceCreated builds a new player when the surface comes back, so this one is released.
+		if (player != null) {
+			if (player.isPlaying())
+				player.stop();
+			player.release();
+			player = null;
+		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Relies on surfaceCreated having created player before the activity is destroyed.
-		if(player.isPlaying())
-			player.stop();
-		player.release();
+		// player is null when the surface was never created or is already destroyed.
+		if (player != null) {
+			if(player.isPlaying())
+				player.stop();
+			player.release();
+		}
 	}
 
 	@Override
