@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.telrimex.renrenpinapp.activity.SearchFriendActivity;
 import com.telrimex.renrenpinapp.activity.ShopActivity;
 import com.telrimex.renrenpinapp.activity.ShopFansActivity;
 import com.telrimex.renrenpinapp.activity.ShopMapActivity;
+import com.telrimex.renrenpinapp.adapter.FriendListAdapter;
 import com.telrimex.renrenpinapp.chat.OnlineService;
 import com.telrimex.renrenpinapp.chat.SocketOutputThread;
 import com.telrimex.renrenpinapp.db.DataHelper;
@@ -49,6 +51,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -149,6 +153,9 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("加为好友", text(f, R.id.tv_bottom));
 		assertEquals("爱喝茶", db().getFansListDao().queryForId(me + "10001" + "1").getRemark());
 		assertEquals(1, db().getPhotoListDao().queryForEq("maintableid", "10001").size());
+		// a member who never shared a location
+		JSONObject shy = register("13931000131", "pass1234").fluentPut("latitude", "").fluentPut("longitude", "");
+		assertEquals("", text(profile(shy.getString("memberid"), "139****0131"), R.id.tv_distance));
 	}
 
 	// Job 32
@@ -169,6 +176,28 @@ public class PeopleTest extends AppTestBase {
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(FriendActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("10002", next.getStringExtra("Friend_Memberid"));
+
+		// a new keyword after loading more, by the button and by the keyboard
+		for (final String name : new String[] { "小花", "Amy" }) {
+			s.onLoad();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "已经没有更多数据了".equals(text(s, R.id.tv_load_more));
+				}
+			});
+			((EditText) s.findViewById(R.id.et_input)).setText(name);
+			if (name.equals("小花")) {
+				click(s, R.id.tv_search);
+			} else {
+				s.onEditorAction((EditText) s.findViewById(R.id.et_input), EditorInfo.IME_ACTION_SEARCH, null);
+			}
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return name.equals(text(row(lv, 0), R.id.tv_name));
+				}
+			});
+			assertEquals(1, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+		}
 	}
 
 	// Job 33
@@ -221,6 +250,22 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(1, sent(me, 2110).getJSONObject("msgbody").getIntValue("answer"));
 		assertNotNull(server.friend(me, "10003"));
 		assertNotNull(server.friend("10003", me));
+
+		// a newer request arrives while the delete dialog of the answered one is open
+		final ListView lv = (ListView) r.findViewById(R.id.lv_show);
+		r.onItemLongClick(lv, row, 0, 0);
+		Thread.sleep(1100);
+		udpFrom("10002", me, 2100, new JSONObject().fluentPut("nickname", "大明").fluentPut("message", "我是大明"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 2;
+			}
+		});
+		confirm();
+		settle(20);
+		assertFalse(db().getFriendRequestListDao().idExists(me + "10003"));
+		assertEquals("我是大明", text(row(lv, 0), R.id.tv_info));
+		assertEquals(1, lv.getCount());
 	}
 
 	// Job 35
@@ -248,6 +293,10 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(2, db().getFansListDao().queryBuilder().where().eq("memberid", me).and().eq("isfriend", 1).countOf());
 		clickRow(lv, 1);
 		assertEquals("10001", shadowOf(main).getNextStartedActivity().getStringExtra("Friend_Memberid"));
+		// a friend with no first letter after one with a letter
+		FansList a = new FansList();
+		a.setFirstletter("A");
+		assertEquals(2, new FriendListAdapter(main, new ArrayList<FansList>(Arrays.asList(a, new FansList()))).getSections().length);
 	}
 
 	// Job 36

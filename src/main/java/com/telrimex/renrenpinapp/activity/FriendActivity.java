@@ -452,13 +452,14 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 tv_age.setText(year);
             }
 
-            LatLng l1 = new LatLng(Double.parseDouble(cur.getLatitude()), Double.parseDouble(cur.getLongitude()));
             LatLng l2 = new LatLng(Define.latitude, Define.longitude);
             // Both own coordinates at exactly 0.0 are treated as "no own location", and the
-            // distance is left blank.
-            if (Define.latitude == 0.0 && Define.longitude == 0.0) {
+            // distance is left blank, as it is when the member's location is empty.
+            if (Define.latitude == 0.0 && Define.longitude == 0.0 || TextUtils.isEmpty(cur.getLatitude())
+                    || TextUtils.isEmpty(cur.getLongitude())) {
                 tv_distance.setText("");
             } else {
+                LatLng l1 = new LatLng(Double.parseDouble(cur.getLatitude()), Double.parseDouble(cur.getLongitude()));
                 double distance = DistanceUtil.getDistance(l1, l2);
                 tv_distance.setText(Utils.DistanceUnit(distance));
             }

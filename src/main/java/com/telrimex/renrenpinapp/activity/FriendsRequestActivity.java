@@ -291,6 +291,9 @@ public class FriendsRequestActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 
+		// The request is taken when the dialog opens, so a reload before confirm cannot change
+		// which one is deleted.
+		final FriendRequestList item = list.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认删除吗？");
 		builder.setTitle("提示");
@@ -299,16 +302,16 @@ public class FriendsRequestActivity extends BaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				// position is captured when the dialog opens. If the list changes before confirm,
-				// a different row is removed.
-				FriendRequestList item = list.remove(position);
-				
 				try {
 					DataHelper.getHelper(FriendsRequestActivity.this).getFriendRequestListDao().delete(item);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 
+				// Read again from the table, as the list may have been reloaded since the dialog
+				// opened.
+				list.clear();
+				getDataFromDB();
 				adapter.notifyDataSetChanged();
 			}
 		});

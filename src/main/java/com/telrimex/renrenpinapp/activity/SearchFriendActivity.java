@@ -236,6 +236,10 @@ public class SearchFriendActivity extends BaseActivity implements
 				Utils.toast(this, "请输入关键字");
 				return;
 			}
+			// A new keyword starts again from its first page.
+			PageIndex = 1;
+			style = 0;
+			msrl_show.setEndMore(false);
 			getSearchData(true);
 			break;
 
@@ -254,6 +258,9 @@ public class SearchFriendActivity extends BaseActivity implements
 				Utils.toast(this, "请输入关键字");
 				return false;
 			}
+			PageIndex = 1;
+			style = 0;
+			msrl_show.setEndMore(false);
 			getSearchData(true);
 		}
 		return false;

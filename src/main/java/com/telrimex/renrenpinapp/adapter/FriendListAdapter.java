@@ -77,7 +77,7 @@ public class FriendListAdapter extends BaseAdapter implements
 			sectionIndices.add(0);
 			for (int i = 1; i < list.size(); i++) {
 				String curFirstChar = list.get(i).getFirstletter();
-				if (!curFirstChar.equals(lastFirstChar)) {
+				if (!TextUtils.equals(curFirstChar, lastFirstChar)) {
 					lastFirstChar = curFirstChar;
 					sectionIndices.add(i);
 				}
