@@ -193,6 +193,8 @@ public class FangKeActivity extends BaseActivity implements AdapterView.OnItemCl
                 try {
                     values = JSON.parseArray(data.getDataset(), FansList.class);
                 } catch (Exception e) {
+                    toOnFailure(statusCode, headers, response, e);
+                    return;
                 }
                 if (values != null) {
                     int size = values.size();

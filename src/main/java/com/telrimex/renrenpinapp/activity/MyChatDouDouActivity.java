@@ -219,9 +219,9 @@ public class MyChatDouDouActivity extends BaseActivity implements
 							int size = values.size();
 							if (style == 0) {
 								// A refresh replaces the whole list and preselects row 0 as the
-								// returned item. An empty result clears the list but keeps the
-								// previous returnList and menu index.
+								// returned item. An empty result clears the list and the selection.
 								list.clear();
+								returnList.clear();
 								if (size > 0) {
 									list.addAll(values);
 									adapter.setMenuIndex(0);

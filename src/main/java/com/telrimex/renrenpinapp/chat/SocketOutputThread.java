@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Resends pending messages every 500 ms. This loop removes messages only when it marks them failed
- * (state 2).
+ * Resends pending messages every 500 ms, and at once when a message is queued. This loop removes
+ * messages only when it marks them failed (state 2).
  */
 public class SocketOutputThread extends Thread {
 	private boolean isStart = false;
@@ -164,7 +164,8 @@ public class SocketOutputThread extends Thread {
 					}
 				}else{
 					try {
-						Thread.sleep(500);
+						// wait, unlike sleep, lets addMsgToSendList take the lock meanwhile.
+						this.wait(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

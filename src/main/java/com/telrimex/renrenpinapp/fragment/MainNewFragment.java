@@ -319,6 +319,7 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 		final HashMap<String, String> dataParams = new HashMap<String, String>();
 		if (isShowDialog)
 			showProgressDialog("获取数据中...");
+		final int curStyle = style;
 
 		HttpPost(
 				null,
@@ -330,7 +331,7 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 				new MyTextHttpResponseHandler<DataState>(mContext) {
 
 					// style 0 is a refresh that replaces the list, and style 1 is a load-more that
-					// appends a page.
+					// appends a page. curStyle keeps the value it had when the request was made.
 					@Override
 					protected void toOnFailure(int statusCode,
 							Header[] headers, String responseString,
@@ -338,12 +339,12 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 						// Cleared on any reply, so a location fix arriving later does not upload
 						// coordinates.
 						isNeedUpdateUserGpsInfo = false;
-						if (style == 1) {
+						if (curStyle == 1) {
 							// Undoes the page increment from onLoad, never below 1, so a retry
 							// asks for the same page.
 							PageIndex = PageIndex - 1 < 1 ? 1 : PageIndex - 1;
 						}
-						msrl_show.ReSetRush(style);
+						msrl_show.ReSetRush(curStyle);
 					}
 
 					@Override
@@ -355,7 +356,8 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 							values = JSON.parseArray(data.getDataset(),
 									FansList.class);
 						} catch (Exception e) {
-
+							toOnFailure(statusCode, headers, responseString, e);
+							return;
 						}
 						if (values != null) {
 							int size = values.size();
@@ -368,7 +370,7 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 							}
 							// A refresh wipes cached fromType "0" rows before saving the new page,
 							// so the cache holds only the latest first page.
-							if (style == 0) {
+							if (curStyle == 0) {
 								list.clear();
 								// 清除数据库中旧的缓存数据
 								try {
@@ -383,7 +385,7 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 									list.addAll(values);
 								if (adapter != null)
 									adapter.notifyDataSetChanged();
-							} else if (style == 1) {
+							} else if (curStyle == 1) {
 								if (size > 0) {
 									list.addAll(values);
 									if (adapter != null)
@@ -423,9 +425,9 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 							}
 						}
 
-						// Runs for empty or unparsable data too, so the refresh or load indicator
-						// always stops.
-						msrl_show.ReSetRush(style);
+						// Runs for empty data too, and unparsable data stops it in toOnFailure, so
+						// the refresh or load indicator always stops.
+						msrl_show.ReSetRush(curStyle);
 					}
 				});
 	}
