@@ -256,7 +256,7 @@ public class HallTest extends AppTestBase {
 	// Job 18
 	@Test
 	public void seeAMembersSeekingPosts() throws Exception {
-		loginNew("13900000181");
+		String me = loginNew("13900000181").getMemberid();
 		String other = post("1", "10001", "301", "0");
 		final FriendActivity friend = open(FriendActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				FriendActivity.class).putExtra("Friend_Memberid", "10002"));
@@ -275,6 +275,23 @@ public class HallTest extends AppTestBase {
 		Intent open = shadowOf(posts).getNextStartedActivity();
 		assertEquals(BigRoomJishiJioayiActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("601", ((JiShiList) open.getSerializableExtra("info")).getMainid());
+
+		// the member's only post is withdrawn, then his list is pulled again
+		final String mine = post("1", me, "301", "0");
+		FriendQiuPinChuRangInfoActivity own = open(FriendQiuPinChuRangInfoActivity.class, new Intent(RuntimeEnvironment
+				.getApplication(), FriendQiuPinChuRangInfoActivity.class).putExtra(FriendQiuPinChuRangInfoActivity.FRIEND_MEMBER_ID, me));
+		View ownRoot = own.findViewById(android.R.id.content);
+		waitRow(ownRoot, mine, true);
+		server.posts.get(server.posts.size() - 1).put("isenable", 0);
+		own.onRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return DataHelper.getHelper(RuntimeEnvironment.getApplication()).getJishiListDao().queryForId(mine) == null;
+			}
+		});
+		settle(100);
+		// the shown rows, not only the adapter, follow the empty page
+		assertEquals(0, lv(ownRoot).getChildCount() - lv(ownRoot).getFooterViewsCount());
 	}
 
 	@Test

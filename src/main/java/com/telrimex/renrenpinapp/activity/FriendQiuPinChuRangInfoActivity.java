@@ -233,9 +233,8 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 	
 	@Override
 	public void onRefresh() {
-		// style is read by the response handler to choose between replacing the list (0) and
-		// appending to it (1). Because it is a shared field, the most recently started request
-		// decides.
+		// style chooses between replacing the list (0) and appending to it (1). getData takes its
+		// value when the request starts, so each reply is applied as the request that asked for it.
 		PageIndex = 1;
 		style = 0;
 		msrl_show.setEndMore(false);
@@ -375,6 +374,7 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 		if (isShowDialog) {
 			showProgressDialog("获取数据中...");
 		}
+		final int curStyle = style;
 		HttpGet(
 			null, true, DataState.class, methodname, urlParams,
 			new MyTextHttpResponseHandler<DataState>(this) {
@@ -383,13 +383,13 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 						String response, Throwable e) {
 					// A failed load-more gives its page number back. PageIndex never drops below
 					// 1.
-					if (style == 1) {
+					if (curStyle == 1) {
 						PageIndex--;
 						if (PageIndex < 1) {
 							PageIndex = 1;
 						}
 					}
-					msrl_show.ReSetRush(style);
+					msrl_show.ReSetRush(curStyle);
 				}
 				@Override
 				protected void toOnSuccess(int statusCode, Header[] headers,
@@ -398,10 +398,12 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 					
 					/* 获取数据 */
 					try {
-						// If parsing fails, values stays null. The list and the cache are then
-						// left untouched, and only the spinner is reset.
+						// A dataset that cannot be parsed takes the failure path, so a load-more
+						// gives its page number back and the spinner stops.
 						values = JSON.parseArray(data.getDataset(), JiShiList.class);
 					} catch (Exception e) {
+						toOnFailure(statusCode, headers, response, e);
+						return;
 					}
 					
 					if (values != null) {
@@ -421,7 +423,7 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 						// for this fromtype and memberid are deleted before the new page is added
 						// and saved. The cache then holds only what was fetched since the last
 						// refresh.
-						if (style == 0) {
+						if (curStyle == 0) {
 							/* 刷新 */
 							list.clear();
 							
@@ -435,13 +437,11 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							
-							if (size > 0) {
-								list.addAll(values);
-								if (adapter != null) {
-									adapter.notifyDataSetChanged();
-								}
+							list.addAll(values);
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
 							}
-						}else if (style == 1) {
+						}else if (curStyle == 1) {
 							/* 加载 */
 							if (size > 0) {
 								list.addAll(values);
@@ -472,7 +472,7 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 							}
 						}
 					}
-					msrl_show.ReSetRush(style);
+					msrl_show.ReSetRush(curStyle);
 				}
 		});
 	}
