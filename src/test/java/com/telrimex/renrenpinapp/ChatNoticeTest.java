@@ -204,6 +204,9 @@ public class ChatNoticeTest extends AppTestBase {
 		ShadowActivity.IntentForResult asked = s.getNextStartedActivityForResult();
 		MyChatDouDouActivity picker = open(MyChatDouDouActivity.class, asked.intent);
 		waitShown(picker, name);
+		// the load-more footer row is no choice
+		ListView rows = (ListView) picker.findViewById(R.id.lv_show);
+		rows.performItemClick(null, rows.getCount() - 1, 0);
 		click(picker, R.id.fl_right);
 		assertTrue(picker.isFinishing());
 		s.receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

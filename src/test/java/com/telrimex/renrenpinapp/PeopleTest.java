@@ -198,6 +198,9 @@ public class PeopleTest extends AppTestBase {
 			});
 			assertEquals(1, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 		}
+		// the load-more footer row
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	// Job 33

@@ -141,6 +141,10 @@ public class MyChatDouDouActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// Positions outside list (the load-more footer) are ignored.
+		if (position < 0 || position >= list.size()) {
+			return;
+		}
 		adapter.setMenuIndex(position);
 		adapter.notifyDataSetChanged();
 		// Single selection: returnList is emptied before the tapped row is added, so it never

@@ -121,6 +121,10 @@ public class SearchFriendActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// Positions outside list (the load-more footer) are ignored.
+		if (position < 0 || position >= list.size()) {
+			return;
+		}
 		// Logged-out users are sent to login instead of the friend's page.
 		if (Define.isLogined) {
 			Intent intent = new Intent();
