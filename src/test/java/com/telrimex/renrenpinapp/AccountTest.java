@@ -27,7 +27,6 @@ import com.telrimex.renrenpinapp.model.Member;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -115,16 +114,12 @@ public class AccountTest extends AppTestBase {
 		final RegiestActivity reg = openNext(login);
 		type(reg, R.id.mi_phone, "13900000004");
 		click(reg, R.id.bt_get);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lastCode("13900000004") != null;
-			}
-		});
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.register_check_seed));
 		type(reg, R.id.mi_check, "000000".equals(lastCode("13900000004")) ? "111111" : "000000");
 		type(reg, R.id.mi_pass1, "secret99");
 		type(reg, R.id.mi_pass2, "secret99");
 		click(reg, R.id.bt_ok);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_no_check2), ShadowToast.getTextOfLatestToast());
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.register_no_check2));
 		assertNull(memberByPhone("13900000004"));
 		type(reg, R.id.mi_check, lastCode("13900000004"));
 		click(reg, R.id.bt_ok);

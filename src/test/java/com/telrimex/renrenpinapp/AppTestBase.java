@@ -49,7 +49,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -221,14 +220,22 @@ public abstract class AppTestBase {
 		return Utils.DesEncrypt(Utils.HMACMD5(password, "YOUR_HMAC_KEY"), "YOUR_DES_KEY");
 	}
 
-	/** Registers a member with the server directly (the register screen has its own test). */
+	/** Registers a member with the server directly, with the SMS code it sends (the register screen has its own test). */
 	protected static JSONObject register(String phone, String password) throws Exception {
-		URL url = new URL("http://api.example:" + StubServer.HTTP_PORT + "/api/MEMBER_REGISTER?MemberCode=" + phone
-				+ "&LoginPassword=" + URLEncoder.encode(cipher(password), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		// an SMS that is the code alone
+		post("SYSTEM_SENDSMS", "{\"movephone\":\"" + phone + "\",\"sendbody\":\"%1$s\"}");
+		post("MEMBER_REGISTER?MemberCode=" + phone, "{\"LoginPassword\":\"" + cipher(password) + "\",\"checkcode\":\""
+				+ server.sms.get(server.sms.size() - 1).getString("sendbody") + "\"}");
+		return memberByPhone(phone);
+	}
+
+	private static void post(String action, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:" + StubServer.HTTP_PORT + "/api/" + action)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
 		InputStream in = c.getInputStream();
 		in.close();
-		return memberByPhone(phone);
 	}
 
 	protected static JSONObject memberByPhone(String phone) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.telrimex.renrenpinapp.base.MyTextHttpResponseHandler;
 import com.telrimex.renrenpinapp.db.DataHelper;
@@ -59,6 +60,14 @@ public class RulesTest extends AppTestBase {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(r.data);
 		assertFalse(r.failed);
+	}
+
+	@Test
+	public void envelopeNotJsonToastsAndFails() {
+		Recorder r = new Recorder();
+		r.onSuccess(200, null, "<html>Bad Gateway</html>");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(r.failed);
 	}
 
 	@Test

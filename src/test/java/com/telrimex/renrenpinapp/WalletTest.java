@@ -272,7 +272,7 @@ public class WalletTest extends AppTestBase {
 		type(change, R.id.mi_password2, "pay67890");
 		((EditText) change.findViewById(R.id.et_checknum)).setText("000000".equals(code) ? "111111" : "000000");
 		click(change, R.id.bt_ok);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitToast("验证码错误");
 		((EditText) change.findViewById(R.id.et_checknum)).setText(code);
 		click(change, R.id.bt_ok);
 		waitFinish(change);

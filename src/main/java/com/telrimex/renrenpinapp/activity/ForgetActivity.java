@@ -29,7 +29,6 @@ import org.apache.http.Header;
 
 public class ForgetActivity extends BaseActivity implements View.OnClickListener {
 
-    public static String FORGET_YAN = "yan";
     public static String FORGET_MEMBER_ID = "memberid";
 
     private TitleView viewTitle;
@@ -40,7 +39,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     private String memberId;
     private String password;
-    private String yan = "";
 
     private static final String ACTION_SMS = "android.provider.Telephony.SMS_RECEIVED";
 
@@ -49,7 +47,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         Intent intent = getIntent();
         if (intent != null) {
             memberId = intent.getStringExtra(FORGET_MEMBER_ID);
-            yan = intent.getStringExtra(FORGET_YAN);
         }
         return R.layout.activity_forget;
     }
@@ -138,12 +135,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        // 验证码错误
-        if (!check.equals(yan)) {
-            Toast.makeText(ForgetActivity.this, R.string.register_no_check2, Toast.LENGTH_SHORT).show();
-            return;
-        }
-
         // 密码长度最低6位
         if (password.length() < 6) {
             Toast.makeText(ForgetActivity.this, R.string.password_length_error, Toast.LENGTH_SHORT).show();
@@ -158,6 +149,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         password = Utils.HMACMD5(password, "YOUR_HMAC_KEY");
         password = Utils.DesEncrypt(password, "YOUR_DES_KEY");
         dataParams.put("newpassword", password);
+        // 验证码由服务端核对
+        dataParams.put("checkcode", check);
 
         HttpPost("信息提交中...", true, DataState.class, NetMethodName.MEMBER_CHANGEPASSWORDF, urlParams, dataParams,
                 new MyTextHttpResponseHandler<DataState>(this) {

@@ -21,7 +21,6 @@ import com.telrimex.renrenpinapp.net.NetMethodName;
 import com.telrimex.renrenpinapp.utils.Utils;
 import com.telrimex.renrenpinapp.view.TitleView;
 
-import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -40,7 +39,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private AppCompatButton bt_register;
 	private AppCompatTextView tv_forgot;
 
-	private String yan;// 验证码
 	private String username;
 	private String password;
 
@@ -159,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						protected void toOnSuccess(int statusCode,
 								Header[] headers, String responseString,
 								DataState data) {
-							// 创建验证码
+							// 发送验证码
 							creatYan(data.getMemberid());
 						}
 
@@ -193,14 +191,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 密码加密
 			password = Utils.HMACMD5(password, "YOUR_HMAC_KEY");
 			password = Utils.DesEncrypt(password, "YOUR_DES_KEY");
-			p.put("LoginPassword", password);
+			// 密码放在请求体里，不放在地址上
+			HashMap<String, String> d = new HashMap<>();
+			d.put("LoginPassword", password);
 			p.put("AppDev", "A");
 			p.put("AppVer", Define.VER);
 			p.put("PushUserId", Define.userId);
 			p.put("PushChannelId", Define.channelId);
 			p.put("latitude", Define.latitude + "");
 			p.put("longitude", Define.longitude + "");
-			HttpGet("登录中...", true, Member.class, NetMethodName.MEMBER_LOGIN, p,
+			HttpPost("登录中...", true, Member.class, NetMethodName.MEMBER_LOGIN, p, d,
 				new MyTextHttpResponseHandler<Member>(this) {
 
 					@Override
@@ -234,22 +234,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * 创建验证码
+	 * 发送验证码：服务端生成验证码，填进短信模板
 	 */
 	private void creatYan(final String memberId) {
-		yan = "";
-		SecureRandom random = new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			yan += random.nextInt(10) + "";
-		}
-
 		HashMap<String, String> p = new HashMap<String, String>();
 		HashMap<String, String> d = new HashMap<String, String>();
 		d.put("movephone", username);
 		d.put("sendbody",
-				String.format(
-						LoginActivity.this.getResources().getString(
-								R.string.sms_tip), yan));
+				LoginActivity.this.getResources().getString(
+						R.string.sms_tip));
 		HttpPost("获取验证码中...", true, DataState.class,
 				NetMethodName.SYSTEM_SENDSMS, p, d,
 				new MyTextHttpResponseHandler<DataState>(LoginActivity.this) {
@@ -263,7 +256,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						Intent intent = new Intent(LoginActivity.this,
 								ForgetActivity.class);
-						intent.putExtra(ForgetActivity.FORGET_YAN, yan);
 						intent.putExtra(ForgetActivity.FORGET_MEMBER_ID,
 								memberId);
 						startActivity(intent);

@@ -30,7 +30,6 @@ import com.telrimex.renrenpinapp.utils.Utils;
 import com.telrimex.renrenpinapp.view.TitleView;
 import com.j256.ormlite.dao.Dao;
 
-import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -121,9 +120,9 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 
 			String phone = Define.member.getMembercode();
 			if (phone.length() > 6) {
-				String start = phone.substring(3, 6);
+				String start = phone.substring(0, 3);
 				sendMessage(phone);
-				tv_show.setText(String.format("请输入%s收到的短信验证", phone.replace(start, "****")));
+				tv_show.setText(String.format("请输入%s收到的短信验证", start + "****" + phone.substring(6)));
 			} else {
 				tv_show.setText("不是有效的手机号码");
 			}
@@ -213,20 +212,13 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private String yan;
-
 	private void creatYan(String phone) {
-		yan = "";
-		SecureRandom random = new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			yan = yan + String.valueOf(random.nextInt(10));
-		}
-
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		HashMap<String, String> dataParams = new HashMap<String, String>();
 
 		dataParams.put("movephone", phone);
-		dataParams.put("sendbody", String.format(getResources().getString(R.string.sms_pay_pass), yan));
+		// 验证码由服务端生成，填进短信模板
+		dataParams.put("sendbody", getResources().getString(R.string.sms_pay_pass));
 		HttpPost("获取验证码中...", true, DataState.class, NetMethodName.SYSTEM_SENDSMS, urlParams, dataParams, new MyTextHttpResponseHandler<DataState>(this) {
 			@Override
             protected void toOnSuccess(int statusCode, Header[] headers, String content, DataState data) {
@@ -259,10 +251,6 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 					Utils.toast(this, "请输入验证码");
 					return;
 				}
-				if (!checknum.equals(yan)) {
-					Utils.toast(this, "验证码错误");
-					return;
-				}
 			}
 
 			if (TextUtils.isEmpty(paypassword)) {
@@ -285,7 +273,7 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 				return;
 			}
 
-			SetPayPass(paypassword,LoginPassword);
+			SetPayPass(paypassword,LoginPassword,checknum);
 
 			break;
 		case R.id.bt_get:
@@ -297,12 +285,14 @@ public class MyMoneyBagPayPass extends BaseActivity implements View.OnClickListe
 
 
 
-	private void SetPayPass(String paypassword, String password) {
+	private void SetPayPass(String paypassword, String password, String checknum) {
 
 		HashMap<String, String> urlParams = new HashMap<String, String>();
-		urlParams.put("LoginPassword", password);
 
 		HashMap<String, String> dataParams = new HashMap<String, String>();
+		// 登录密码放在请求体里；修改支付密码时的验证码由服务端核对
+		dataParams.put("LoginPassword", password);
+		dataParams.put("checkcode", checknum);
 		String password2 = Utils.HMACMD5(paypassword, "YOUR_HMAC_KEY");
 		String encrypt = Utils.DesEncrypt(password2, "YOUR_DES_KEY");
 

@@ -16,7 +16,6 @@ import com.telrimex.renrenpinapp.net.NetMethodName;
 import com.telrimex.renrenpinapp.utils.Utils;
 import com.telrimex.renrenpinapp.view.TitleView;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 
 import org.apache.http.Header;
@@ -29,9 +28,6 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 	private TitleView viewTitle;
 	private MyInput mi_phone, mi_check, mi_password1, mi_password2;
 	private AppCompatButton bt_get, bt_ok;
-
-	private String yan;// 验证码
-	private String yanPhone;// 收到验证码的手机号
 
 	@Override
 	protected Object getContentViewId() {
@@ -121,16 +117,11 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void creatYan(String phone) {
-		yan = "";
-		yanPhone = phone;
-		SecureRandom random = new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			yan += random.nextInt(10);
-		}
 		HashMap<String, String> p = new HashMap<>();
 		HashMap<String, String> d = new HashMap<>();
 		d.put("movephone", phone);
-		d.put("sendbody", String.format(getResources().getString(R.string.sms_tip), yan));
+		// 验证码由服务端生成，填进短信模板
+		d.put("sendbody", getResources().getString(R.string.sms_tip));
 		HttpPost("获取验证码中...", true, DataState.class, NetMethodName.SYSTEM_SENDSMS, p, d,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
@@ -161,11 +152,6 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(this, R.string.forget_pass_no_same, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// 验证码须是发给这个手机号的
-		if (!check.equals(yan) || !phone.equals(yanPhone)) {
-			Toast.makeText(this, R.string.register_no_check2, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		if (password.length() < 6) {
 			Toast.makeText(this, R.string.password_length_error, Toast.LENGTH_SHORT).show();
 			return;
@@ -175,8 +161,11 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 		// 密码加密，与登录相同
 		password = Utils.HMACMD5(password, "YOUR_HMAC_KEY");
 		password = Utils.DesEncrypt(password, "YOUR_DES_KEY");
-		p.put("LoginPassword", password);
-		HttpPost("注册中...", true, DataState.class, NetMethodName.MEMBER_REGISTER, p, new HashMap<String, String>(),
+		// 密码放在请求体里；验证码由服务端核对，须是发给这个手机号的
+		HashMap<String, String> d = new HashMap<>();
+		d.put("LoginPassword", password);
+		d.put("checkcode", check);
+		HttpPost("注册中...", true, DataState.class, NetMethodName.MEMBER_REGISTER, p, d,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
 					@Override

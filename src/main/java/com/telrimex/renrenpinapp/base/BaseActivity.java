@@ -127,6 +127,9 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 	@Override
 	protected void onDestroy() {
 		Define.listLoginListner.remove(this);
+		if (Define.downloadManagerListener == downloadListener) {
+			Define.downloadManagerListener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -177,7 +180,9 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 	public void LoginIn(final String username, final String password) {
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("MemberCode", username);
-		urlParams.put("LoginPassword", password);
+		// 密码放在请求体里，不放在地址上
+		HashMap<String, String> dataParams = new HashMap<String, String>();
+		dataParams.put("LoginPassword", password);
 		urlParams.put("AppDev", "A");
 		urlParams.put("AppVer", Define.VER);
 		urlParams.put("PushUserId", Define.userId);
@@ -186,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 		urlParams.put("longitude",String.valueOf(Define.longitude));
 		Define.isLogining = true;
 
-		HttpGet("登录中...", true, Member.class,NetMethodName.MEMBER_LOGIN, urlParams,
+		HttpPost("登录中...", true, Member.class,NetMethodName.MEMBER_LOGIN, urlParams, dataParams,
 				new MyTextHttpResponseHandler<Member>(this) {
 
 					@Override
@@ -256,6 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 	}
 
 	protected ProgressDialog DownLoadProgress;
+	private DownloadManagerListener downloadListener;
 	
 	public void ShowDownDialog() {
 		DownLoadProgress = new ProgressDialog(this);
@@ -268,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 		DownLoadProgress.setMessage("下载进度");
 		DownLoadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		DownLoadProgress.show();
-		Define.downloadManagerListener = new DownloadManagerListener() {
+		Define.downloadManagerListener = downloadListener = new DownloadManagerListener() {
 			
 			@Override
 			public void onDownloadProcess(long taskId, final double percent, long downloadedLength) {

@@ -100,7 +100,14 @@ public abstract class MyTextHttpResponseHandler<T> extends
 		// The body must be a JSON object holding both "success" and "msg". "errorcode" is optional
 		// and stays 0 when absent.
 		String  succeeKey="success",msgKey = "msg",errorcodeKey="errorcode";
-		JSONObject jsObject = JSON.parseObject(response);
+		JSONObject jsObject;
+		try {
+			jsObject = JSON.parseObject(response);
+		} catch (Exception e) {
+			// A body that is not JSON, such as an error page, fails like a network error.
+			onFailure(statusCode, headers, response, e);
+			return;
+		}
 		if (jsObject==null||!jsObject.containsKey(succeeKey)||!jsObject.containsKey(msgKey)) {
 			if(showErrorToast) {
 				Toast.makeText(mContext, R.string.web_fail, Toast.LENGTH_SHORT).show();
@@ -149,7 +156,9 @@ public abstract class MyTextHttpResponseHandler<T> extends
 				}
 				HashMap<String, String> urlParams = new HashMap<String, String>();
 				urlParams.put("MemberCode", username);
-				urlParams.put("LoginPassword", password);
+				// 密码放在请求体里，不放在地址上
+				HashMap<String, String> dataParams = new HashMap<String, String>();
+				dataParams.put("LoginPassword", password);
 				urlParams.put("AppDev", "A");
 				urlParams.put("AppVer", Define.VER);
 				urlParams.put("PushUserId", Define.userId); 
@@ -162,8 +171,8 @@ public abstract class MyTextHttpResponseHandler<T> extends
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				AppHttpClient.getInstance(mContext.getApplicationContext()).get(
-						NetMethodName.MEMBER_LOGIN, urlParams,
+				AppHttpClient.getInstance(mContext.getApplicationContext()).postAsync(
+						NetMethodName.MEMBER_LOGIN, urlParams, dataParams,
 						new TextHttpResponseHandler() {
 
 							@Override
