@@ -13,9 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrimex.renrenpinapp.activity.BigRoomHongBaoInfoActivity;
 import com.telrimex.renrenpinapp.activity.FangKeActivity;
@@ -27,6 +30,7 @@ import com.telrimex.renrenpinapp.activity.SelectCtiyActivity;
 import com.telrimex.renrenpinapp.db.DataHelper;
 import com.telrimex.renrenpinapp.define.Define;
 import com.telrimex.renrenpinapp.fragment.MainMyFragment;
+import com.telrimex.renrenpinapp.library.MySwipeRefreshLayout;
 import com.telrimex.renrenpinapp.model.BigRoomHuoDongList;
 import com.telrimex.renrenpinapp.model.CityList;
 import com.telrimex.renrenpinapp.model.FansList;
@@ -139,6 +143,20 @@ public class HomeTest extends AppTestBase {
 				.getString("last_city_code", ""));
 	}
 
+	@Test
+	public void withNoCitiesStoredAnOldCheckValueStillBringsTheList() throws Exception {
+		JSONObject noLetter = JSON.parseObject("{\"citycode\":\"0511\",\"cityname\":\"镇江\"}");
+		server.cities.add(noLetter);
+		try {
+			RuntimeEnvironment.getApplication().getSharedPreferences("TelrimexRenrenpin", Context.MODE_PRIVATE).edit()
+					.putString("CheckDataCity_Flag", server.config.getString("checkdata")).commit();
+			SelectCtiyActivity select = open(SelectCtiyActivity.class);
+			waitShown((AdapterView<?>) select.findViewById(R.id.lv_show), "0511", "0519", "025", "021", "0512", "0510");
+		} finally {
+			server.cities.remove(noLetter);
+		}
+	}
+
 	// Job 9
 	@Test
 	public void browseNearbyMembersFilteredBySexAndAge() throws Exception {
@@ -171,6 +189,25 @@ public class HomeTest extends AppTestBase {
 		tap(members, "139****0091");
 		assertEquals(memberByPhone("13900000091").getString("memberid"),
 				shadowOf(main).getNextStartedActivity().getStringExtra("Friend_Memberid"));
+	}
+
+	@Test
+	public void scrollingToTheEndDuringARefreshAsksForTheNextPageOnce() {
+		Context app = RuntimeEnvironment.getApplication();
+		MySwipeRefreshLayout layout = new MySwipeRefreshLayout(app);
+		ListView lv = new ListView(app);
+		layout.setFooterView(app, lv);
+		final int[] loads = { 0 };
+		layout.setOnLoadListener(new MySwipeRefreshLayout.OnLoadListener() {
+			public void onLoad() {
+				loads[0]++;
+			}
+		});
+		layout.setRefreshing(true);
+		layout.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		layout.onScroll(lv, 10, 5, 15);
+		layout.onScroll(lv, 10, 5, 15);
+		assertEquals(1, loads[0]);
 	}
 
 	// Job 10

@@ -208,8 +208,9 @@ public class SelectCtiyActivity extends BaseActivity implements
 	public void onRefresh() {
 		SharedPreferences preferences = getSharedPreferences(
 				"TelrimexRenrenpin", Context.MODE_PRIVATE);
-		// The value saved by the last update, or an empty string if there was none.
-		String CheckDataCity = preferences.getString(
+		// The value saved by the last update, or an empty string if there was none. With no
+		// cities stored it is dropped, so the server sends the whole list again.
+		String CheckDataCity = list.isEmpty() ? "" : preferences.getString(
 				"CheckDataCity_Flag", "");
 		getCityList(CheckDataCity);
 	}

@@ -50,7 +50,7 @@ public class SelecteCityAdapter extends BaseAdapter implements
 				String temp = list.get(i).getFirstletter();
 				String curFirstChar = temp;
 				
-				if (!curFirstChar.equals(lastFirstChar)) {
+				if (!TextUtils.equals(curFirstChar, lastFirstChar)) {
 					lastFirstChar = curFirstChar;
 					sectionIndicesArray.add(i);
 				}

@@ -183,9 +183,9 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout implements
 		if (isLoading)
 		{
 			// Load-more and refresh are not shown together, so starting a load stops a running
-			// refresh.
+			// refresh. The spinner is stopped through super, which keeps isLoading set.
 			if (isRefreshing())
-				setRefreshing(false);
+				super.setRefreshing(false);
 
 			if (mListViewFooter != null)
 				mListViewFooter.setVisibility(View.VISIBLE);
