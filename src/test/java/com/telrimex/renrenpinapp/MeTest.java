@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -205,6 +206,8 @@ public class MeTest extends AppTestBase {
 	// Job 53
 	@Test
 	public void editNicknameBirthdayAndCityThenTheCardFollows() throws Exception {
+		// a member who has never set a city
+		register("13900000530", "pass1234").remove("citycode");
 		final String id = loginNew("13900000530").getMemberid();
 		MainActivity main = open(MainActivity.class);
 		MainMyFragment my = myTab(main);
@@ -263,6 +266,20 @@ public class MeTest extends AppTestBase {
 		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
+	@Test
+	public void anUnlimitedSexCountStaysUnlimited() throws Exception {
+		register("13900000533", "pass1234").put("sexcount", -1);
+		final String id = loginNew("13900000533").getMemberid();
+		MyInfoActivity info = open(MyInfoActivity.class);
+		ListView rows = (ListView) info.findViewById(R.id.lv_info);
+		rows.performItemClick(null, 1, 1);
+		pick(0);
+		waitToast("修改成功");
+		assertEquals(null, ((FriendList2) rows.getAdapter().getItem(1)).getValue2());
+		assertEquals(-1, Define.member.getSexcount());
+		assertEquals(-1, server.member(id).getIntValue("sexcount"));
+	}
+
 	// Job 54
 	@Test
 	public void addViewAndDeleteAnAlbumPhoto() throws Exception {
@@ -298,6 +315,38 @@ public class MeTest extends AppTestBase {
 		}
 		shadowOf(info).receiveResult(view.intent, shadowOf(show).getResultCode(), null);
 		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void photosAddedDuringAnUploadGoUpOnceEachInTheirOwnPlaces() throws Exception {
+		final String id = loginNew("13900000542").getMemberid();
+		MyInfoActivity info = open(MyInfoActivity.class);
+		final GridView grid = (GridView) info.findViewById(R.id.gv_show);
+		settle(200);
+		// the server answers once three photos are queued; the second one is empty and fails
+		synchronized (server) {
+			for (int i = 0; i < 3; i++) {
+				grid.performItemClick(null, i, i);
+				pick(1);
+				pickPicture(info, file(FilePathUtils.getImagePath() + "/pick" + i + ".jpg", true));
+				settle(100);
+			}
+			new FileOutputStream(((PhotoShowModel) grid.getAdapter().getItem(1)).getFilename()).close();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return DataHelper.getHelper(app()).getPhotoListDao().countOf() == 2;
+			}
+		});
+		settle(200);
+		int uploads = 0;
+		for (JSONObject p : server.photos) {
+			uploads += id.equals(p.getString("maintableid")) ? 1 : 0;
+		}
+		assertEquals(2, uploads);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(1, ((PhotoShowModel) grid.getAdapter().getItem(1)).getFromType());
+		assertEquals(2, ((PhotoShowModel) grid.getAdapter().getItem(2)).getFromType());
 	}
 
 	@Test
@@ -380,6 +429,10 @@ public class MeTest extends AppTestBase {
 	public void settingsClearTheCacheOpenFeedbackAndAbout() throws Exception {
 		Member me = loginNew("13900000570");
 		File pic = file(FilePathUtils.getImagePath() + "/old.jpg", false);
+		// a cache path that cannot be listed
+		String log = FilePathUtils.getLogPath();
+		new File(log).delete();
+		file(log, false);
 		DataHelper db = DataHelper.getHelper(app());
 		PhotoShowModel p = new PhotoShowModel();
 		p.setListid("old");

@@ -287,9 +287,10 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 				CityList cur = (CityList) data.getSerializableExtra("City");
 				if(cur!=null)
 				{
-					// Nothing is saved if either city code is missing or the city did not change.
-					if(Define.member.getCitycode()==null || cur.getCitycode()==null)return;
-					if(Define.member.getCitycode().equals(cur.getCitycode()))return;
+					// Nothing is saved if the picked city has no code or the city did not change. A
+					// member with no city yet takes any picked one.
+					if(cur.getCitycode()==null)return;
+					if(cur.getCitycode().equals(Define.member.getCitycode()))return;
 					
 					int index = 6;
 					list.get(index).setValue(cur.getCityname());
@@ -634,20 +635,23 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 					
 					// The remaining sex-change count drops only after the server accepts the
 					// change, and it is clamped at 0. Example: 3 becomes 2 and shows "还能修改2次"; 1
-					// becomes 0 and shows "不可修改".
+					// becomes 0 and shows "不可修改". A count of -1 means no limit and stays.
 					int count = Define.member.getSexcount();
-					--count;
-					FriendList2 item = list.get(1);
-					if(count<=0)
+					if(count!=-1)
 					{
-						count = 0;
-						item.setValue2(UPDATE_STATE_UN);
-					}else
-					{
-						item.setValue2(String.format(UPDATE_STATE_CAN_COUNT, count));
+						--count;
+						FriendList2 item = list.get(1);
+						if(count<=0)
+						{
+							count = 0;
+							item.setValue2(UPDATE_STATE_UN);
+						}else
+						{
+							item.setValue2(String.format(UPDATE_STATE_CAN_COUNT, count));
+						}
+						listAdapter.notifyDataSetChanged();
+						Define.member.setSexcount(count);
 					}
-					listAdapter.notifyDataSetChanged();
-					Define.member.setSexcount(count);
 				}else if(index==2)
 				{
 					Define.member.setBirthday(value[0]);
@@ -718,8 +722,9 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	private void startUploadThread()
 	{
-		// A thread is started only when at least one upload is queued.
-		if (photoUpdateList.size() > 0)
+		// A thread is started only when the queue holds just the new upload. Otherwise an upload
+		// is running, and its reply goes on with the queue.
+		if (photoUpdateList.size() == 1)
 		{
 			new Thread(new Runnable() {
 				@Override
@@ -799,7 +804,9 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private void upLoadImages()
 	{
-		final int showIndex = photoIndexList.get(0);
+		// The queued item's place is looked up now, since a failed upload before it removes its
+		// entry from photoList and moves the later ones down.
+		final int showIndex = photoList.indexOf(photoUpdateList.get(0));
 		final PhotoShowModel showItem = photoList.get(showIndex);
 		final PhotoShowModel item = photoUpdateList.get(0);
 		String filepath = item.getFilename();

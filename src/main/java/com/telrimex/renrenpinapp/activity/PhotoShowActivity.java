@@ -157,6 +157,7 @@ public class PhotoShowActivity extends BaseActivity implements View.OnClickListe
 				iv_select.setImageResource(R.drawable.ic_photo_unselected);
 			}
 		} else {
+			iv_delete.setVisibility(cur.isShowDelete() ? View.VISIBLE : View.GONE);
 			iv_select.setVisibility(View.GONE);
 		}
 	}
@@ -164,6 +165,13 @@ public class PhotoShowActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void doComplete(int comType) {
 		thisFinish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (completeListner == this)
+			completeListner = null;
+		super.onDestroy();
 	}
 
 	private void deletePhoto(String listid) {

@@ -1,6 +1,7 @@
 package com.telrimex.renrenpinapp.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
@@ -158,13 +159,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getCacheCapacitance() {
 		long totleSpace = 0;
-		// Only files directly inside each directory are summed. Nested directories are not walked.
+		// Only files directly inside each directory are summed. Nested directories are not walked,
+		// and a path that cannot be listed (a file, or no storage access) counts nothing.
 		for (String filePath : picCachePath) {
 			File fileDirect = new File(filePath);
 
 			if (fileDirect.exists()) {
 				File[] fileList = fileDirect.listFiles();
-				for (int i = 0; i < fileList.length; i++) {
+				for (int i = 0; fileList != null && i < fileList.length; i++) {
 					totleSpace = totleSpace + fileList[i].length();
 				}
 			}
@@ -224,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							File fileDirect = new File(picCachePath[i]);
 							if (fileDirect.exists()) {
 								File[] files = fileDirect.listFiles();
-								for (int j = 0; j < files.length; j++) {
+								for (int j = 0; files != null && j < files.length; j++) {
 									files[j].delete();
 								}
 							}
@@ -272,7 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 					sbp.append(pKey);
 					sbp.append("=");
-					sbp.append(pValue);
+					sbp.append(Uri.encode(pValue));
 					index++;
 				}
 				Intent intent = new Intent(this, WebActivity.class);
