@@ -18,11 +18,13 @@ import com.alipay.sdk.app.PayTask;
 import com.telrimex.renrenpinapp.activity.MyMoneyBagActivity;
 import com.telrimex.renrenpinapp.activity.MyMoneyBagPayPass;
 import com.telrimex.renrenpinapp.activity.MyMoneyBagRecharge;
+import com.telrimex.renrenpinapp.activity.MyMoneyBagSuitcase;
 import com.telrimex.renrenpinapp.activity.MyPayBillActivity;
 import com.telrimex.renrenpinapp.activity.PayActivity;
 import com.telrimex.renrenpinapp.activity.PinDanActivity;
 import com.telrimex.renrenpinapp.db.DataHelper;
 import com.telrimex.renrenpinapp.define.Define;
+import com.telrimex.renrenpinapp.fragment.PinDanListFragment;
 import com.telrimex.renrenpinapp.model.JiShiList;
 import com.telrimex.renrenpinapp.model.Member;
 import com.telrimex.renrenpinapp.model.MyShowList;
@@ -30,10 +32,13 @@ import com.telrimex.renrenpinapp.model.PayList;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -121,10 +126,18 @@ public class WalletTest extends AppTestBase {
 		server.member(Define.member.getMemberid()).put("accountbalance", "10.00");
 		api("MEMBER_PAYBILL", "mainid=" + order("3.00"));
 		String open = order("4.00");
-		PinDanActivity orders = open(PinDanActivity.class);
+		ActivityController<PinDanActivity> c = Robolectric.buildActivity(PinDanActivity.class).setup();
+		PinDanActivity orders = c.get();
 		ListView toPay = (ListView) orders.findViewById(R.id.lv_show);
 		View r = row(toPay, 1, 0);
 		assertEquals("￥4.00", text(r, R.id.tv_money));
+		// a quick pause and resume ends the countdown ticker of before
+		Field ticker = PinDanListFragment.class.getDeclaredField("thread");
+		ticker.setAccessible(true);
+		Thread old = (Thread) ticker.get(orders.getFragmentManager().findFragmentByTag("fukuan"));
+		c.pause().resume();
+		old.join(3000);
+		assertFalse(old.isAlive());
 		assertEquals(open, DataHelper.getHelper(orders).getPayListDao().queryForEq("isover", 0).get(0).getMainid());
 		assertTrue(r.findViewById(R.id.tv_cancel).performClick());
 		settle(40);
@@ -161,6 +174,7 @@ public class WalletTest extends AppTestBase {
 		waitFinish(pay);
 		assertEquals(1, bill(mainid).getIntValue("isover"));
 		assertEquals("5.00", balance());
+		assertEquals("5.00", stored().getAccountbalance());
 		shadowOf(orders).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), null);
 		assertEquals(0, toPay.getCount() - toPay.getFooterViewsCount());
 	}
@@ -168,7 +182,7 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void payThroughStandInUnpaidLeavesTheOrderThenPaidRechargesTheDifference() throws Exception {
 		loginNew("13900000127");
-		server.member(Define.member.getMemberid()).put("accountbalance", "2.00");
+		server.member(Define.member.getMemberid()).put("accountbalance", "4.90");
 		String mainid = order("5.00");
 		JiShiList info = new JiShiList();
 		info.setMainid(mainid);
@@ -177,13 +191,13 @@ public class WalletTest extends AppTestBase {
 		Activity pay = open(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("info", info));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "2.00".equals(Define.member.getAccountbalance());
+				return "4.90".equals(Define.member.getAccountbalance());
 			}
 		});
 		click(pay, R.id.bt_pay);
 		waitToast("取消了支付");
 		assertEquals(0, bill(mainid).getIntValue("isover"));
-		assertEquals("2.00", balance());
+		assertEquals("4.90", balance());
 		assertFalse(pay.isFinishing());
 
 		PayTask.setTestResult(PAID);
@@ -241,6 +255,20 @@ public class WalletTest extends AppTestBase {
 		waitFinish(recharge);
 		assertEquals("20.00", balance());
 		assertEquals(20f, Float.valueOf(stored().getAccountbalance()), 0.001f);
+	}
+
+	@Test
+	public void withdrawSendsTheAmountNameAndCard() throws Exception {
+		loginNew("13900000228");
+		server.member(Define.member.getMemberid()).put("accountbalance", "10.00");
+		Define.member.setAccountbalance("10.00");
+		MyMoneyBagSuitcase withdraw = open(MyMoneyBagSuitcase.class);
+		type(withdraw, R.id.mi_input, "4");
+		type(withdraw, R.id.mi_name, "张三");
+		type(withdraw, R.id.mi_card, "6222020000000001");
+		click(withdraw, R.id.bt_next);
+		waitFinish(withdraw);
+		assertEquals("6.00", balance());
 	}
 
 	// Job 30

@@ -29,6 +29,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -155,7 +156,7 @@ public class MyMoneyBagRecharge extends BaseActivity implements View.OnClickList
 						Utils.toast(MyMoneyBagRecharge.this, "充值成功");
 
 						float money=Float.valueOf(Define.member.getAccountbalance());
-						Define.member.setAccountbalance(String.valueOf(money+Float.valueOf(rechargemoney)));
+						Define.member.setAccountbalance(String.format(Locale.US, "%.2f", money+Float.valueOf(rechargemoney)));
 
 						try {
 							Dao<Member, String> dao = DataHelper.getHelper(MyMoneyBagRecharge.this).getMemberDao();

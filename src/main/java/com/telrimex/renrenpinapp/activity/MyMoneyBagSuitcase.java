@@ -126,6 +126,9 @@ public class MyMoneyBagSuitcase extends BaseActivity implements
 		HashMap<String, String> dataParams = new HashMap<String, String>();
 		//参数
 		dataParams.put("mainid", "");
+		dataParams.put("money", mi_input.getValue());
+		dataParams.put("name", mi_name.getValue());
+		dataParams.put("card", mi_card.getValue());
 		// 请求
 		HttpPost("提交...", true, DataState.class,
 				NetMethodName.MEMBER_PAYBILL, urlParams, dataParams,

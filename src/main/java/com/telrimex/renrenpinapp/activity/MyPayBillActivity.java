@@ -184,11 +184,13 @@ public class MyPayBillActivity extends BaseActivity implements
 						// 解析数据
 						List<PayBillModel> values = null;
 						try {
-							// Any parse error leaves values null. The list and the cache then stay
-							// as they were, but the indicator is still reset below.
+							// A parse error takes the failure path: the page is handed back and
+							// the indicator reset there.
 							values = JSON.parseArray(data.getDataset(),
 									PayBillModel.class);
 						} catch (Exception e) {
+							toOnFailure(statusCode, headers, response, e);
+							return;
 						}
 						// 判断是否解析到了数据
 						if (values != null) {

@@ -33,6 +33,7 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -288,7 +289,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
 	private void PaySuccess() {
 		Utils.toast(PayActivity.this, "付款成功");
-		if (Float.valueOf(moneyLeft) != 0) {
+		if (Float.valueOf(moneyAll) != 0) {
 			// 支付成功以后，优先支付方式时余额，如果余额不够或没有余额，采取第三方支付渠道
 			String accountMoneyS = Define.member.getAccountbalance();
 			float accountMoney = Float.valueOf(accountMoneyS);
@@ -297,7 +298,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				money = "0";
 			} else {
 				float leftMoney = accountMoney - Float.valueOf(moneyAll);
-				money = String.valueOf(leftMoney);
+				money = String.format(Locale.US, moneyFormatString, leftMoney);
 			}
 			Define.member.setAccountbalance(money);
 			// 直接保存数据库
@@ -330,7 +331,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 							if (accountMoney < Float.valueOf(moneyAll)) {
 								float leftMoney = Float.valueOf(moneyAll)
 										- accountMoney;
-								moneyLeft = String.valueOf(leftMoney);
+								moneyLeft = String.format(Locale.US, moneyFormatString, leftMoney);
 								listMoney
 										.get(1)
 										.setMoney(

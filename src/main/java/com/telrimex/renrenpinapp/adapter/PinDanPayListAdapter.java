@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * List of PayList orders. Index "0" shows price, countdown and action buttons. Index "1" shows
@@ -206,6 +207,8 @@ public class PinDanPayListAdapter extends BaseAdapter {
 			calendar.setTimeInMillis(pastime);
 			// Only minutes and seconds of the remaining span are printed, so 450 s shows as 07:30.
 			SimpleDateFormat ssf = new SimpleDateFormat("mm:ss");
+			// the remaining span, not a clock time of the device's zone
+			ssf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			result = ssf.format(calendar.getTime());
 			holder.tv_time.setText(result);
 			holder.tv_tig.setVisibility(View.VISIBLE);

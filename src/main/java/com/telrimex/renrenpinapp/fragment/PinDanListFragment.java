@@ -230,6 +230,8 @@ public class PinDanListFragment extends BaseFragment implements
 		urlParams.put("PageIndex", String.valueOf(PageIndex));
 		urlParams.put("QueryPageSize", QueryPageSize);
 		urlParams.put("IsOver", isover);
+		// the reply is handled as the request was made, refresh or load
+		final int curStyle = style;
 		HttpGet(
 				null,
 				true,
@@ -260,7 +262,7 @@ public class PinDanListFragment extends BaseFragment implements
 							// rows for this isover are deleted, then the loop below stores the new
 							// page. After a refresh the cache holds only page 1, and later loads
 							// add their pages to it.
-							if (style == 0) {
+							if (curStyle == 0) {
 								list.clear();
 								try {
 									DeleteBuilder<PayList, String> deleteBuilder = dao
@@ -277,7 +279,7 @@ public class PinDanListFragment extends BaseFragment implements
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
-							} else if (style == 1) {
+							} else if (curStyle == 1) {
 								if (size > 0) {
 									list.addAll(demos);
 									if (adapter != null) {
@@ -310,14 +312,14 @@ public class PinDanListFragment extends BaseFragment implements
 						}
 						// Called on every reply, even when the dataset can't be parsed, so the
 						// refresh or load indicator always stops.
-						msrl_show.ReSetRush(style);
+						msrl_show.ReSetRush(curStyle);
 					}
 
 					@Override
 					protected void toOnFailure(int statusCode,
 							Header[] headers, String responseString,
 							Throwable throwable) {
-						if (style == 1) {
+						if (curStyle == 1) {
 							// A failed load also undoes onLoad's increment, so a retry asks for
 							// the same page. A failed refresh leaves PageIndex at 1.
 							PageIndex--;
@@ -325,7 +327,7 @@ public class PinDanListFragment extends BaseFragment implements
 								PageIndex = 1;
 							}
 						}
-						msrl_show.ReSetRush(style);
+						msrl_show.ReSetRush(curStyle);
 					}
 				});
 	}
@@ -341,7 +343,7 @@ public class PinDanListFragment extends BaseFragment implements
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (run) {
+					while (run && thread == Thread.currentThread()) {
 						// About once a second, every registered listener gets doComplete(0) on the
 						// thread that ran IniData, through handlerRush. The count is read once per
 						// tick, so listeners added during the loop wait for the next tick.
@@ -373,7 +375,7 @@ public class PinDanListFragment extends BaseFragment implements
 	public void onPause() {
 		if (FUKUAN_INDEX.equals(isover)) {
 			// The loop notices run only after it wakes from its current sleep, so it can tick once
-			// more after the pause. A later onResume starts a new thread.
+			// more after the pause. A later onResume starts a new thread, which also ends this one.
 			run = false;
 			thread = null;
 		}
