@@ -24,6 +24,7 @@ import com.telrimex.renrenpinapp.activity.LoginActivity;
 import com.telrimex.renrenpinapp.activity.MainActivity;
 import com.telrimex.renrenpinapp.activity.PayActivity;
 import com.telrimex.renrenpinapp.db.DataHelper;
+import com.telrimex.renrenpinapp.fragment.BigroomJiShiListFragment;
 import com.telrimex.renrenpinapp.fragment.MainDaTingFragment;
 import com.telrimex.renrenpinapp.model.JiShiList;
 import com.telrimex.renrenpinapp.model.LiuYanModel;
@@ -156,16 +157,27 @@ public class HallTest extends AppTestBase {
 	// Job 14
 	@Test
 	public void browseFilterAndSearchPosts() throws Exception {
+		String film = post("1", "10001", "303", "0");
 		final View seek = tab(hall(), false);
 		waitRow(seek, "601", true);
+		waitRow(seek, film, true);
+		int all = lv(seek).getCount();
 		assertEquals("双人下午茶", text(rowView(seek, "601"), R.id.tv_cai));
 		assertEquals(View.GONE, rowView(seek, "601").findViewById(R.id.tv_money).getVisibility());
 		assertEquals(-1, row(seek, "602"));
+		// load more before the search and during it: the search and its exit still start at page one
+		BigroomJiShiListFragment list = (BigroomJiShiListFragment) ((Activity) seek.getContext()).getFragmentManager()
+				.findFragmentByTag(SEEK);
+		list.onLoad();
+		settle(200);
 		((EditText) seek.findViewById(R.id.et_input)).setText("电影");
 		assertTrue(seek.findViewById(R.id.tv_search).performClick());
 		waitRow(seek, "601", false);
+		list.onLoad();
+		settle(200);
 		assertTrue(seek.findViewById(R.id.tv_exit).performClick());
 		waitRow(seek, "601", true);
+		assertEquals(all, lv(seek).getCount());
 
 		View offer = tab((MainActivity) seek.getContext(), true);
 		waitRow(offer, "602", true);

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 
@@ -88,7 +89,7 @@ public class BigRoomJishiJioayiActivity extends BaseActivity implements View.OnC
 
 	private String buynum = "1";
 
-	private boolean run = false;
+	private volatile boolean run = false;
 	private Thread thread;
 	private Handler handlerRush;
 	private String payCreatTime = "0";
@@ -381,14 +382,14 @@ public class BigRoomJishiJioayiActivity extends BaseActivity implements View.OnC
 	public void onResume() {
 		// Only the payment mode has a countdown. A fresh worker thread is started on every resume
 		// and posts RushTime to the main thread about once a second. onPause and onDestroy clear
-		// run, so the loop ends after its current sleep.
+		// run, and a newer thread replaces it, so the loop ends after its current sleep.
 		if (index == BigRoomQiuView.TYPE_FUKUAN) {
 			run = true;
 			thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					while (run) {
+					while (run && thread == Thread.currentThread()) {
 						handlerRush.post(new Runnable() {
 
 							@Override
@@ -419,7 +420,10 @@ public class BigRoomJishiJioayiActivity extends BaseActivity implements View.OnC
 		if (outputTime >= 0) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(outputTime * 1000);
-			String result = new SimpleDateFormat("mm:ss").format(calendar.getTime());
+			SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+			// the remaining span, not a clock time of the device's zone
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String result = format.format(calendar.getTime());
 			isPayTimeOut = false;
 			tv_pay.setText(String.format("我要付款%s", result));
 		} else {

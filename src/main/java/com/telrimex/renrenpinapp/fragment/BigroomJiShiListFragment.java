@@ -106,6 +106,7 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
 
 
     public static onMainTitleListner listner1, listner2;
+    private onMainTitleListner listner;
 
     private static final int requestCode_info = 100;
 
@@ -224,7 +225,7 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
 
         mDrawerLayout.setDrawerListener(new DrawerLayoutStateListener());
 
-        onMainTitleListner listner = new onMainTitleListner() {
+        listner = new onMainTitleListner() {
             @Override
             public void RightTextViewClick() {
 
@@ -450,6 +451,12 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
     public void onDestroy() {
         Define.clearCacheListner.remove(this);
         Define.mydoudouComLister.remove(this);
+        if (listner1 == listner) {
+            listner1 = null;
+        }
+        if (listner2 == listner) {
+            listner2 = null;
+        }
         super.onDestroy();
     }
 
@@ -581,6 +588,8 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
 
         // The search text goes in the body; the filters and paging go in the URL.
         dataParams.put("searchtext", searchtext);
+        // the reply is handled as the request was made, refresh or load
+        final int curStyle = style;
 
         if (isShowDialog) {
             showProgressDialog("获取数据中...");
@@ -591,13 +600,13 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
             protected void toOnFailure(int statusCode, Header[] headers, String response, Throwable e) {
                 // Only a failed load rolls back the page increment, clamped at 1. A failed refresh
                 // leaves PageIndex at 1.
-                if (style == 1) {
+                if (curStyle == 1) {
                     PageIndex--;
                     if (PageIndex < 1) {
                         PageIndex = 1;
                     }
                 }
-                msrl_show.ReSetRush(style);
+                msrl_show.ReSetRush(curStyle);
             }
 
             @Override
@@ -622,7 +631,7 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
                     // fromtype (and, in the collected view, only collected ones) are deleted
                     // before the new page is stored, so the cache then holds the first page only.
                     // An empty first page leaves the list empty and shows the empty view.
-                    if (style == 0) {//刷新
+                    if (curStyle == 0) {//刷新
                         list.clear();
                         try {
                             DeleteBuilder<JiShiList, String> deleteBuilder = dao.deleteBuilder();
@@ -640,7 +649,7 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                    } else if (style == 1) {//加载
+                    } else if (curStyle == 1) {//加载
                         if (size > 0) {
                             list.addAll(values);
                             if (adapter != null) {
@@ -674,9 +683,9 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
                         }
                     }
                 }
-                // Both outcomes hand the same style back to msrl_show. style is read when the
-                // response arrives, not when the request was sent.
-                msrl_show.ReSetRush(style);
+                // Both outcomes hand the same style back to msrl_show, the one the request was
+                // sent with.
+                msrl_show.ReSetRush(curStyle);
             }
         });
     }
@@ -757,6 +766,8 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
                     return;
                 }
                 tv_exit.setVisibility(View.VISIBLE);
+                PageIndex = 1;
+                style = 0;
                 getDataFromNet(true);
                 break;
             case R.id.tv_exit:
@@ -770,6 +781,8 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
                 tv_search.requestFocus();
                 tv_search.requestFocusFromTouch();
                 tv_exit.setVisibility(View.GONE);
+                PageIndex = 1;
+                style = 0;
                 getDataFromNet(true);
                 break;
             case R.id.rl_publish:
