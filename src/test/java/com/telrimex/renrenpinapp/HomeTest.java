@@ -29,6 +29,7 @@ import com.telrimex.renrenpinapp.activity.QiangActivity;
 import com.telrimex.renrenpinapp.activity.SelectCtiyActivity;
 import com.telrimex.renrenpinapp.db.DataHelper;
 import com.telrimex.renrenpinapp.define.Define;
+import com.telrimex.renrenpinapp.fragment.BigRoomHongBaoListFragment;
 import com.telrimex.renrenpinapp.fragment.MainMyFragment;
 import com.telrimex.renrenpinapp.library.MySwipeRefreshLayout;
 import com.telrimex.renrenpinapp.model.BigRoomHuoDongList;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,10 +136,16 @@ public class HomeTest extends AppTestBase {
 		assertFalse(select.isFinishing());
 		tap(cities, "0510");
 		assertTrue(select.isFinishing());
+		Field ticker = BigRoomHongBaoListFragment.class.getDeclaredField("thread");
+		ticker.setAccessible(true);
+		Thread old = (Thread) ticker.get(main.getFragmentManager().findFragmentByTag("hongbao_qianging"));
 		c.pause();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		c.resume();
 		waitShown(running, "405");
+		// the quick pause and resume ended the countdown ticker of before
+		old.join(3000);
+		assertFalse(old.isAlive());
 		assertEquals("无锡", text(main, R.id.tv_location));
 		assertEquals("0510", main.getSharedPreferences("TelrimexRenrenpin", Context.MODE_PRIVATE)
 				.getString("last_city_code", ""));

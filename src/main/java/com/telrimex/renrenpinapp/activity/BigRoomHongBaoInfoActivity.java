@@ -52,7 +52,7 @@ public class BigRoomHongBaoInfoActivity extends BaseActivity implements View.OnC
 
 	private BigRoomHuoDongList cur;
 
-	private boolean run = false;
+	private volatile boolean run = false;
 	private Thread thread;
 	private int index = 0;
 	private String time = "";
@@ -253,14 +253,15 @@ public class BigRoomHongBaoInfoActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		run = true;
-		// A new thread starts on each resume. It stops only when run turns false, which it checks
-		// about once a second, so a stopped thread may post one more tick.
+		// A new thread starts on each resume. It stops when run turns false or a newer thread
+		// replaces it, which it checks about once a second, so a stopped thread may post one
+		// more tick.
 		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				while (run) {
+				while (run && thread == Thread.currentThread()) {
 
 					handler.post(new Runnable() {
 
@@ -287,7 +288,7 @@ public class BigRoomHongBaoInfoActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		run = false;
-		// Dropping the reference does not stop the thread. The loop ends through the run flag.
+		// The loop ends through the run flag, or when onResume has started another thread.
 		thread = null;
 		super.onPause();
 	}
@@ -314,10 +315,10 @@ public class BigRoomHongBaoInfoActivity extends BaseActivity implements View.OnC
 				* minute;
 
 		String result;
-		// At exactly 3600 s this branch prints minutes as 60, giving "60:00".
-		if (outputTime <= 3600) {
+		// From exactly 3600 s the hours are shown, so one hour reads "01:00:00".
+		if (outputTime < 3600) {
 			result = String.format("%02d:%02d", minute, second);
-		} else if (outputTime <= 86400) {
+		} else if (outputTime < 86400) {
 			result = String.format("%02d:%02d:%02d", hour, minute, second);
 		} else {
 			result = String.format("%d天%02d:%02d:%02d", day, hour,

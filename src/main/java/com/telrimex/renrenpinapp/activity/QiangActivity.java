@@ -227,12 +227,13 @@ public class QiangActivity extends BaseActivity implements AdapterView.OnItemCli
                         } else if (style == 1) {// 加载
                             msrl_show.setLoading(false);
                         }
-                        // If the dataset does not parse, values stays null and the list and
-                        // adapter are left as they were.
+                        // If the dataset does not parse, the reply takes the failure path.
                         List<FansList> values = null;
                         try {
                             values = JSON.parseArray(t.getDataset(), FansList.class);
                         } catch (Exception ex) {
+                            toOnFailure(statusCode, headers, responseString, ex);
+                            return;
                         }
                         if (values != null) {
                             int size = values.size();

@@ -108,11 +108,11 @@ public class BigRoomHongBaoListAdapter extends BaseAdapter {
 		long s = outputTime - 24 * day * 3600 - 3600 * hour - 60 * min;
 
 		String outputStr = "";
-		// Up to an hour it shows mm:ss, up to a day hh:mm:ss, and beyond that the day count
+		// Under an hour it shows mm:ss, under a day hh:mm:ss, and from a day on the day count
 		// followed by 天 and hh:mm:ss.
-		if (outputTime <= 3600) {
+		if (outputTime < 3600) {
 			outputStr = String.format("%02d:%02d", min, s);
-		} else if (outputTime <= 3600 * 24) {
+		} else if (outputTime < 3600 * 24) {
 			outputStr = String.format("%02d:%02d:%02d", hour, min, s);
 		} else {
 			outputStr = String.format("%d天%02d:%02d:%02d", day, hour, min, s);

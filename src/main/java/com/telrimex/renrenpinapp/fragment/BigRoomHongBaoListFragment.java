@@ -173,7 +173,7 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 		if (TransClass == HONGBAO_QIANG_INDEX
 				|| TransClass == HONGBAO_YUGAO_INDEX) {
 			// Clearing run ends the ticker loop after its current sleep. onResume starts a new
-			// thread.
+			// thread, which also ends this one.
 			run = false;
 			thread = null;
 		}
@@ -194,7 +194,7 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (run) {
+					while (run && thread == Thread.currentThread()) {
 						ArrayList<onDoCompleteListner> listners = null;
 						if (TransClass == HONGBAO_QIANG_INDEX) {
 							listners = listners1;
@@ -326,6 +326,8 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 		urlParams.put("TransClass", String.valueOf(TransClass));
 		urlParams.put("QueryPageSize", QueryPageSize);
 		urlParams.put("PageIndex", String.valueOf(PageIndex));
+		// the reply is handled as the request was made, refresh or load
+		final int curStyle = style;
 		HttpGet(null, true, DataState.class, NetMethodName.MEMBER_GETPROMOTIONLIST, urlParams, new MyTextHttpResponseHandler<DataState>(mContext) {
 
 			@Override
@@ -333,13 +335,13 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
                                        String rawJsonResponse, Throwable throwable) {
 				// A failed load-more rolls PageIndex back, so the next load asks for the same page
 				// again. It never goes below 1.
-				if (style == 1) {
+				if (curStyle == 1) {
 					PageIndex--;
 					if (PageIndex < 1) {
 						PageIndex = 1;
 					}
 				}
-				msrl_show.ReSetRush(style);
+				msrl_show.ReSetRush(curStyle);
 			}
 
 			@Override
@@ -365,7 +367,7 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 					// A refresh replaces everything. The list is cleared and the cached rows are
 					// deleted using the same filter as getDataFromDb, so the cache holds only the
 					// newest first page.
-					if (style == 0) {
+					if (curStyle == 0) {
 						list.clear();
 						// delete data
 						try {
@@ -387,7 +389,7 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
-					} else if (style == 1) {
+					} else if (curStyle == 1) {
 						if (size > 0) {
 							list.addAll(values);
 							if (adapter != null) {
@@ -421,7 +423,7 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 				}
 				// Resets the pull or load indicator in every success path, including an unparsable
 				// dataset.
-				msrl_show.ReSetRush(style);
+				msrl_show.ReSetRush(curStyle);
 			}
 
 		});
