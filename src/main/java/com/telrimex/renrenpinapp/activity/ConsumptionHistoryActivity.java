@@ -153,6 +153,8 @@ public class ConsumptionHistoryActivity extends BaseActivity implements
 							values = JSON.parseArray(data.getDataset(),
 									DouDouList.class);
 						} catch (Exception e) {
+							toOnFailure(statusCode, headers, response, e);
+							return;
 						}
 						if (values != null) {
 							int size = values.size();

@@ -330,6 +330,8 @@ public class MyDouDouListFragment extends BaseFragment implements AdapterView.On
 						try {
 							msgs = JSON.parseArray(dataState.getDataset(), DouDouList.class);
 						} catch (Exception e) {
+							toOnFailure(statusCode, headers, response, e);
+							return;
 						}
 						if (msgs != null) {
 							int size = msgs.size();
