@@ -804,9 +804,7 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private void upLoadImages()
 	{
-		// The queued item's place is looked up now, since a failed upload before it removes its
-		// entry from photoList and moves the later ones down.
-		final int showIndex = photoList.indexOf(photoUpdateList.get(0));
+		final int showIndex = photoIndexList.get(0);
 		final PhotoShowModel showItem = photoList.get(showIndex);
 		final PhotoShowModel item = photoUpdateList.get(0);
 		String filepath = item.getFilename();
@@ -841,6 +839,10 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 							photoUpdateList.remove(0);
 							photoIndexList.remove(0);
 							photoList.remove(showIndex);// 移除失败的
+							// 排在它后面的照片前移一位
+							for (int i = 0; i < photoIndexList.size(); i++)
+								if (photoIndexList.get(i) > showIndex)
+									photoIndexList.set(i, photoIndexList.get(i) - 1);
 							photoAdapter.notifyDataSetChanged();
 							dataParams.clear();
 							if (photoUpdateList.size() > 0)
