@@ -188,6 +188,8 @@ public class AccountTest extends AppTestBase {
 				return sessionsOf(id) == sessions - 1;
 			}
 		});
+		// the app has the logout's reply before the next login
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.login_out));
 		assertFalse(Define.isLogined);
 		assertTrue(about.isFinishing());
 		assertTrue(bill.isFinishing());
