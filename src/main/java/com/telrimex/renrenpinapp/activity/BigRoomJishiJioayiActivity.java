@@ -294,26 +294,26 @@ public class BigRoomJishiJioayiActivity extends BaseActivity implements View.OnC
 				});
 	}
 
-	private void RushShopInfo(MainShopList cur) {
-		if (cur != null) {
-			sv_shop.setName(cur.getShopname());
+	private void RushShopInfo(MainShopList shop) {
+		if (shop != null) {
+			sv_shop.setName(shop.getShopname());
 
-			LatLng l1 = new LatLng(Double.parseDouble(cur.getLatitude()), Double.parseDouble(cur.getLongitude()));
-			LatLng l2 = new LatLng(Define.latitude, Define.longitude);
+			LatLng shopLocation = new LatLng(Double.parseDouble(shop.getLatitude()), Double.parseDouble(shop.getLongitude()));
+			LatLng myLocation = new LatLng(Define.latitude, Define.longitude);
 
 			// A stored position of exactly 0,0 is treated as having no location, so the distance
 			// is left blank rather than measured from that point.
 			if (Define.latitude == 0 && Define.longitude == 0) {
 				sv_shop.setDistance("");
 			} else {
-				double distance = DistanceUtil.getDistance(l1, l2);
+				double distance = DistanceUtil.getDistance(shopLocation, myLocation);
 				sv_shop.setDistance(Utils.DistanceUnit(distance));
 			}
-			sv_shop.setHangye(cur.getTradename());
-			sv_shop.setGirlNumber(String.valueOf(cur.getWomennum()));
-			sv_shop.setBoyNumber(String.valueOf(cur.getMennum()));
-			sv_shop.setAddress(String.format("%s %s %s", cur.getCityname(), cur.getZonename(), cur.getAreaname()));
-			sv_shop.setHead(cur.getBiglogo());
+			sv_shop.setHangye(shop.getTradename());
+			sv_shop.setGirlNumber(String.valueOf(shop.getWomennum()));
+			sv_shop.setBoyNumber(String.valueOf(shop.getMennum()));
+			sv_shop.setAddress(String.format("%s %s %s", shop.getCityname(), shop.getZonename(), shop.getAreaname()));
+			sv_shop.setHead(shop.getBiglogo());
 		}
 	}
 

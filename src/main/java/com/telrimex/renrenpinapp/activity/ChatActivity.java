@@ -706,10 +706,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			@Override
-			public void SendProgress(int Lenght, int FileNameSize) {
+			public void SendProgress(int Lenght, int total) {
 				onFileUploadChangedListner listner = item.getLoadlistner();
 				if (listner != null) {
-					listner.doProgressChanged(Lenght, FileNameSize);
+					listner.doProgressChanged(Lenght, total);
 				}
 			}
 
@@ -866,7 +866,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				int size = list.size();
 				for (int i = size - 1; i >= 0; i--) {
-					ChatModel cur = (ChatModel) list.get(i);
+					ChatModel cur = list.get(i);
 					if (Msgid.equals(cur.getMsgid())) {
 						cur.setAnswer(item.getAnswer());
 						adapter.notifyDataSetChanged();

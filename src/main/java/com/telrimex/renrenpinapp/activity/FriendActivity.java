@@ -448,19 +448,19 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             } else {
                 // birthday is read as epoch seconds, which is why the current time is divided by
                 // 1000.
-                String year = DateUtils.yearsBetween(Long.valueOf(birthday), System.currentTimeMillis() / 1000);
-                tv_age.setText(year);
+                String age = DateUtils.yearsBetween(Long.valueOf(birthday), System.currentTimeMillis() / 1000);
+                tv_age.setText(age);
             }
 
-            LatLng l2 = new LatLng(Define.latitude, Define.longitude);
+            LatLng myLocation = new LatLng(Define.latitude, Define.longitude);
             // Both own coordinates at exactly 0.0 are treated as "no own location", and the
             // distance is left blank, as it is when the member's location is empty.
             if (Define.latitude == 0.0 && Define.longitude == 0.0 || TextUtils.isEmpty(cur.getLatitude())
                     || TextUtils.isEmpty(cur.getLongitude())) {
                 tv_distance.setText("");
             } else {
-                LatLng l1 = new LatLng(Double.parseDouble(cur.getLatitude()), Double.parseDouble(cur.getLongitude()));
-                double distance = DistanceUtil.getDistance(l1, l2);
+                LatLng friendLocation = new LatLng(Double.parseDouble(cur.getLatitude()), Double.parseDouble(cur.getLongitude()));
+                double distance = DistanceUtil.getDistance(friendLocation, myLocation);
                 tv_distance.setText(Utils.DistanceUnit(distance));
             }
 
@@ -696,20 +696,20 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLoadingCancelled(String arg0, View arg1) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
     @Override
     @SuppressLint("NewApi")
-    public void onLoadingComplete(String arg0, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Colors the bottom button from the head image. It uses the vibrant swatch, falls back to
         // muted, and falls back to the default selector when neither exists.
-        Palette p = Palette.from(loadedImage).generate();
+        Palette palette = Palette.from(loadedImage).generate();
 
-        Palette.Swatch vibrant = p.getVibrantSwatch();
+        Palette.Swatch vibrant = palette.getVibrantSwatch();
         if (vibrant == null) {
-            vibrant = p.getMutedSwatch();
+            vibrant = palette.getMutedSwatch();
         }
         if (vibrant != null) {
             int rgb = vibrant.getRgb();
@@ -747,12 +747,12 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingStarted(String arg0, View arg1) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 

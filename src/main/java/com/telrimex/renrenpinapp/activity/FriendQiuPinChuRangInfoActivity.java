@@ -186,10 +186,10 @@ public class FriendQiuPinChuRangInfoActivity extends BaseActivity implements
 		try {
 			// Cached rows are shown right away while the network refresh runs. If the query
 			// throws, list stays null and falls back to an empty list.
-			Where<JiShiList, String> query = DataHelper.getHelper(this)
+			Where<JiShiList, String> where = DataHelper.getHelper(this)
 					.getJishiListDao().queryBuilder().where();
-			query.eq("fromtype", index).and().eq("memberid", friendMemberId);
-			list = (ArrayList<JiShiList>) query.query();
+			where.eq("fromtype", index).and().eq("memberid", friendMemberId);
+			list = (ArrayList<JiShiList>) where.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

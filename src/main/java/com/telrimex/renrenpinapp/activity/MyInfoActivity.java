@@ -689,17 +689,17 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 			int size = photoList.size();
 
 			// 更新UI
-			PhotoShowModel item1 = new PhotoShowModel();
-			item1.setFromType(0);// 未上传到服务器
-			item1.setFilename(filepath);
-			item1.setMime(mime);
-			item1.setShowDelete(true);
+			PhotoShowModel newItem = new PhotoShowModel();
+			newItem.setFromType(0);// 未上传到服务器
+			newItem.setFilename(filepath);
+			newItem.setMime(mime);
+			newItem.setShowDelete(true);
 			// The new photo goes in just before the "add" tile. Example: 3 photos plus the tile
 			// gives size 4, so the photo is inserted at 3 and the tile moves to 4.
-			photoList.add(size - 1, item1);
+			photoList.add(size - 1, newItem);
 			// photoUpdateList and photoIndexList are parallel queues. Entry k of one must always
 			// pair with entry k of the other.
-			photoUpdateList.add(item1);
+			photoUpdateList.add(newItem);
 			photoIndexList.add(size - 1);
 			
 			// When the list reaches the cap, the tile is dropped. Example: 9 photos plus the tile
@@ -755,7 +755,7 @@ public class MyInfoActivity extends BaseActivity implements AdapterView.OnItemCl
 				List<PhotoShowModel> list = null;
 				try
 				{
-					list = (List<PhotoShowModel>) JSON.parseArray(data.getDataset(), PhotoShowModel.class);
+					list = JSON.parseArray(data.getDataset(), PhotoShowModel.class);
 				} catch (Exception e)
 				{
 					e.printStackTrace();

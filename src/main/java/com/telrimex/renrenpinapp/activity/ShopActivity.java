@@ -380,15 +380,15 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 					curItem.getZonename(), curItem.getAreaname()));
 			// Latitude and longitude must be numeric strings; Double.parseDouble throws on null or
 			// other text.
-			LatLng l1 = new LatLng(Double.parseDouble(curItem.getLatitude()),
+			LatLng shopLocation = new LatLng(Double.parseDouble(curItem.getLatitude()),
 					Double.parseDouble(curItem.getLongitude()));
-			LatLng l2 = new LatLng(Define.latitude, Define.longitude);
+			LatLng myLocation = new LatLng(Define.latitude, Define.longitude);
 			// A location of exactly 0,0 is taken as "no position yet", so the distance is left
 			// blank instead of being measured from that point.
 			if (Define.latitude == 0 && Define.longitude == 0) {
 				ms_map.setRightName("");
 			} else {
-				double distance = DistanceUtil.getDistance(l1, l2);
+				double distance = DistanceUtil.getDistance(shopLocation, myLocation);
 				ms_map.setRightName(Utils.DistanceUnit(distance));
 			}
 			tv_hangye.setText(curItem.getTradename());
