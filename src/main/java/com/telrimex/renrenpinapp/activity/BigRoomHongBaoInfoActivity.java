@@ -223,30 +223,30 @@ public class BigRoomHongBaoInfoActivity extends BaseActivity implements View.OnC
 
 	}
 
-	private void RushShopInfo(MainShopList cur) {
-		if (cur != null) {
-			sv_shop.setName(cur.getShopname());
+	private void RushShopInfo(MainShopList shop) {
+		if (shop != null) {
+			sv_shop.setName(shop.getShopname());
 
 			// parseDouble throws if the shop's latitude or longitude is null or not numeric.
-			LatLng l1 = new LatLng(Double.parseDouble(cur.getLatitude()),
-					Double.parseDouble(cur.getLongitude()));
-			LatLng l2 = new LatLng(Define.latitude, Define.longitude);
+			LatLng shopLatLng = new LatLng(Double.parseDouble(shop.getLatitude()),
+					Double.parseDouble(shop.getLongitude()));
+			LatLng userLatLng = new LatLng(Define.latitude, Define.longitude);
 
 			// A position of exactly 0,0 is taken to mean no location fix, so no distance is shown.
 			if (Define.latitude == 0 && Define.longitude == 0) {
 				sv_shop.setDistance("");
 			} else {
 
-				double distance = DistanceUtil.getDistance(l1, l2);
+				double distance = DistanceUtil.getDistance(shopLatLng, userLatLng);
 				sv_shop.setDistance(Utils.DistanceUnit(distance));// 距离
 			}
 
-			sv_shop.setHangye(cur.getTradename());
-			sv_shop.setGirlNumber(String.valueOf(cur.getWomennum()));
-			sv_shop.setBoyNumber(String.valueOf(cur.getMennum()));
-			sv_shop.setAddress(String.format("%s %s %s", cur.getCityname(),
-					cur.getZonename(), cur.getAreaname()));
-			sv_shop.setHead(cur.getBiglogo());
+			sv_shop.setHangye(shop.getTradename());
+			sv_shop.setGirlNumber(String.valueOf(shop.getWomennum()));
+			sv_shop.setBoyNumber(String.valueOf(shop.getMennum()));
+			sv_shop.setAddress(String.format("%s %s %s", shop.getCityname(),
+					shop.getZonename(), shop.getAreaname()));
+			sv_shop.setHead(shop.getBiglogo());
 		}
 	}
 
@@ -300,11 +300,11 @@ public class BigRoomHongBaoInfoActivity extends BaseActivity implements View.OnC
 		}
 		// time holds epoch seconds as a decimal string. Long.valueOf throws on anything else. A
 		// time already past clamps to 0 and shows 00:00.
-		long cur = System.currentTimeMillis() / 1000;
+		long now = System.currentTimeMillis() / 1000;
 
 		long outputTime = 0;
-		if (Long.valueOf(time) > cur) {
-			outputTime = Long.valueOf(time) - cur;
+		if (Long.valueOf(time) > now) {
+			outputTime = Long.valueOf(time) - now;
 		}
 
 		// For 90061 s this gives day 1, hour 1, minute 1, second 1, shown as "1天01:01:01".

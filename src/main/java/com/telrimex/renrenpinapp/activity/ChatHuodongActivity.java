@@ -191,15 +191,13 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 					.queryBuilder();
 			Where<HuoDongList, String> whereCount = queryBuilderCount
 					.where();
-			long count = whereCount
+			rowCount = whereCount
 					.and(whereCount.eq("fType",
 							tagIndex),
 							whereCount.eq("myMemberid",
 									Define.getCurMemberId(this)))
 					.countOf();
-
 			// The first page is the newest rows of the descending query.
-			rowCount = count;
 			startRow = 0;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -287,14 +285,12 @@ public class ChatHuodongActivity extends BaseActivity implements AdapterView.OnI
 					.queryBuilder();
 			Where<HuoDongList, String> whereCount = queryBuilderCount
 					.where();
-			long count = whereCount
+			rowCount = whereCount
 					.and(whereCount.eq("fType",
 							tagIndex),
 							whereCount.eq("myMemberid",
 									curmemberId))
 					.countOf();
-
-			rowCount = count;
 			startRow = 0;
 		} catch (SQLException e) {
 			e.printStackTrace();

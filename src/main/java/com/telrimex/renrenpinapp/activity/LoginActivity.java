@@ -147,10 +147,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// 进行查找
-			HashMap<String, String> p = new HashMap<>();
-			p.put("MemberCode", username);
+			HashMap<String, String> urlParams = new HashMap<>();
+			urlParams.put("MemberCode", username);
 			HttpGet("账号查找中...", true, DataState.class,
-					NetMethodName.MEMBER_ISEXISTS, p,
+					NetMethodName.MEMBER_ISEXISTS, urlParams,
 					new MyTextHttpResponseHandler<DataState>(this) {
 
 						@Override
@@ -186,21 +186,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// 进行登录
-			HashMap<String, String> p = new HashMap<>();
-			p.put("MemberCode", username);
+			HashMap<String, String> urlParams = new HashMap<>();
+			urlParams.put("MemberCode", username);
 			// 密码加密
 			password = Utils.HMACMD5(password, "YOUR_HMAC_KEY");
 			password = Utils.DesEncrypt(password, "YOUR_DES_KEY");
 			// 密码放在请求体里，不放在地址上
-			HashMap<String, String> d = new HashMap<>();
-			d.put("LoginPassword", password);
-			p.put("AppDev", "A");
-			p.put("AppVer", Define.VER);
-			p.put("PushUserId", Define.userId);
-			p.put("PushChannelId", Define.channelId);
-			p.put("latitude", Define.latitude + "");
-			p.put("longitude", Define.longitude + "");
-			HttpPost("登录中...", true, Member.class, NetMethodName.MEMBER_LOGIN, p, d,
+			HashMap<String, String> dataParams = new HashMap<>();
+			dataParams.put("LoginPassword", password);
+			urlParams.put("AppDev", "A");
+			urlParams.put("AppVer", Define.VER);
+			urlParams.put("PushUserId", Define.userId);
+			urlParams.put("PushChannelId", Define.channelId);
+			urlParams.put("latitude", Define.latitude + "");
+			urlParams.put("longitude", Define.longitude + "");
+			HttpPost("登录中...", true, Member.class, NetMethodName.MEMBER_LOGIN, urlParams, dataParams,
 				new MyTextHttpResponseHandler<Member>(this) {
 
 					@Override
@@ -237,14 +237,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 发送验证码：服务端生成验证码，填进短信模板
 	 */
 	private void creatYan(final String memberId) {
-		HashMap<String, String> p = new HashMap<String, String>();
-		HashMap<String, String> d = new HashMap<String, String>();
-		d.put("movephone", username);
-		d.put("sendbody",
+		HashMap<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> dataParams = new HashMap<String, String>();
+		dataParams.put("movephone", username);
+		dataParams.put("sendbody",
 				LoginActivity.this.getResources().getString(
 						R.string.sms_tip));
 		HttpPost("获取验证码中...", true, DataState.class,
-				NetMethodName.SYSTEM_SENDSMS, p, d,
+				NetMethodName.SYSTEM_SENDSMS, urlParams, dataParams,
 				new MyTextHttpResponseHandler<DataState>(LoginActivity.this) {
 
 					@Override

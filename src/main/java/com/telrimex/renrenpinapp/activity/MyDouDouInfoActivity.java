@@ -270,35 +270,35 @@ public class MyDouDouInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * The parameter shadows the cur field and is the shop here. null, as on a cache miss, leaves
+	 * A null shop, as on a cache miss, leaves
 	 * the card unchanged. Latitude and longitude must be numeric strings, because parseDouble
 	 * throws on null or non-numeric text.
 	 */
-	private void RushShopInfo(MainShopList cur)
+	private void RushShopInfo(MainShopList shop)
 	{
-		if (cur != null)
+		if (shop != null)
 		{
-			sv_shop.setName(cur.getShopname());
-			LatLng Shop = new LatLng(Double.parseDouble(cur.getLatitude()),
-					Double.parseDouble(cur.getLongitude()));
-			LatLng User = new LatLng(Define.latitude, Define.longitude);
+			sv_shop.setName(shop.getShopname());
+			LatLng shopLatLng = new LatLng(Double.parseDouble(shop.getLatitude()),
+					Double.parseDouble(shop.getLongitude()));
+			LatLng userLatLng = new LatLng(Define.latitude, Define.longitude);
 			
 			// A user position of exactly (0,0) is taken as no location fix, so the distance is
 			// left blank.
 			if(Define.latitude==0&&Define.longitude==0){
 				sv_shop.setDistance("");
 			}else{
-				double distance = DistanceUtil.getDistance(Shop, User);
+				double distance = DistanceUtil.getDistance(shopLatLng, userLatLng);
 				sv_shop.setDistance(Utils.DistanceUnit(distance));
 			}
 
 
-			sv_shop.setHangye(cur.getTradename());
-			sv_shop.setGirlNumber(String.valueOf(cur.getWomennum()));
-			sv_shop.setBoyNumber(String.valueOf(cur.getMennum()));
-			sv_shop.setAddress(String.format("%s %s %s", cur.getCityname(),
-					cur.getZonename(), cur.getAreaname()));
-			sv_shop.setHead(cur.getBiglogo());
+			sv_shop.setHangye(shop.getTradename());
+			sv_shop.setGirlNumber(String.valueOf(shop.getWomennum()));
+			sv_shop.setBoyNumber(String.valueOf(shop.getMennum()));
+			sv_shop.setAddress(String.format("%s %s %s", shop.getCityname(),
+					shop.getZonename(), shop.getAreaname()));
+			sv_shop.setHead(shop.getBiglogo());
 		}
 	}
 

@@ -109,7 +109,7 @@ public class MyMoneyBagActivity extends BaseActivity implements
 		list = new ArrayList<MyShowList>();
 		for (int i = 0; i < name.length; i++)
 		{
-			MyShowList money = new MyShowList();
+			MyShowList item = new MyShowList();
 			String nameString = getResources().getString(name[i]);
 
 			if (i == 2)
@@ -123,8 +123,8 @@ public class MyMoneyBagActivity extends BaseActivity implements
 					nameString = "设置" + nameString;
 				}
 			}
-			money.setName(nameString);
-			list.add(money);
+			item.setName(nameString);
+			list.add(item);
 		}
 		adapter = new MyShowAdapter(this, list);
 		lv_more.setAdapter(adapter);
@@ -207,10 +207,10 @@ public class MyMoneyBagActivity extends BaseActivity implements
 					{
 						// The server balance replaces the shown value and the in-memory member,
 						// and is then written to the database so later screens start from it.
-						String mon = data.getAccountbalance();
+						String balance = data.getAccountbalance();
 						tv_money.setText(String.format(moneyFormatString,
-								Float.valueOf(mon)));
-						Define.member.setAccountbalance(mon);
+								Float.valueOf(balance)));
+						Define.member.setAccountbalance(balance);
 						// 写入数据库
 						try
 						{

@@ -166,12 +166,12 @@ public class SearchFriendActivity extends BaseActivity implements
 
 					@Override
 					protected void toOnSuccess(int statusCode, Header[] headers,
-							String responseString, DataState t) {
+							String responseString, DataState data) {
 						List<FansList> values = null;
 						// A dataset that cannot be parsed leaves values null, so the list stays as
 						// it was.
 						try {
-							values = JSON.parseArray(t.getDataset(),
+							values = JSON.parseArray(data.getDataset(),
 									FansList.class);
 						} catch (Exception e) {
 						}
