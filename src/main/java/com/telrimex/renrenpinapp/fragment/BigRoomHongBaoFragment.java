@@ -103,23 +103,23 @@ public class BigRoomHongBaoFragment extends BaseFragment implements View.OnClick
      */
     private void FragmentChange(String currentTag, int index) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment mFragment1 = getFragmentManager().findFragmentByTag(preTag);
-        if (mFragment1 != null) {
-            ft.hide(mFragment1);
+        Fragment preFragment = getFragmentManager().findFragmentByTag(preTag);
+        if (preFragment != null) {
+            ft.hide(preFragment);
         }
         Bundle bundel = new Bundle();
         bundel.putInt("index", index);
         bundel.putString("shopid", ShopId);
         preTag = currentTag;
-        Fragment mFragment2 = getFragmentManager().findFragmentByTag(currentTag);
-        if (mFragment2 == null) {
+        Fragment currentFragment = getFragmentManager().findFragmentByTag(currentTag);
+        if (currentFragment == null) {
             // Created without arguments; the bundle is attached before add(), so it is in place
             // before the child is attached.
-            mFragment2 = Fragment.instantiate(mContext, BigRoomHongBaoListFragment.class.getName(), null);
-            mFragment2.setArguments(bundel);
-            ft.add(R.id.fl_hongbao, mFragment2, currentTag);
+            currentFragment = Fragment.instantiate(mContext, BigRoomHongBaoListFragment.class.getName(), null);
+            currentFragment.setArguments(bundel);
+            ft.add(R.id.fl_hongbao, currentFragment, currentTag);
         } else {
-            ft.show(mFragment2);
+            ft.show(currentFragment);
         }
         // Does not throw if state is already saved, but the tab switch may then be lost on
         // restore.

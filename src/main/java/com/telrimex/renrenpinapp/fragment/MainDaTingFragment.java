@@ -88,31 +88,31 @@ public class MainDaTingFragment extends BaseFragment {
 	/**
 	 * Fragment 切换
 	 * 
-	 * @param clasTag
+	 * @param fragmentClass
 	 * @param currentTag
 	 * @param bundle
 	 */
-	private void FragmentChange(Class<?> clasTag, String currentTag, Bundle bundle) {
+	private void FragmentChange(Class<?> fragmentClass, String currentTag, Bundle bundle) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// On the first call preTag is empty, so nothing is found and nothing is hidden.
-		Fragment mFragment1=getFragmentManager().findFragmentByTag(preTag);
-		if (mFragment1!=null) {
-			ft.hide(mFragment1);
+		Fragment preFragment=getFragmentManager().findFragmentByTag(preTag);
+		if (preFragment!=null) {
+			ft.hide(preFragment);
 		}
 		// preTag now names the visible tab. RightClick uses it to choose which list receives the
 		// click.
 		preTag = currentTag;
-		Fragment mFragment2=getFragmentManager().findFragmentByTag(currentTag);
+		Fragment currentFragment=getFragmentManager().findFragmentByTag(currentTag);
 		// Each tab fragment is created once and then only hidden or shown, so it keeps its state.
 		// The bundle is applied only at creation.
-		if (mFragment2 == null) {
-			mFragment2 = Fragment.instantiate(mContext, clasTag.getName());
+		if (currentFragment == null) {
+			currentFragment = Fragment.instantiate(mContext, fragmentClass.getName());
 			if (bundle != null) {
-				mFragment2.setArguments(bundle);
+				currentFragment.setArguments(bundle);
 			}
-			ft.add(R.id.fl_main_dating, mFragment2, currentTag);
+			ft.add(R.id.fl_main_dating, currentFragment, currentTag);
 		} else {
-			ft.show(mFragment2);
+			ft.show(currentFragment);
 		}
 		// Allows the commit even after the activity state is saved. The switch may then be lost if
 		// the activity is restored.

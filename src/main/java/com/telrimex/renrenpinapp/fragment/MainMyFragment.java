@@ -166,7 +166,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 
 		// setBackground exists from API 16. Earlier versions need the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ll_info.setBackground(dwawable);
 		} else {
 			ll_info.setBackgroundDrawable(dwawable);
@@ -345,8 +345,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 				// true. Every other path ends in the failure toast.
 				if (file.exists()) {
 					// The crop file is passed as both arguments.
-					boolean isSuccess = ImageUtils.doXuanZhuanSave(file, file, 100);
-					if (isSuccess) {
+					if (ImageUtils.doXuanZhuanSave(file, file, 100)) {
 						upLoadImages(file);//上传修改过的圖片
 						return;
 					}
@@ -382,8 +381,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 			protected void toOnSuccess(int statusCode, Header[] headers, String response, DataState data) {
 
 				//更新个人信息
-				String filename = data.getBiglogo();
-				Define.member.setBiglogo(filename);
+				Define.member.setBiglogo(data.getBiglogo());
 
 				try {
 					// A database failure is only logged. The in-memory member keeps the new

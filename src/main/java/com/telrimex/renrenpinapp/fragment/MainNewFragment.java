@@ -125,7 +125,7 @@ public class MainNewFragment extends BaseFragment implements AdapterView.OnItemC
 		mDrawerLayout = (DrawerLayout) mView.findViewById(R.id.drawer_layout);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				Gravity.START);
-		il = (View) mView.findViewById(R.id.il);
+		il = mView.findViewById(R.id.il);
 
 		lv_sex = (ListViewForScrollView) il.findViewById(R.id.lv_sex);
 		exlv_high = (ExpandableListView) il.findViewById(R.id.exlv_high);

@@ -101,24 +101,24 @@ public class MainPinYouFragment extends BaseFragment {
 	 * Hides the previous page and shows or creates the requested one, so pages keep their state
 	 * across switches.
 	 */
-	private void FragmentChange(String currentTag, Class<?> clasTag) {
+	private void FragmentChange(String currentTag, Class<?> fragmentClass) {
 		FragmentTransaction ft = getFragmentManager()
 				.beginTransaction();
 		// 如果之前有默认页 先隐藏页
-		Fragment mFragment1 = getFragmentManager().findFragmentByTag(preTag);
-		if (mFragment1 != null) {
-			ft.hide(mFragment1);
+		Fragment preFragment = getFragmentManager().findFragmentByTag(preTag);
+		if (preFragment != null) {
+			ft.hide(preFragment);
 		}
 		preTag = currentTag;
 		// 未添加过则新建并加入fl_main_pinyou，否则直接显示
-		Fragment mFragment2 = getFragmentManager().findFragmentByTag(currentTag);
+		Fragment currentFragment = getFragmentManager().findFragmentByTag(currentTag);
 
-		if (mFragment2 == null) {
-			mFragment2 = Fragment.instantiate(mContext,
-					clasTag.getName());
-			ft.add(R.id.fl_main_pinyou, mFragment2, currentTag);
+		if (currentFragment == null) {
+			currentFragment = Fragment.instantiate(mContext,
+					fragmentClass.getName());
+			ft.add(R.id.fl_main_pinyou, currentFragment, currentTag);
 		} else {
-			ft.show(mFragment2);
+			ft.show(currentFragment);
 		}
 		// Does not throw if state was already saved, but then the switch may be lost on restore.
 		ft.commitAllowingStateLoss();

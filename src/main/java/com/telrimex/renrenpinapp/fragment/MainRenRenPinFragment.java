@@ -110,24 +110,24 @@ public class MainRenRenPinFragment extends BaseFragment implements onDoGpsComple
 	/**
 	 * 切换List显示隐藏
 	 * @param currentTag
-	 * @param clasTag
+	 * @param fragmentClass
 	 */
-	private void FragmentChange(String currentTag,Class<?> clasTag) {
+	private void FragmentChange(String currentTag,Class<?> fragmentClass) {
 		// Hides whatever fragment the previous tag names, then shows the target or adds it once
 		// under its tag, so switching tabs keeps each child's state. On the first call preTag is
 		// "", so nothing is hidden.
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		Fragment mFragment1 = getFragmentManager().findFragmentByTag(preTag);
-		if (mFragment1 != null) {
-			ft.hide(mFragment1);
+		Fragment preFragment = getFragmentManager().findFragmentByTag(preTag);
+		if (preFragment != null) {
+			ft.hide(preFragment);
 		}
 		preTag = currentTag;
-		Fragment mFragment2 = getFragmentManager().findFragmentByTag(currentTag);
-		if (mFragment2 == null) {
-			mFragment2 = Fragment.instantiate(mContext, clasTag.getName());
-			ft.add(R.id.fl_main_renrenpin, mFragment2, currentTag);
+		Fragment currentFragment = getFragmentManager().findFragmentByTag(currentTag);
+		if (currentFragment == null) {
+			currentFragment = Fragment.instantiate(mContext, fragmentClass.getName());
+			ft.add(R.id.fl_main_renrenpin, currentFragment, currentTag);
 		} else {
-			ft.show(mFragment2);
+			ft.show(currentFragment);
 		}
 		// Commits even after state is saved; such a switch may be lost if the activity is
 		// recreated.

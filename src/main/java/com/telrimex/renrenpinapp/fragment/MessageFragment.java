@@ -287,8 +287,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 					ChatLastModel cur=list.get(i);
 					int type=cur.getType();
 					if(type==1 || type==4){
-						String curId=cur.getFriendMemberid();
-						if(friendMemberId.equals(curId)){
+						if(friendMemberId.equals(cur.getFriendMemberid())){
 							list.remove(i);
 							adapter.notifyDataSetChanged();
 							break;
@@ -344,8 +343,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		int size=list.size();
 		for(int i=0;i<size;i++){
 			ChatLastModel item=list.get(i);
-			String unid=item.getUid();
-			if(uid.equals(unid)){
+			if(uid.equals(item.getUid())){
 				item.setUnReadNum(0);
 				adapter.notifyDataSetChanged();
 				break;

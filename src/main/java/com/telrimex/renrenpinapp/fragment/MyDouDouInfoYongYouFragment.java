@@ -150,7 +150,7 @@ public class MyDouDouInfoYongYouFragment extends BaseFragment implements Adapter
 	private void getData(boolean isShowDialog) {
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("ObjectID", objectid);
-		urlParams.put("QueryPageSize", String.valueOf(QueryPageSize));
+		urlParams.put("QueryPageSize", QueryPageSize);
 		urlParams.put("PageIndex", String.valueOf(PageIndex));
 		if (isShowDialog) {
 			showProgressDialog("获取数据中...");
@@ -185,25 +185,25 @@ public class MyDouDouInfoYongYouFragment extends BaseFragment implements Adapter
 						} else if (style == 1) {
 							msrl_show.setLoading(false);
 						}
-						// If the dataset cannot be parsed, msgs stays null and the list is left as
+						// If the dataset cannot be parsed, values stays null and the list is left as
 						// it was; only the indicator is stopped.
-						List<FansList> msgs = null;
+						List<FansList> values = null;
 						try {
-							msgs = JSON.parseArray(dataState.getDataset(), FansList.class);
+							values = JSON.parseArray(dataState.getDataset(), FansList.class);
 						} catch (Exception e) {
 						}
-						if (msgs != null) {
-							int size = msgs.size();
+						if (values != null) {
+							int size = values.size();
 							if (style == 0) {
 								// A refresh replaces everything, so an empty result clears the
 								// grid and the empty view shows.
 								list.clear();
 								if (size > 0) {
-									list.addAll(msgs);
+									list.addAll(values);
 								}
 							} else if (style == 1) {
 								if (size > 0) {
-									list.addAll(msgs);
+									list.addAll(values);
 								} else {
 									// An empty page means no more data; stepping back keeps the
 									// next load-more on the same page, e.g. 3 becomes 2 and the

@@ -326,15 +326,15 @@ public class MyDouDouListFragment extends BaseFragment implements AdapterView.On
 					@Override
 					protected void toOnSuccess(int statusCode, Header[] headers, String response,
 							DataState dataState) {
-						List<DouDouList> msgs = null;
+						List<DouDouList> values = null;
 						try {
-							msgs = JSON.parseArray(dataState.getDataset(), DouDouList.class);
+							values = JSON.parseArray(dataState.getDataset(), DouDouList.class);
 						} catch (Exception e) {
 							toOnFailure(statusCode, headers, response, e);
 							return;
 						}
-						if (msgs != null) {
-							int size = msgs.size();
+						if (values != null) {
+							int size = values.size();
 							Dao<DouDouList, String> dao = null;
 							try {
 								dao = DataHelper.getHelper(mContext).getDouDouListDao();
@@ -355,14 +355,14 @@ public class MyDouDouListFragment extends BaseFragment implements AdapterView.On
 									e.printStackTrace();
 								}
 								if (size > 0) {
-									list.addAll(msgs);
+									list.addAll(values);
 								}
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
 							} else if (style == 1) {
 								if (size > 0) {
-									list.addAll(msgs);
+									list.addAll(values);
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
 									}
@@ -382,7 +382,7 @@ public class MyDouDouListFragment extends BaseFragment implements AdapterView.On
 							// first database error; the on-screen list is already updated.
 							for (int i = 0; i < size; i++) {
 								try {
-									DouDouList douDouList = msgs.get(i);
+									DouDouList douDouList = values.get(i);
 									douDouList.setUid(friendMemberid + douDouList.getObjectid()
 											+ methodname);
 									douDouList.setMethodname(methodname);

@@ -242,15 +242,15 @@ public class PinDanListFragment extends BaseFragment implements
 					@Override
 					protected void toOnSuccess(int statusCode, Header[] headers,
 							String responseString, DataState data) {
-						List<PayList> demos = null;
+						List<PayList> values = null;
 						try {
-							demos = JSON.parseArray(data.getDataset(),
+							values = JSON.parseArray(data.getDataset(),
 									PayList.class);
 						} catch (Exception e) {
 
 						}
-						if (demos != null) {
-							int size = demos.size();
+						if (values != null) {
+							int size = values.size();
 							Dao<PayList, String> dao = null;
 							try {
 								dao = DataHelper.getHelper(mContext)
@@ -274,14 +274,14 @@ public class PinDanListFragment extends BaseFragment implements
 									e.printStackTrace();
 								}
 								if (size > 0) {
-									list.addAll(demos);
+									list.addAll(values);
 								}
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
 							} else if (curStyle == 1) {
 								if (size > 0) {
-									list.addAll(demos);
+									list.addAll(values);
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
 									}
@@ -299,7 +299,7 @@ public class PinDanListFragment extends BaseFragment implements
 							}
 							try {
 								for (int i = 0; i < size; i++) {
-									PayList bean = demos.get(i);
+									PayList bean = values.get(i);
 									// The server rows carry no tab value, so it is stamped here.
 									// getDataFromDb and the refresh delete both filter on isover,
 									// and they would never match these rows without it.

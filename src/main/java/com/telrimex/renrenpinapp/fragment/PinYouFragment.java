@@ -114,8 +114,8 @@ public class PinYouFragment extends BaseFragment implements onUserMoreChangedLis
 	@Override
 	protected void IniView()
 	{
-		TitleView tv = (TitleView) mView.findViewById(R.id.viewTitle);
-		tv.setVisibility(View.GONE);
+		TitleView titleView = (TitleView) mView.findViewById(R.id.viewTitle);
+		titleView.setVisibility(View.GONE);
 
 		lv_show = (StickyListHeadersListView) mView.findViewById(R.id.lv_show);
 		msrl_show = (MySwipeRefreshLayout) mView.findViewById(R.id.msrl_show);
