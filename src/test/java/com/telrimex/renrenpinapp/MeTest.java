@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.aslan.androidcrop.CropActivity;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.telrimex.renrenpinapp.activity.AboutActivity;
 import com.telrimex.renrenpinapp.activity.BigRoomHongBaoInfoActivity;
 import com.telrimex.renrenpinapp.activity.FriendActivity;
@@ -153,9 +153,16 @@ public class MeTest extends AppTestBase {
 		assertEquals("我在用人人拼，一起来拼吧！", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	private static void crop(Activity main) {
+	private static void crop(Activity main) throws Exception {
 		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-		Activity c = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+		final Activity c = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		// the crop frame shows once the picture is laid out; then DONE saves it
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				c.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+				return c.isFinishing();
+			}
+		});
 		shadowOf(main).receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 	}
 

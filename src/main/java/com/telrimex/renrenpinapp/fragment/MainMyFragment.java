@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aslan.androidcrop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.telrimex.renrenpinapp.R;
 import com.telrimex.renrenpinapp.activity.FangKeActivity;
 import com.telrimex.renrenpinapp.activity.GuanZhuShopActivity;
@@ -322,14 +322,14 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 			} else if (requestCode == TAKE_PHONE) {
 				extname_head = Define.MIME_JPG;
 				startPhotoZoom(headUri);
-			} else if (requestCode == 9162) {
+			} else if (requestCode == Crop.REQUEST_PICK) {
 				extname_head = Define.MIME_JPG;
 				headUri = data.getData();
 				startPhotoZoom(headUri);
-			} else if (requestCode == 6709) {// 去处理剪裁结果
+			} else if (requestCode == Crop.REQUEST_CROP) {// 去处理剪裁结果
 				handleCrop(resultCode, data);
 			}
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, data);
 		}
 	}
@@ -352,7 +352,7 @@ public class MainMyFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			Utils.toast(mContext, "图片截取失败，请重试");
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Utils.toast(mContext, Crop.getError(result).getMessage());
 		}
 	}
