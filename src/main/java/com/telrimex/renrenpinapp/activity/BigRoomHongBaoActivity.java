@@ -72,9 +72,9 @@ public class BigRoomHongBaoActivity extends BaseActivity {
 	private void FragmentChange(String currentTag) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		
-		Fragment mFragment1 = getFragmentManager().findFragmentByTag(preTag);
-		if (mFragment1 != null) {
-			ft.hide(mFragment1);
+		Fragment preFragment = getFragmentManager().findFragmentByTag(preTag);
+		if (preFragment != null) {
+			ft.hide(preFragment);
 		}
 		preTag = currentTag;
 		
@@ -82,14 +82,14 @@ public class BigRoomHongBaoActivity extends BaseActivity {
 		bundel.putInt("index", selectedIndex);
 		bundel.putString("shopid", shopId);// 店铺的id
 		
-		Fragment mFragment2 = getFragmentManager().findFragmentByTag(currentTag);
-		if (mFragment2 == null) {
-			mFragment2 = Fragment.instantiate(BigRoomHongBaoActivity.this,
+		Fragment curFragment = getFragmentManager().findFragmentByTag(currentTag);
+		if (curFragment == null) {
+			curFragment = Fragment.instantiate(BigRoomHongBaoActivity.this,
 					BigRoomHongBaoFragment.class.getName());
-			mFragment2.setArguments(bundel);
-			ft.add(R.id.fl_shop_hongbao , mFragment2, currentTag);
+			curFragment.setArguments(bundel);
+			ft.add(R.id.fl_shop_hongbao , curFragment, currentTag);
 		} else {
-			ft.show(mFragment2);
+			ft.show(curFragment);
 		}
 		
 		// Avoids an exception if state is already saved; this change can then be lost when the

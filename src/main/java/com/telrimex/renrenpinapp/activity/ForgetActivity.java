@@ -180,13 +180,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     Object[] smsObj = (Object[]) bundle.get("pdus");
                     for (Object object : smsObj) {
                         String body = SmsMessage.createFromPdu((byte[]) object).getDisplayMessageBody();
-                        String regEx = "(\\d{4,6})";
-                        Pattern p = Pattern.compile(regEx);
+                        Pattern p = Pattern.compile("(\\d{4,6})");
                         Matcher m = p.matcher(body);
                         if (m != null) {
                             while (m.find()) {
-                                String CheckCode = m.group();
-                                mi_check.setValue(CheckCode);
+                                mi_check.setValue(m.group());
                             }
                         }
                     }

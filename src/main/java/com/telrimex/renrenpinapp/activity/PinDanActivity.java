@@ -82,23 +82,23 @@ public class PinDanActivity extends BaseActivity implements
 
 	private void FragmentMainChange(String currentTag, String index) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		android.app.Fragment mFragment1 = getFragmentManager()
+		android.app.Fragment preFragment = getFragmentManager()
 				.findFragmentByTag(preTag);
-		if (mFragment1 != null) {
-			ft.hide(mFragment1);
+		if (preFragment != null) {
+			ft.hide(preFragment);
 		}
 		preTag = currentTag;
-		android.app.Fragment mFragment2 = null;
+		android.app.Fragment curFragment = null;
 		Bundle bundle = new Bundle();
-		mFragment2 = getFragmentManager().findFragmentByTag(currentTag);
-		if (mFragment2 == null) {
+		curFragment = getFragmentManager().findFragmentByTag(currentTag);
+		if (curFragment == null) {
 			bundle.putString("index", index);
-			mFragment2 = android.app.Fragment.instantiate(this,
+			curFragment = android.app.Fragment.instantiate(this,
 					PinDanListFragment.class.getName());
-			mFragment2.setArguments(bundle);
-			ft.add(R.id.fl_mydoudou, mFragment2, currentTag);
+			curFragment.setArguments(bundle);
+			ft.add(R.id.fl_mydoudou, curFragment, currentTag);
 		} else {
-			ft.show(mFragment2);
+			ft.show(curFragment);
 		}
 		ft.commitAllowingStateLoss();
 	}

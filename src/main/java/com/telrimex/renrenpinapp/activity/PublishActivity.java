@@ -67,7 +67,7 @@ public class PublishActivity extends BaseActivity implements AdapterView.OnItemC
         if (intent != null) {
             // A missing type extra falls back to 0, the 求拼 mode. IniView and IniData rely on type
             // and cur being set here.
-            type = intent.getIntExtra(Publish_type, 0);
+            type = intent.getIntExtra(Publish_type, publish_qiupin);
             cur = (DouDouList) intent.getSerializableExtra("info");
         }
         return R.layout.activity_publish;
@@ -201,7 +201,7 @@ public class PublishActivity extends BaseActivity implements AdapterView.OnItemC
                     }
 
                     @Override
-                    protected void toOnSuccess(int statusCode, Header[] headers, String responseString, DataState t) {
+                    protected void toOnSuccess(int statusCode, Header[] headers, String responseString, DataState data) {
                         // The result is set before finishing so the caller receives RESULT_OK.
                         setResult(RESULT_OK);
                         thisFinish();

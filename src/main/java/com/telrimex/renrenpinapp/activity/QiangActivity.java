@@ -221,7 +221,7 @@ public class QiangActivity extends BaseActivity implements AdapterView.OnItemCli
 
                     @Override
                     protected void toOnSuccess(int statusCode, Header[] headers,
-                                               String responseString, DataState t) {
+                                               String responseString, DataState data) {
                         if (style == 0) {// 刷新
                             msrl_show.setRefreshing(false);
                         } else if (style == 1) {// 加载
@@ -230,7 +230,7 @@ public class QiangActivity extends BaseActivity implements AdapterView.OnItemCli
                         // If the dataset does not parse, the reply takes the failure path.
                         List<FansList> values = null;
                         try {
-                            values = JSON.parseArray(t.getDataset(), FansList.class);
+                            values = JSON.parseArray(data.getDataset(), FansList.class);
                         } catch (Exception ex) {
                             toOnFailure(statusCode, headers, responseString, ex);
                             return;

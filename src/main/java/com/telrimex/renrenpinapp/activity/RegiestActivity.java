@@ -94,9 +94,9 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 	 * 手机号未注册才发送验证码
 	 */
 	private void checkPhone(final String phone) {
-		HashMap<String, String> p = new HashMap<>();
-		p.put("MemberCode", phone);
-		HttpGet("账号查找中...", false, DataState.class, NetMethodName.MEMBER_ISEXISTS, p,
+		HashMap<String, String> urlParams = new HashMap<>();
+		urlParams.put("MemberCode", phone);
+		HttpGet("账号查找中...", false, DataState.class, NetMethodName.MEMBER_ISEXISTS, urlParams,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
 					@Override
@@ -117,12 +117,12 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void creatYan(String phone) {
-		HashMap<String, String> p = new HashMap<>();
-		HashMap<String, String> d = new HashMap<>();
-		d.put("movephone", phone);
+		HashMap<String, String> urlParams = new HashMap<>();
+		HashMap<String, String> dataParams = new HashMap<>();
+		dataParams.put("movephone", phone);
 		// 验证码由服务端生成，填进短信模板
-		d.put("sendbody", getResources().getString(R.string.sms_tip));
-		HttpPost("获取验证码中...", true, DataState.class, NetMethodName.SYSTEM_SENDSMS, p, d,
+		dataParams.put("sendbody", getResources().getString(R.string.sms_tip));
+		HttpPost("获取验证码中...", true, DataState.class, NetMethodName.SYSTEM_SENDSMS, urlParams, dataParams,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
 					@Override
@@ -156,16 +156,16 @@ public class RegiestActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(this, R.string.password_length_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		HashMap<String, String> p = new HashMap<>();
-		p.put("MemberCode", phone);
+		HashMap<String, String> urlParams = new HashMap<>();
+		urlParams.put("MemberCode", phone);
 		// 密码加密，与登录相同
 		password = Utils.HMACMD5(password, "YOUR_HMAC_KEY");
 		password = Utils.DesEncrypt(password, "YOUR_DES_KEY");
 		// 密码放在请求体里；验证码由服务端核对，须是发给这个手机号的
-		HashMap<String, String> d = new HashMap<>();
-		d.put("LoginPassword", password);
-		d.put("checkcode", check);
-		HttpPost("注册中...", true, DataState.class, NetMethodName.MEMBER_REGISTER, p, d,
+		HashMap<String, String> dataParams = new HashMap<>();
+		dataParams.put("LoginPassword", password);
+		dataParams.put("checkcode", check);
+		HttpPost("注册中...", true, DataState.class, NetMethodName.MEMBER_REGISTER, urlParams, dataParams,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
 					@Override

@@ -134,9 +134,9 @@ public class SelectCtiyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Starts nothing. It hands the city back with RESULT_OK and closes this screen.
+	 * Hands the city back with RESULT_OK and closes this screen.
 	 */
-	private void startActivity(CityList city) {
+	private void returnCity(CityList city) {
 		Intent intent = new Intent();
 		intent.putExtra(CITY, city);
 		setResult(RESULT_OK, intent);
@@ -150,14 +150,14 @@ public class SelectCtiyActivity extends BaseActivity implements
 				params, new MyTextHttpResponseHandler<DataState>(this) {
 					@Override
 					protected void toOnSuccess(int statusCode, Header[] headers,
-							String responseString, DataState t) {
+							String responseString, DataState data) {
 						msrl_show.setRefreshing(false);
 						// Only when the server reports "1" is the cache replaced. Any other value
 						// keeps the current list.
-						if ("1".equals(t.getNeedupdate())) {
+						if ("1".equals(data.getNeedupdate())) {
 							List<CityList> value = null;
 							try {
-								value = JSON.parseArray(t.getDataset(),
+								value = JSON.parseArray(data.getDataset(),
 										CityList.class);
 							} catch (Exception e) {
 							}
@@ -189,7 +189,7 @@ public class SelectCtiyActivity extends BaseActivity implements
 								// refresh.
 								editor.putString(
 										"CheckDataCity_Flag",
-										t.getCheckdata());
+										data.getCheckdata());
 								editor.commit();
 								RushCityView(value);
 							}
@@ -226,7 +226,7 @@ public class SelectCtiyActivity extends BaseActivity implements
 		if (position == 0)
 			return;
 		if (position >= 0 && position < list.size())
-			startActivity(list.get(position));
+			returnCity(list.get(position));
 	}
 
 }

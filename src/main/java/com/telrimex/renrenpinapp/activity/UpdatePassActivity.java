@@ -88,10 +88,10 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
 		// 加密，与登录相同
 		oldPass = Utils.DesEncrypt(Utils.HMACMD5(oldPass, "YOUR_HMAC_KEY"), "YOUR_DES_KEY");
 		final String newPass = Utils.DesEncrypt(Utils.HMACMD5(password, "YOUR_HMAC_KEY"), "YOUR_DES_KEY");
-		HashMap<String, String> d = new HashMap<>();
-		d.put("oldpassword", oldPass);
-		d.put("newpassword", newPass);
-		HttpPost("信息提交中...", true, DataState.class, NetMethodName.MEMBER_CHANGEPASSWORD, new HashMap<String, String>(), d,
+		HashMap<String, String> dataParams = new HashMap<>();
+		dataParams.put("oldpassword", oldPass);
+		dataParams.put("newpassword", newPass);
+		HttpPost("信息提交中...", true, DataState.class, NetMethodName.MEMBER_CHANGEPASSWORD, new HashMap<String, String>(), dataParams,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
 					@Override
