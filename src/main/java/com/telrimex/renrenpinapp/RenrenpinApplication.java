@@ -49,8 +49,8 @@ public class RenrenpinApplication extends Application{
 	protected int taskToekn;
 	// 定位相关
 	public LocationClient mLocationClient;
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "bd09ll";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coorType = "bd09ll";
 	private MyLocationListener mMyLocationListener;
 
 	@Override
@@ -69,10 +69,10 @@ public class RenrenpinApplication extends Application{
 		LocationClientOption option = new LocationClientOption();
 		option.setTimeOut(5000);
 		option.setOpenGps(true);// 打开gps
-		option.setLocationMode(tempMode);// 设置定位模式
+		option.setLocationMode(locationMode);// 设置定位模式
 		// "bd09ll" results mean the latitude and longitude saved in the listener use this
 		// coordinate system.
-		option.setCoorType(tempcoor);// 返回的定位结果是百度经纬度
+		option.setCoorType(coorType);// 返回的定位结果是百度经纬度
 		option.setProdName("DimaoRenrenpin");// 设置产品线名称
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(false);

@@ -58,11 +58,11 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 		Define.heightPixels = metric.heightPixels;   // 屏幕高度（像素）
 		Define.density = metric.density;             // 屏幕密度（0.75 / 1.0 / 1.5）
 		Define.densityDpi = metric.densityDpi;       // 屏幕密度DPI（120 / 160 / 240）
-		Object object = getContentViewId();
-		if (object instanceof Integer) {
-			mView = LayoutInflater.from(this).inflate((Integer) object, null);
-		} else if (object instanceof View) {
-			mView = (View) object;
+		Object contentView = getContentViewId();
+		if (contentView instanceof Integer) {
+			mView = LayoutInflater.from(this).inflate((Integer) contentView, null);
+		} else if (contentView instanceof View) {
+			mView = (View) contentView;
 		}
 		setContentView(mView);
 		IniView();
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 	@Override
 	public void LoginChanged(int loginType) {
 		switch (loginType) {
-		case 2:// 登出
+		case LOGIN_OUT:// 登出
 			thisFinish();
 			break;
 		default:
@@ -153,10 +153,10 @@ public abstract class BaseActivity extends AppCompatActivity implements onLoginC
 	 * 注销方法
 	 */
 	public void LoginOut() {
-		HashMap<String, String> urlParams2 = new HashMap<String, String>();
-		HashMap<String, String> dataParams2 = new HashMap<String, String>();
-		dataParams2.put("memberid",Define.getCurMemberId(this));
-		HttpPost("正在注销...", true, DataState.class,NetMethodName.MEMBER_LOGINOUT, urlParams2, dataParams2,
+		HashMap<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> dataParams = new HashMap<String, String>();
+		dataParams.put("memberid",Define.getCurMemberId(this));
+		HttpPost("正在注销...", true, DataState.class,NetMethodName.MEMBER_LOGINOUT, urlParams, dataParams,
 				new MyTextHttpResponseHandler<DataState>(this) {
 
 					@Override

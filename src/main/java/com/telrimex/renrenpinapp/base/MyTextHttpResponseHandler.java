@@ -240,5 +240,5 @@ public abstract class MyTextHttpResponseHandler<T> extends
 	 * @param headers
 	 * @param response
 	 */
-	protected abstract void toOnSuccess(int statusCode, Header[] headers, String response, T t);
+	protected abstract void toOnSuccess(int statusCode, Header[] headers, String response, T data);
 }

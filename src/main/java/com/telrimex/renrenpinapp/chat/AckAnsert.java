@@ -32,18 +32,17 @@ public class AckAnsert {
 		handler = new Handler();
 	}
 
-	public void doWork(ReceiveModel sendModel) {
-		int msgmode=sendModel.getMsgmode();
-		String msgid=sendModel.getMsgid();
-		MsgBody msgBody = sendModel.getMsgbody();
+	public void doWork(ReceiveModel receiveModel) {
+		int msgmode=receiveModel.getMsgmode();
+		String msgid=receiveModel.getMsgid();
+		MsgBody msgBody = receiveModel.getMsgbody();
 		ChatModel cur = null;
 		// The matching pending message is removed under the list lock before any other check. This
 		// means even an ack with a null body or an ignored mode ends the wait. Breaking right
 		// after the removal keeps the iterator from being used again.
 		synchronized (SocketOutputThread.sendMsgList) {
 			for (ChatModel msg : SocketOutputThread.sendMsgList) {
-				String curmisgid = msg.getMsgid();
-				if (curmisgid.equals(msgid)) {
+				if (msg.getMsgid().equals(msgid)) {
 					cur = msg;
 					SocketOutputThread.sendMsgList.remove(msg);
 					break;
@@ -172,7 +171,7 @@ public class AckAnsert {
 				}
 				intent = new Intent();
 				intent.setAction("action.renrenapp.chat_add_do");
-				intent.putExtra("chat_message", sendModel);
+				intent.putExtra("chat_message", receiveModel);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						intent);
 			}

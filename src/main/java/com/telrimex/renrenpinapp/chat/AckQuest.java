@@ -51,10 +51,10 @@ public class AckQuest {
 	 * chat and activity branches look the msgid up before storing anything. The server
 	 * acknowledgement is sent first, even when the message is later dropped as a duplicate.
 	 */
-	public void doWork(ReceiveModel sendModel) {
-		String msgid = sendModel.getMsgid();
-		int msgmode = sendModel.getMsgmode();
-		MsgBody msgBody = sendModel.getMsgbody();
+	public void doWork(ReceiveModel receiveModel) {
+		String msgid = receiveModel.getMsgid();
+		int msgmode = receiveModel.getMsgmode();
+		MsgBody msgBody = receiveModel.getMsgbody();
 
 		// acknowledge receipt with the next message mode
 		replyServer(msgid, msgmode + 1);
@@ -85,12 +85,12 @@ public class AckQuest {
 					e.printStackTrace();
 				}
 				if (!isExits) {
-					String friendMemberid = sendModel.getFrmid();
+					String friendMemberid = receiveModel.getFrmid();
 					String nickname = null;
 					String displayname = null;
 					String biglogo = null;
 
-					long timestamp = sendModel.getTimestamp();
+					long timestamp = receiveModel.getTimestamp();
 					HuoDongList item = new HuoDongList();
 					item.setMsgid(msgid);
 					item.setMyMemberid(Define.getCurMemberId(context));
@@ -143,7 +143,7 @@ public class AckQuest {
 			}
 
 		} else if (msgmode == 2100) {
-			SaveFriendRequestData(sendModel, 1);
+			SaveFriendRequestData(receiveModel, 1);
 		} else if (msgmode == 2110) {
 			if (msgBody != null) {
 				String friendMemberidBody = msgBody.getFriendid();
@@ -170,14 +170,14 @@ public class AckQuest {
 					// A failed lookup counts as "not a friend", so the friend row is written
 					// again.
 					if (!isFriend)
-						SaveFriendData(sendModel);
+						SaveFriendData(receiveModel);
 				}
 			}
 		} else if (msgmode == 2200) {
 			if (msgBody != null) {
 				// This branch reads the friend id from frmid, while 2110 reads it from the message
 				// body.
-				String friendMemberidBody = sendModel.getFrmid();
+				String friendMemberidBody = receiveModel.getFrmid();
 				if (!TextUtils.isEmpty(friendMemberidBody)) {
 					friendMemberidBody = friendMemberidBody
 							.toUpperCase(Locale.getDefault());
@@ -231,7 +231,7 @@ public class AckQuest {
 			// This check by msgid keeps SaveChatMessageData's plain create from running twice for
 			// a message the server resends.
 			if (itemList == null || itemList.size() <= 0) {
-				ChatModel item = SaveChatMessageData(sendModel);
+				ChatModel item = SaveChatMessageData(receiveModel);
 
 				Intent intent = new Intent();
 				intent.setAction("action.renrenapp.chat_message_in");
@@ -244,7 +244,7 @@ public class AckQuest {
 				|| msgmode == 2510
 				|| msgmode == 2610) {
 			if (msgBody != null) {
-				ChatModel item = UpdateChatMessagPhiz(msgmode, sendModel,
+				ChatModel item = UpdateChatMessagPhiz(msgmode, receiveModel,
 						msgBody);
 				if (item != null) {
 					Intent intent = new Intent();
@@ -263,7 +263,7 @@ public class AckQuest {
 	 * whether or not a listener handled it.
 	 */
 	private ChatModel UpdateChatMessagPhiz(int msgmode,
-			ReceiveModel sendModel, MsgBody msgBody) {
+			ReceiveModel receiveModel, MsgBody msgBody) {
 		ChatModel item = null;
 		String originalmsgid = msgBody.getOriginalmsgid();
 		Dao<ChatModel, String> dao = null;
@@ -288,7 +288,7 @@ public class AckQuest {
 					e.printStackTrace();
 				}
 
-				String friendMemberid = sendModel.getFrmid();
+				String friendMemberid = receiveModel.getFrmid();
 				if (!TextUtils.isEmpty(friendMemberid)) {
 					friendMemberid = friendMemberid.toUpperCase(Locale
 							.getDefault());
@@ -296,7 +296,7 @@ public class AckQuest {
 				String nickname = null;
 				String displayname = null;
 				String biglogo = null;
-				long timestamp = sendModel.getTimestamp();
+				long timestamp = receiveModel.getTimestamp();
 				FansList userInfo = GetUserInfoData(friendMemberid);
 				int msgtype = msgBody.getMsgtype();
 				String message = msgBody.getMessage();
@@ -348,8 +348,8 @@ public class AckQuest {
 	 * An answer of 1 stores the sender as a friend and marks the request accepted (state 2). An
 	 * answer of -1 marks it rejected (state 3). Any other answer only sends the broadcast.
 	 */
-	private void SaveFriendData(ReceiveModel sendModel) {
-		MsgBody msgBody = sendModel.getMsgbody();
+	private void SaveFriendData(ReceiveModel receiveModel) {
+		MsgBody msgBody = receiveModel.getMsgbody();
 		String friendMemberidBody = msgBody.getFriendid();
 
 		int answer = msgBody.getAnswer();
@@ -383,14 +383,14 @@ public class AckQuest {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			SaveFriendRequestData(sendModel, 2);
+			SaveFriendRequestData(receiveModel, 2);
 		} else if (answer == -1) {
-			SaveFriendRequestData(sendModel, 3);
+			SaveFriendRequestData(receiveModel, 3);
 		}
 
 		Intent intent = new Intent();
 		intent.setAction("action.renrenapp.chat_add_do_my_request");
-		intent.putExtra("chat_message", sendModel);
+		intent.putExtra("chat_message", receiveModel);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
@@ -399,15 +399,15 @@ public class AckQuest {
 	 * friend id, so a newer state overwrites the older row for that friend. Nothing is saved when
 	 * the body is null.
 	 */
-	private void SaveFriendRequestData(ReceiveModel sendModel, int state) {
+	private void SaveFriendRequestData(ReceiveModel receiveModel, int state) {
 		FriendRequestList item;
-		int msgmode = sendModel.getMsgmode();
-		MsgBody msgBody = sendModel.getMsgbody();
-		long timestamp = sendModel.getTimestamp();
+		int msgmode = receiveModel.getMsgmode();
+		MsgBody msgBody = receiveModel.getMsgbody();
+		long timestamp = receiveModel.getTimestamp();
 		item = new FriendRequestList();
 		if (msgBody != null) {
 			int msgtype = msgBody.getMsgtype();
-			String friendMemberid = sendModel.getFrmid().toUpperCase(Locale.getDefault());
+			String friendMemberid = receiveModel.getFrmid().toUpperCase(Locale.getDefault());
 			String nickname = msgBody.getNickname();
 			String displayname = null;
 			String biglogo = msgBody.getBiglogo();
@@ -480,18 +480,18 @@ public class AckQuest {
 	 * unread count and notification. The friend id is upper-cased so it matches the FansList and
 	 * summary ids.
 	 */
-	private ChatModel SaveChatMessageData(ReceiveModel sendModel) {
-		String msgid = sendModel.getMsgid();
-		int msgmode = sendModel.getMsgmode();
-		String friendMemberid = sendModel.getFrmid();
+	private ChatModel SaveChatMessageData(ReceiveModel receiveModel) {
+		String msgid = receiveModel.getMsgid();
+		int msgmode = receiveModel.getMsgmode();
+		String friendMemberid = receiveModel.getFrmid();
 		if (!TextUtils.isEmpty(friendMemberid)) {
 			friendMemberid = friendMemberid.toUpperCase(Locale.getDefault());
 		}
 		String nickname = null;
 		String displayname = null;
 		String biglogo = null;
-		MsgBody msgBody = sendModel.getMsgbody();
-		long timestamp = sendModel.getTimestamp();
+		MsgBody msgBody = receiveModel.getMsgbody();
+		long timestamp = receiveModel.getTimestamp();
 		FansList userInfo = GetUserInfoData(friendMemberid);
 		int msgtype = msgBody.getMsgtype();
 		String message = msgBody.getMessage();

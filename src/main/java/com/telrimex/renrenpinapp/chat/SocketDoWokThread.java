@@ -90,21 +90,21 @@ public class SocketDoWokThread extends Thread {
 	}
 
 	private void handleEvent() throws Exception {
-		ReceiveModel sendModel;
+		ReceiveModel receiveModel;
 		int Msgmode;
 		while (true) {
-			sendModel = dequeue();
-			if (sendModel == null) {
+			receiveModel = dequeue();
+			if (receiveModel == null) {
 				break;
 			}
-			Msgmode = sendModel.getMsgmode();
+			Msgmode = receiveModel.getMsgmode();
 			// Routing uses the last decimal digit. For example, 100 % 10 = 0 goes to ackQuest and
 			// 11 % 10 = 1 goes to ackAnswer. Other digits, and negative modes such as -1 % 10 =
 			// -1, are dropped.
 			if (Msgmode % 10 == 0) {
-				ackQuest.doWork(sendModel);
+				ackQuest.doWork(receiveModel);
 			} else if (Msgmode % 10 == 1) {
-				ackAnswer.doWork(sendModel);
+				ackAnswer.doWork(receiveModel);
 			}
 
 		}

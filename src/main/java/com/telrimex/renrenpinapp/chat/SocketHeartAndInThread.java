@@ -147,8 +147,7 @@ public class SocketHeartAndInThread extends Thread {
 						if (!TextUtils.isEmpty(message)) {
 							// This reverses the Base64-of-UTF-8 encoding applied in
 							// SocketOutputThread.sendMsg.
-							byte[] bytes = Base64.decode(message);
-							message = new String(bytes, "UTF-8");
+							message = new String(Base64.decode(message), "UTF-8");
 							msgbody.setMessage(message);
 						}
 					}

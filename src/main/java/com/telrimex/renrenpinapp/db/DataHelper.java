@@ -204,10 +204,10 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			// "20" give "10201". A null friend id is concatenated as "null".
 			String uid = memberid + friendMemberid + "1";
 			try {
-				Dao<FansList, String> daomessage = getHelper(context)
+				Dao<FansList, String> fansDao = getHelper(context)
 						.getFansListDao();
 				//删除记录
-				daomessage.deleteById(uid);
+				fansDao.deleteById(uid);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -222,10 +222,10 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			// This key has no trailing "1": member "10" and friend "20" give "1020".
 			String uid = memberid + friendMemberid;
 			try {
-				Dao<FriendRequestList, String> daomessage = getHelper(context)
+				Dao<FriendRequestList, String> requestDao = getHelper(context)
 						.getFriendRequestListDao();
 				//删除记录
-				daomessage.deleteById(uid);
+				requestDao.deleteById(uid);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -416,7 +416,7 @@ public class Define {
 	/**
 	 * 上传聊天图片，按 fileName 保存在服务器上
 	 */
-	public static void ChatSendFail(Context ctx, File file, String fileName, final ChatSendFileListener l) {
+	public static void ChatSendFail(Context ctx, File file, String fileName, final ChatSendFileListener listener) {
 		HashMap<String, String> dataParams = new HashMap<String, String>();
 		dataParams.put("photodata", Utils.fileToBase64(file));
 		dataParams.put("extname", MIME_JPG);
@@ -426,7 +426,7 @@ public class Define {
 				dataParams, new TextHttpResponseHandler() {
 					@Override
 					public void onProgress(long bytesWritten, long totalSize) {
-						l.SendProgress((int) bytesWritten, (int) totalSize);
+						listener.SendProgress((int) bytesWritten, (int) totalSize);
 					}
 
 					@Override
@@ -438,15 +438,15 @@ public class Define {
 							e.printStackTrace();
 						}
 						if (ok) {
-							l.SendSuccess();
+							listener.SendSuccess();
 						} else {
-							l.SendFail();
+							listener.SendFail();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-						l.SendFail();
+						listener.SendFail();
 					}
 				});
 	}

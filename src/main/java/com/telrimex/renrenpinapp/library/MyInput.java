@@ -9,7 +9,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
-import android.text.method.KeyListener;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,8 +57,7 @@ public class MyInput extends LinearLayout implements View.OnClickListener, TextW
 		}
 		else
 		{
-			String value = typeArray.getString(0);
-			tv_name.setText(value);
+			tv_name.setText(typeArray.getString(0));
 		}
 
 		et_input = (AppCompatEditText) findViewById(R.id.et_input);
@@ -80,8 +78,7 @@ public class MyInput extends LinearLayout implements View.OnClickListener, TextW
 		case 2:
 			et_input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			// Unsigned digits with one decimal point.
-			KeyListener listener = new DigitsKeyListener(false, true);
-			et_input.setKeyListener(listener);
+			et_input.setKeyListener(new DigitsKeyListener(false, true));
 			break;
 		case 3:
 			// Up to 3 lines and 200 characters. Enter key events are reported as handled.
@@ -224,8 +221,7 @@ public class MyInput extends LinearLayout implements View.OnClickListener, TextW
 	public String getValue()
 	{
 		// Leading and trailing spaces are stripped.
-		String value = et_input.getText().toString().trim();
-		return value;
+		return et_input.getText().toString().trim();
 	}
 
 	public void setValue(String value)

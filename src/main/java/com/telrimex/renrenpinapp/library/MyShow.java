@@ -54,8 +54,7 @@ public class MyShow extends RelativeLayout
 		}
 		else
 		{
-			String value = typeArray.getString(0);
-			tv_name.setText(value);
+			tv_name.setText(typeArray.getString(0));
 		}
 
 		resouceId = typeArray.getResourceId(1, 0);
@@ -82,8 +81,7 @@ public class MyShow extends RelativeLayout
 			}
 			else
 			{
-				String value = typeArray.getString(2);
-				tv_rightName.setText(value);
+				tv_rightName.setText(typeArray.getString(2));
 			}
 		}
 		else

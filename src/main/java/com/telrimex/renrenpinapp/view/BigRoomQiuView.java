@@ -175,8 +175,7 @@ public class BigRoomQiuView extends RelativeLayout {
 
 	// 设置时间
 	public void setTime(String time) {
-		String strTime = DateUtils.FormatDateTime(time, "MM-dd");
-		tv_time.setText(strTime);
+		tv_time.setText(DateUtils.FormatDateTime(time, "MM-dd"));
 	}
 
 	// 设置金钱

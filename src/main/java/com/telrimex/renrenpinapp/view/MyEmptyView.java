@@ -47,8 +47,7 @@ public class MyEmptyView extends LinearLayout {
 		if (resouce > 0) {
 			tv_name.setText(resouce);
 		} else {
-			String str = typeArray.getString(0);
-			tv_name.setText(str);
+			tv_name.setText(typeArray.getString(0));
 		}
 
 		iv_pic = (ImageView) findViewById(R.id.iv_pic);
