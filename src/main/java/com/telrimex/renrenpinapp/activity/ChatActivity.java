@@ -694,7 +694,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void SendFile(File file, String FileName, final ChatModel item) {
-		Define.ChatSendFail(this, file, FileName, new ChatSendFileListener() {
+		Define.ChatSendFile(this, file, FileName, new ChatSendFileListener() {
 
 			@Override
 			public void SendSuccess() {

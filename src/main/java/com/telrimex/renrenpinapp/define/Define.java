@@ -416,7 +416,7 @@ public class Define {
 	/**
 	 * 上传聊天图片，按 fileName 保存在服务器上
 	 */
-	public static void ChatSendFail(Context ctx, File file, String fileName, final ChatSendFileListener listener) {
+	public static void ChatSendFile(Context ctx, File file, String fileName, final ChatSendFileListener listener) {
 		HashMap<String, String> dataParams = new HashMap<String, String>();
 		dataParams.put("photodata", Utils.fileToBase64(file));
 		dataParams.put("extname", MIME_JPG);
