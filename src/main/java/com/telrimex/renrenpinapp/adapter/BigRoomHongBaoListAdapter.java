@@ -93,12 +93,12 @@ public class BigRoomHongBaoListAdapter extends BaseAdapter {
 	}
 
 	private void RushTime(ViewHolder holder, String itemtime) {
-		long pastTime = System.currentTimeMillis() / 1000;
+		long curTime = System.currentTimeMillis() / 1000;
 		long outputTime = 0;
 		// itemtime is taken as Unix seconds in decimal text. A past time clamps to 0, and
 		// non-numeric text makes Long.valueOf throw.
-		if (Long.valueOf(itemtime) > pastTime) {
-			outputTime = Long.valueOf(itemtime) - pastTime;
+		if (Long.valueOf(itemtime) > curTime) {
+			outputTime = Long.valueOf(itemtime) - curTime;
 		}
 
 		// Example: 90061 s gives day 1, hour 1, min 1, s 1.

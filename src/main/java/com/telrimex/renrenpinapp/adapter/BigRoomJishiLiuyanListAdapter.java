@@ -55,35 +55,35 @@ public class BigRoomJishiLiuyanListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_bigroom_jishi_liuyan_list, null);
-			h = new ViewHolder();
-			h.iv_head = (CustomImageView) convertView.findViewById(R.id.iv_head);
-			h.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			h.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			h.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-			h.tv_reply = (TextView) convertView.findViewById(R.id.tv_reply);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.iv_head = (CustomImageView) convertView.findViewById(R.id.iv_head);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tv_reply = (TextView) convertView.findViewById(R.id.tv_reply);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		LiuYanModel cur = list.get(position);
 		if (!TextUtils.isEmpty(cur.getBiglogo())) {
 			ImageLoader.getInstance().displayImage(
-					"http://photo.example:50580/" + cur.getBiglogo(), h.iv_head, options);
+					"http://photo.example:50580/" + cur.getBiglogo(), holder.iv_head, options);
 		} else {
-			h.iv_head.setImageResource(R.drawable.ic_head);
+			holder.iv_head.setImageResource(R.drawable.ic_head);
 		}
-		h.tv_name.setText(cur.getNickname());
-		h.tv_time.setText(DateUtils.FormatDateTime(cur.getCreatetime(), "MM-dd HH:mm"));
-		h.tv_content.setText(cur.getMessagecontent());
+		holder.tv_name.setText(cur.getNickname());
+		holder.tv_time.setText(DateUtils.FormatDateTime(cur.getCreatetime(), "MM-dd HH:mm"));
+		holder.tv_content.setText(cur.getMessagecontent());
 		// 没有回复时隐藏回复行
 		if (TextUtils.isEmpty(cur.getReplycontent())) {
-			h.tv_reply.setVisibility(View.GONE);
+			holder.tv_reply.setVisibility(View.GONE);
 		} else {
-			h.tv_reply.setVisibility(View.VISIBLE);
-			h.tv_reply.setText("回复：" + cur.getReplycontent());
+			holder.tv_reply.setVisibility(View.VISIBLE);
+			holder.tv_reply.setText("回复：" + cur.getReplycontent());
 		}
 		return convertView;
 	}

@@ -103,8 +103,7 @@ public class BigRoomJishiQiuListAdapter extends BaseAdapter {
 			holder.iv_shoucang.setImageResource(R.drawable.ic_shoucang_selected);
 		}
 
-		String shuzi = String.valueOf(model.getMessagenum());
-		holder.tv_liuyan.setText(shuzi);
+		holder.tv_liuyan.setText(String.valueOf(model.getMessagenum()));
 		return convertView;
 	}
 

@@ -187,20 +187,20 @@ public class ChatAdapter extends BaseAdapter {
             } else {
                 ImageLoader.getInstance().displayImage("http://mainphoto.example:50580/" + Define.member.getBiglogo(), holder.iv_head1, options);
             }
-            holder.iv_head1.setOnClickListener(new onMyClickListener(convertView, 1));
+            holder.iv_head1.setOnClickListener(new onMyClickListener(convertView, CLICL_MY_HEAD));
 
             if (TextUtils.isEmpty(friendHead)) {
                 holder.iv_head2.setImageResource(R.drawable.ic_head);
             } else {
                 ImageLoader.getInstance().displayImage("http://mainphoto.example:50580/" + friendHead, holder.iv_head2, options);
             }
-            holder.iv_head2.setOnClickListener(new onMyClickListener(convertView, 2));
+            holder.iv_head2.setOnClickListener(new onMyClickListener(convertView, CLICL_FRIEND_HEAD));
 
-            holder.iv_pic1.setOnClickListener(new onMyClickListener(convertView, 5));
-            holder.iv_pic2.setOnClickListener(new onMyClickListener(convertView, 6));
+            holder.iv_pic1.setOnClickListener(new onMyClickListener(convertView, CLICL_MY_PICTURE));
+            holder.iv_pic2.setOnClickListener(new onMyClickListener(convertView, CLICL_FRIEND_PICTURE));
             // The failure icon shares the own-text listener, so tapping either one offers resend
             // when the send has failed.
-            onMyClickListener clickMyTextListner = new onMyClickListener(convertView, 3);
+            onMyClickListener clickMyTextListner = new onMyClickListener(convertView, CLICL_MY_TEXT);
             holder.tv_body1.setOnClickListener(clickMyTextListner);
             holder.iv_fail.setOnClickListener(clickMyTextListner);
 
@@ -211,14 +211,14 @@ public class ChatAdapter extends BaseAdapter {
             holder.tv_body1.setOnLongClickListener(longClickListner);
             holder.tv_body2.setOnLongClickListener(longClickListner);
 
-            holder.tv_kiss_jieshou.setOnClickListener(new onMyClickListener(convertView, 7));
-            holder.tv_kiss_jujue.setOnClickListener(new onMyClickListener(convertView, 8));
-            holder.tv_kiss_only_yongbao.setOnClickListener(new onMyClickListener(convertView, 9));
+            holder.tv_kiss_jieshou.setOnClickListener(new onMyClickListener(convertView, CLICL_KISS_JIESHOU));
+            holder.tv_kiss_jujue.setOnClickListener(new onMyClickListener(convertView, CLICL_KISS_JUJUE));
+            holder.tv_kiss_only_yongbao.setOnClickListener(new onMyClickListener(convertView, CLICL_KISS_ONLY_YONGBAO));
 
-            holder.ll_kiss_top1.setOnClickListener(new onMyClickListener(convertView, 10));
-            holder.ll_kiss_top2.setOnClickListener(new onMyClickListener(convertView, 10));
+            holder.ll_kiss_top1.setOnClickListener(new onMyClickListener(convertView, CLICL_KISS_ALL));
+            holder.ll_kiss_top2.setOnClickListener(new onMyClickListener(convertView, CLICL_KISS_ALL));
 
-            holder.tv_suipian.setOnClickListener(new onMyClickListener(convertView, 11));
+            holder.tv_suipian.setOnClickListener(new onMyClickListener(convertView, CLICL_SUI_PIAN));
 
             convertView.setTag(holder);
         } else {
@@ -239,10 +239,10 @@ public class ChatAdapter extends BaseAdapter {
             holder.tv_time.setVisibility(View.VISIBLE);
             // Timestamps are in seconds, hence currentTimeMillis() / 1000 for today. The same
             // calendar day shows only the time, other days add month and day.
-            String Timestamps = DateUtils.StampToDateTime(String.valueOf(Timestamp), "yyyy-MM-dd");
-            String curTimestamp = DateUtils.StampToDateTime(String.valueOf(System.currentTimeMillis() / 1000), "yyyy-MM-dd");
+            String msgDay = DateUtils.StampToDateTime(String.valueOf(Timestamp), "yyyy-MM-dd");
+            String today = DateUtils.StampToDateTime(String.valueOf(System.currentTimeMillis() / 1000), "yyyy-MM-dd");
 
-            if (Timestamps.equals(curTimestamp)) {
+            if (msgDay.equals(today)) {
                 holder.tv_time.setText(DateUtils.StampToDateTime(String.valueOf(cur.getTimestamp()), "HH:mm:ss"));
             } else {
                 holder.tv_time.setText(DateUtils.StampToDateTime(String.valueOf(Timestamp), "MM-dd HH:mm:ss"));
@@ -416,8 +416,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 // The banner bitmap is decoded again on every bind, sampled against the screen
                 // width.
-                Bitmap btm = ImageUtils.decodeSampledBitmapFromResource(context.getResources(), R.drawable.ic_my_treat, Define.widthPixels, 0);
-                holder.iv_its_my_treat.setImageBitmap(btm);
+                holder.iv_its_my_treat.setImageBitmap(ImageUtils.decodeSampledBitmapFromResource(context.getResources(), R.drawable.ic_my_treat, Define.widthPixels, 0));
                 holder.tv_its_my_treat.setText(String.format("我请客,%s", cur.getShopname()));
 
             }
@@ -613,8 +612,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.ll2.setVisibility(View.GONE);
                 holder.ll_its_my_treat.setVisibility(View.VISIBLE);
 
-                Bitmap btm = ImageUtils.decodeSampledBitmapFromResource(context.getResources(), R.drawable.ic_my_treat, Define.widthPixels, 0);
-                holder.iv_its_my_treat.setImageBitmap(btm);
+                holder.iv_its_my_treat.setImageBitmap(ImageUtils.decodeSampledBitmapFromResource(context.getResources(), R.drawable.ic_my_treat, Define.widthPixels, 0));
                 holder.tv_its_my_treat.setText(String.format("我请客,%s", cur.getShopname()));
 
             }

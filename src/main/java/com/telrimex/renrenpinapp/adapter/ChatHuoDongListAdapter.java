@@ -42,20 +42,20 @@ public class ChatHuoDongListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_chat_huodong_list, null);
-			h = new ViewHolder();
-			h.tv_datatime = (TextView) convertView.findViewById(R.id.tv_datatime);
-			h.tv_message = (TextView) convertView.findViewById(R.id.tv_message);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.tv_datatime = (TextView) convertView.findViewById(R.id.tv_datatime);
+			holder.tv_message = (TextView) convertView.findViewById(R.id.tv_message);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		HuoDongList cur = list.get(position);
-		h.tv_datatime.setText(DateUtils.FormatDateTime(
+		holder.tv_datatime.setText(DateUtils.FormatDateTime(
 				String.valueOf(cur.getTimestamp()), "yyyy-MM-dd HH:mm:ss"));
-		h.tv_message.setText(cur.getMessage());
+		holder.tv_message.setText(cur.getMessage());
 		return convertView;
 	}
 

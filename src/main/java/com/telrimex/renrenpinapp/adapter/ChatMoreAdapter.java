@@ -45,14 +45,14 @@ public class ChatMoreAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_chat_more, null);
-			h = new ViewHolder();
-			h.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			h.tv_disname = (TextView) convertView.findViewById(R.id.tv_disname);
-			h.cb_state = (CheckBox) convertView.findViewById(R.id.cb_state);
-			h.cb_state.setOnClickListener(new View.OnClickListener() {
+			holder = new ViewHolder();
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_disname = (TextView) convertView.findViewById(R.id.tv_disname);
+			holder.cb_state = (CheckBox) convertView.findViewById(R.id.cb_state);
+			holder.cb_state.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
@@ -61,15 +61,15 @@ public class ChatMoreAdapter extends BaseAdapter {
 					handler.sendEmptyMessage(0);
 				}
 			});
-			convertView.setTag(h);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		ChatMoreList cur = list.get(position);
-		h.tv_name.setText(cur.getName());
-		h.tv_disname.setText(cur.getDisname());
-		h.cb_state.setVisibility(cur.isShowState() ? View.VISIBLE : View.GONE);
-		h.cb_state.setChecked(cur.isSelected());
+		holder.tv_name.setText(cur.getName());
+		holder.tv_disname.setText(cur.getDisname());
+		holder.cb_state.setVisibility(cur.isShowState() ? View.VISIBLE : View.GONE);
+		holder.cb_state.setChecked(cur.isSelected());
 		return convertView;
 	}
 

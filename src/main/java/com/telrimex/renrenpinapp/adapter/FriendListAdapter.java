@@ -171,9 +171,8 @@ public class FriendListAdapter extends BaseAdapter implements
 		} else {
 			// The birthday is seconds since the epoch, matched against the current time in
 			// seconds. It must be numeric, or Long.valueOf throws NumberFormatException.
-			String year = DateUtils.yearsBetween(Long.valueOf(birthday),
-					System.currentTimeMillis() / 1000);
-			holder.tv_age.setText(year);
+			holder.tv_age.setText(DateUtils.yearsBetween(Long.valueOf(birthday),
+					System.currentTimeMillis() / 1000));
 		}
 		return convertView;
 	}

@@ -42,24 +42,24 @@ public class FriendListAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_friend_list2, null);
-			h = new ViewHolder();
-			h.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			h.tv_value = (TextView) convertView.findViewById(R.id.tv_value);
-			h.tv_value2 = (TextView) convertView.findViewById(R.id.tv_value2);
-			h.tv_jian = (TextView) convertView.findViewById(R.id.tv_jian);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_value = (TextView) convertView.findViewById(R.id.tv_value);
+			holder.tv_value2 = (TextView) convertView.findViewById(R.id.tv_value2);
+			holder.tv_jian = (TextView) convertView.findViewById(R.id.tv_jian);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		FriendList2 cur = list.get(position);
-		h.tv_name.setText(cur.getName());
-		h.tv_value.setText(cur.getValue());
-		h.tv_value2.setText(cur.getValue2());
-		h.tv_value2.setVisibility(TextUtils.isEmpty(cur.getValue2()) ? View.GONE : View.VISIBLE);
-		h.tv_jian.setVisibility(cur.isShowJian() ? View.VISIBLE : View.INVISIBLE);
+		holder.tv_name.setText(cur.getName());
+		holder.tv_value.setText(cur.getValue());
+		holder.tv_value2.setText(cur.getValue2());
+		holder.tv_value2.setVisibility(TextUtils.isEmpty(cur.getValue2()) ? View.GONE : View.VISIBLE);
+		holder.tv_jian.setVisibility(cur.isShowJian() ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}
 

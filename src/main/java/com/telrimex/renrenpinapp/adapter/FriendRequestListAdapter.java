@@ -105,8 +105,7 @@ public class FriendRequestListAdapter extends BaseAdapter {
 		// Must be refreshed on every bind, or a recycled view's click would act on the row it
 		// first showed.
 		holder.position = position;
-		String name = cur.getName();
-		holder.tv_name.setText(name);
+		holder.tv_name.setText(cur.getName());
 		// 头像
 		if (TextUtils.isEmpty(cur.getHead())) {
 			holder.iv_head.setImageResource(R.drawable.ic_head);
@@ -114,8 +113,7 @@ public class FriendRequestListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					"http://images.app.example:50580/" + cur.getHead(), holder.iv_head, options);
 		}
-		String message = cur.getMessage();
-		holder.tv_info.setText(message);
+		holder.tv_info.setText(cur.getMessage());
 		int state = cur.getState();
 		// State 2 means added, 0 means waiting for the other side, and 1 means the add button is
 		// shown.

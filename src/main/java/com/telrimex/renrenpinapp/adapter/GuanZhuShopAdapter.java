@@ -122,16 +122,16 @@ public class GuanZhuShopAdapter extends BaseAdapter implements
 		//店铺名称
 		holder.sv_shop.setName(cur.getShopname());
 		//距离
-		LatLng l1 = new LatLng(Double.parseDouble(cur.getLatitude()),
+		LatLng shopLatLng = new LatLng(Double.parseDouble(cur.getLatitude()),
 				Double.parseDouble(cur.getLongitude()));
-		LatLng l2 = new LatLng(Define.latitude, Define.longitude);
+		LatLng myLatLng = new LatLng(Define.latitude, Define.longitude);
 		// A current location of exactly 0,0 is treated as unknown, and the distance is left blank.
 		if (Define.latitude == 0.0 && Define.longitude == 0) {
 			holder.sv_shop.setDistance("");
 		} else {
 			// This is the straight-line distance between the shop and the current location,
 			// formatted by Utils.DistanceUnit.
-			double distance = DistanceUtil.getDistance(l1, l2);
+			double distance = DistanceUtil.getDistance(shopLatLng, myLatLng);
 			holder.sv_shop.setDistance(Utils.DistanceUnit(distance));
 		}
 		//行业标签

@@ -70,24 +70,24 @@ public class MainNewlListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		ViewHolder h = null;
+		ViewHolder holder = null;
 		// Children are inflated and looked up only for a new row; a recycled row gets them from
 		// the tag. Every field below is set on every path because a recycled view still shows the
 		// previous row.
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_main_new_list, null);
-			h = new ViewHolder();
-			h.iv_head = (CustomImageView) convertView
+			holder = new ViewHolder();
+			holder.iv_head = (CustomImageView) convertView
 					.findViewById(R.id.iv_head);
-			h.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			h.tv_distance_and_time = (TextView) convertView
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_distance_and_time = (TextView) convertView
 					.findViewById(R.id.tv_distance_and_time);
-			h.tv_age = (TextView) convertView.findViewById(R.id.tv_age);
-			h.tv_say = (TextView) convertView.findViewById(R.id.tv_say);
+			holder.tv_age = (TextView) convertView.findViewById(R.id.tv_age);
+			holder.tv_say = (TextView) convertView.findViewById(R.id.tv_say);
 
-			convertView.setTag(h);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 
@@ -97,48 +97,45 @@ public class MainNewlListAdapter extends BaseAdapter {
 		// person's photo.
 		if (!TextUtils.isEmpty(cur.getBiglogo()))
 			ImageLoader.getInstance().displayImage(
-					"http://photo.example:50580/" + cur.getBiglogo(), h.iv_head,
+					"http://photo.example:50580/" + cur.getBiglogo(), holder.iv_head,
 					options);
 		else
-			h.iv_head.setImageResource(R.drawable.ic_head);
+			holder.iv_head.setImageResource(R.drawable.ic_head);
 
 		// The display name wins; the nickname is used only when the display name is null or empty.
-		String sim = cur.getDisplayname();
-		if (TextUtils.isEmpty(sim)) {
-			h.tv_name.setText(cur.getNickname());
+		String displayName = cur.getDisplayname();
+		if (TextUtils.isEmpty(displayName)) {
+			holder.tv_name.setText(cur.getNickname());
 		} else {
-			h.tv_name.setText(sim);
+			holder.tv_name.setText(displayName);
 		}
 
 		// Only sex 1 gets the boy style; every other value, 0 included, gets the girl style.
 		if (1 == cur.getSex()) {
-			h.tv_age.setBackgroundResource(R.drawable.shape_boy_background);
-			SetSexCompoundDrawables(R.drawable.ic_sex_man, h.tv_age);
+			holder.tv_age.setBackgroundResource(R.drawable.shape_boy_background);
+			SetSexCompoundDrawables(R.drawable.ic_sex_man, holder.tv_age);
 		} else {
-			h.tv_age.setBackgroundResource(R.drawable.shape_girl_background);
-			SetSexCompoundDrawables(R.drawable.ic_sex_woman, h.tv_age);
+			holder.tv_age.setBackgroundResource(R.drawable.shape_girl_background);
+			SetSexCompoundDrawables(R.drawable.ic_sex_woman, holder.tv_age);
 		}
 
-		h.tv_say.setText(cur.getRemark());
+		holder.tv_say.setText(cur.getRemark());
 
 		// The birthday must be a numeric string in epoch seconds, because it is compared with the
 		// current time in seconds. An empty birthday shows "0".
 		String birthday = cur.getBirthday();
 		if (TextUtils.isEmpty(birthday)) {
-			h.tv_age.setText("0");
+			holder.tv_age.setText("0");
 		} else {
-			String months = DateUtils.yearsBetween(Long.valueOf(birthday),
-					System.currentTimeMillis() / 1000);
-
-			h.tv_age.setText(months);
+			holder.tv_age.setText(DateUtils.yearsBetween(Long.valueOf(birthday),
+					System.currentTimeMillis() / 1000));
 		}
 
 		long distance = cur.getDistance();
 		// This produces "<distance> | MM-dd", for example "<distance> | 03-15", using the last
 		// login time.
-		String sd = String.format("%s | %s", Utils.DistanceUnit(distance),
-				DateUtils.FormatDateTime(cur.getLastlogintime(), "MM-dd"));
-		h.tv_distance_and_time.setText(sd);
+		holder.tv_distance_and_time.setText(String.format("%s | %s", Utils.DistanceUnit(distance),
+				DateUtils.FormatDateTime(cur.getLastlogintime(), "MM-dd")));
 
 		return convertView;
 	}

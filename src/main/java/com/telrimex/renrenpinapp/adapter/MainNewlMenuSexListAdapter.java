@@ -49,25 +49,25 @@ public class MainNewlMenuSexListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_main_new_menu_sex_list, null);
-			h = new ViewHolder();
-			h.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			h.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		MainNewMenuSexList cur = list.get(position);
-		h.tv_name.setText(cur.getName());
+		holder.tv_name.setText(cur.getName());
 		if (cur.getShowPicture() && cur.getPictrue() != 0) {
-			h.iv_pic.setVisibility(View.VISIBLE);
-			h.iv_pic.setImageResource(cur.getPictrue());
+			holder.iv_pic.setVisibility(View.VISIBLE);
+			holder.iv_pic.setImageResource(cur.getPictrue());
 		} else {
-			h.iv_pic.setVisibility(View.GONE);
+			holder.iv_pic.setVisibility(View.GONE);
 		}
-		h.tv_name.setTextColor(context.getResources().getColor(
+		holder.tv_name.setTextColor(context.getResources().getColor(
 				position == selectedIndex ? R.color.main_botton_text_selected : R.color.text_color));
 		return convertView;
 	}

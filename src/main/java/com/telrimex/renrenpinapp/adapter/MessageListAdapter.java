@@ -61,24 +61,24 @@ public class MessageListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h = null;
+		ViewHolder holder = null;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_message_list, null);
-			h = new ViewHolder();
-			h.iv_head = (CustomImageView) convertView
+			holder = new ViewHolder();
+			holder.iv_head = (CustomImageView) convertView
 					.findViewById(R.id.iv_head);
 
-			h.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-			h.tv_datatime = (TextView) convertView
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_datatime = (TextView) convertView
 					.findViewById(R.id.tv_datatime);
-			h.tv_message = (TextView) convertView
+			holder.tv_message = (TextView) convertView
 					.findViewById(R.id.tv_message);
-			h.tv_unread = (TextView) convertView
+			holder.tv_unread = (TextView) convertView
 					.findViewById(R.id.tv_unread);
 
-			convertView.setTag(h);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 
@@ -90,44 +90,44 @@ public class MessageListAdapter extends BaseAdapter {
 		if (type == 1) {
 			if (!TextUtils.isEmpty(cur.getHead()))
 				ImageLoader.getInstance().displayImage(
-						"http://photo.example:50580/" + cur.getHead(), h.iv_head,
+						"http://photo.example:50580/" + cur.getHead(), holder.iv_head,
 						options);
 			else
-				h.iv_head.setImageResource(R.drawable.ic_head);
-			h.tv_message.setText(cur.getBody());
+				holder.iv_head.setImageResource(R.drawable.ic_head);
+			holder.tv_message.setText(cur.getBody());
 
 			// The title falls back from display name to nickname to friend member id, each taken
 			// only if the one before is empty.
 			String from = cur.getFriendMemberid();
-			String sim = cur.getDisplayname();
-			if (TextUtils.isEmpty(sim)) {
-				String nm = cur.getNickname();
-				if (TextUtils.isEmpty(nm)) {
-					h.tv_title.setText(from);
+			String displayName = cur.getDisplayname();
+			if (TextUtils.isEmpty(displayName)) {
+				String nickname = cur.getNickname();
+				if (TextUtils.isEmpty(nickname)) {
+					holder.tv_title.setText(from);
 				} else {
-					h.tv_title.setText(nm);
+					holder.tv_title.setText(nickname);
 				}
 			} else {
-				h.tv_title.setText(sim);
+				holder.tv_title.setText(displayName);
 			}
 
 		} else if (type == 2) {// 商户活动
-			h.iv_head.setImageResource(R.drawable.ic_chat_huodong);
-			h.tv_message.setText(cur.getBody());
-			h.tv_title.setText("商户活动");
+			holder.iv_head.setImageResource(R.drawable.ic_chat_huodong);
+			holder.tv_message.setText(cur.getBody());
+			holder.tv_title.setText("商户活动");
 		} else if (type == 3) {
-			h.iv_head.setImageResource(R.drawable.ic_chat_liuyan);
-			h.tv_message.setText(cur.getBody());
-			h.tv_title.setText("留言提示");
+			holder.iv_head.setImageResource(R.drawable.ic_chat_liuyan);
+			holder.tv_message.setText(cur.getBody());
+			holder.tv_title.setText("留言提示");
 		} else if (type == 4) {
-			h.iv_head.setImageResource(R.drawable.ic_chat_add_request);
-			h.tv_message.setText(cur.getBody());
-			h.tv_title.setText("好友申请");
+			holder.iv_head.setImageResource(R.drawable.ic_chat_add_request);
+			holder.tv_message.setText(cur.getBody());
+			holder.tv_title.setText("好友申请");
 		} else if (type == 5) {
 
-			h.iv_head.setImageResource(R.drawable.ic_chat_system);
-			h.tv_message.setText(cur.getBody());
-			h.tv_title.setText("系统消息");
+			holder.iv_head.setImageResource(R.drawable.ic_chat_system);
+			holder.tv_message.setText(cur.getBody());
+			holder.tv_title.setText("系统消息");
 		}
 
 		// 显示时间
@@ -136,11 +136,11 @@ public class MessageListAdapter extends BaseAdapter {
 		// A timestamp of 0 means no time and hides the field. Otherwise the value is passed to the
 		// formatter as a decimal string.
 		if (tismestamp == 0) {
-			h.tv_datatime.setVisibility(View.GONE);
-			h.tv_datatime.setText("0");
+			holder.tv_datatime.setVisibility(View.GONE);
+			holder.tv_datatime.setText("0");
 		} else {
-			h.tv_datatime.setVisibility(View.VISIBLE);
-			h.tv_datatime.setText(DateUtils.FormatDateTime(
+			holder.tv_datatime.setVisibility(View.VISIBLE);
+			holder.tv_datatime.setText(DateUtils.FormatDateTime(
 					String.valueOf(tismestamp), "MM-dd HH:mm:ss"));
 		}
 
@@ -153,18 +153,18 @@ public class MessageListAdapter extends BaseAdapter {
 		if (unread > 0) {
 			if (unread > 99) {
 				shownum = "99+";
-				h.tv_unread.setBackgroundResource(R.drawable.shape_unread_message_num_background2);
+				holder.tv_unread.setBackgroundResource(R.drawable.shape_unread_message_num_background2);
 			} else {
-				h.tv_unread.setBackgroundResource(R.drawable.shape_unread_message_num_background);
+				holder.tv_unread.setBackgroundResource(R.drawable.shape_unread_message_num_background);
 				shownum = String.valueOf(unread);
 			}
-			h.tv_unread.setVisibility(View.VISIBLE);
+			holder.tv_unread.setVisibility(View.VISIBLE);
 		} else {
-			h.tv_unread.setBackgroundResource(R.drawable.shape_unread_message_num_background);
-			h.tv_unread.setVisibility(View.GONE);
+			holder.tv_unread.setBackgroundResource(R.drawable.shape_unread_message_num_background);
+			holder.tv_unread.setVisibility(View.GONE);
 		}
 
-		h.tv_unread.setText(shownum);
+		holder.tv_unread.setText(shownum);
 
 		return convertView;
 	}

@@ -42,12 +42,12 @@ public class MyChatDouDouListAdapter extends BaseAdapter {
 	private Context context;
 
 	public MyChatDouDouListAdapter(final Context c, ArrayList<DouDouList> list,
-			String index, String opn) {
+			String index, String openMode) {
 		this.layoutinf = LayoutInflater.from(c);
 		this.list = list;
 		this.context = c;
 		this.top_index = index;
-		this.OpenMode = opn;
+		this.OpenMode = openMode;
 	}
 
 	@Override
@@ -68,95 +68,95 @@ public class MyChatDouDouListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final DouDouList cur = list.get(position);
-		ViewHolder h = null;
+		ViewHolder holder = null;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_my_doudou_list, null);
-			h = new ViewHolder();
-			h.sp_show = (SuiPianView) convertView.findViewById(R.id.sp_show);
-			h.ll_cexiao = (FrameLayout) convertView.findViewById(R.id.ll_cexiao);
-			h.ll_churang = (FrameLayout) convertView
+			holder = new ViewHolder();
+			holder.sp_show = (SuiPianView) convertView.findViewById(R.id.sp_show);
+			holder.ll_cexiao = (FrameLayout) convertView.findViewById(R.id.ll_cexiao);
+			holder.ll_churang = (FrameLayout) convertView
 					.findViewById(R.id.ll_churang);
-			h.ll_qiupin = (FrameLayout) convertView
+			holder.ll_qiupin = (FrameLayout) convertView
 					.findViewById(R.id.ll_qiupin);
-			h.ll_about = (FrameLayout) convertView.findViewById(R.id.ll_about);
+			holder.ll_about = (FrameLayout) convertView.findViewById(R.id.ll_about);
 
-			h.ll_info = (FrameLayout) convertView.findViewById(R.id.ll_info);
+			holder.ll_info = (FrameLayout) convertView.findViewById(R.id.ll_info);
 
-			h.ll_menu = (LinearLayout) convertView.findViewById(R.id.ll_menu);
+			holder.ll_menu = (LinearLayout) convertView.findViewById(R.id.ll_menu);
 			// These depend only on adapter-wide settings, so they are set once per inflated view.
 			// A top_index other than "0" or "1" leaves the show type unchanged.
-			h.sp_show.ShowActionText(false);
-			h.sp_show.HidenXiaoFeiMa();
+			holder.sp_show.ShowActionText(false);
+			holder.sp_show.HidenXiaoFeiMa();
 			if ("1".equals(top_index)) {
-				h.sp_show.SetShowType("2");
+				holder.sp_show.SetShowType("2");
 			} else if ("0".equals(top_index)) {
-				h.sp_show.SetShowType("0");
+				holder.sp_show.SetShowType("0");
 			}
 
-			convertView.setTag(h);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 
-		h.ll_menu.setVisibility(View.GONE);
+		holder.ll_menu.setVisibility(View.GONE);
 
 		// The highlight follows menuIndex. Rows redraw only on the next getView, so setMenuIndex
 		// needs a notifyDataSetChanged to show.
 		if (this.menuIndex == position) {
-			h.sp_show.ShowSelectedView(true);
+			holder.sp_show.ShowSelectedView(true);
 		} else {
-			h.sp_show.ShowSelectedView(false);
+			holder.sp_show.ShowSelectedView(false);
 		}
 
-		h.sp_show.setHead(cur.getObjectlogo());
+		holder.sp_show.setHead(cur.getObjectlogo());
 
 		// A label appears only when hassameobject is 1: "我需要" in mode "1", "Ta需要" in mode "0". A
 		// null or empty mode always clears it.
 		if (TextUtils.isEmpty(OpenMode)) {
-			h.sp_show.setXuyaoText("");
+			holder.sp_show.setXuyaoText("");
 		} else {
 			if (OpenMode.equals("1") && cur.getHassameobject() == 1) {
-				h.sp_show.setXuyaoText("我需要");
+				holder.sp_show.setXuyaoText("我需要");
 			} else if (OpenMode.equals("0") && cur.getHassameobject() == 1) {
-				h.sp_show.setXuyaoText("Ta需要");
+				holder.sp_show.setXuyaoText("Ta需要");
 			} else {
-				h.sp_show.setXuyaoText("");
+				holder.sp_show.setXuyaoText("");
 			}
 		}
 
 		// Status "0" shows churang and qiupin and hides cexiao; "1" and "2" show only cexiao. Any
 		// other status clears the tag but leaves the three buttons as the recycled view had them.
 		if ("0".equals(cur.getStatus())) {
-			h.sp_show.setTextTag("");
-			h.ll_cexiao.setVisibility(View.GONE);
-			h.ll_churang.setVisibility(View.VISIBLE);
-			h.ll_qiupin.setVisibility(View.VISIBLE);
+			holder.sp_show.setTextTag("");
+			holder.ll_cexiao.setVisibility(View.GONE);
+			holder.ll_churang.setVisibility(View.VISIBLE);
+			holder.ll_qiupin.setVisibility(View.VISIBLE);
 		} else if ("1".equals(cur.getStatus())) {
-			h.sp_show.setTextTag("求拼中");
-			h.sp_show
+			holder.sp_show.setTextTag("求拼中");
+			holder.sp_show
 					.setTagBackground(R.drawable.shape_suipian_top_qiuping_background);
-			h.ll_cexiao.setVisibility(View.VISIBLE);
-			h.ll_churang.setVisibility(View.GONE);
-			h.ll_qiupin.setVisibility(View.GONE);
+			holder.ll_cexiao.setVisibility(View.VISIBLE);
+			holder.ll_churang.setVisibility(View.GONE);
+			holder.ll_qiupin.setVisibility(View.GONE);
 		} else if ("2".equals(cur.getStatus())) {
-			h.sp_show.setTextTag("出让中");
-			h.sp_show
+			holder.sp_show.setTextTag("出让中");
+			holder.sp_show
 					.setTagBackground(R.drawable.shape_suipian_top_churang_background);
-			h.ll_cexiao.setVisibility(View.VISIBLE);
-			h.ll_churang.setVisibility(View.GONE);
-			h.ll_qiupin.setVisibility(View.GONE);
+			holder.ll_cexiao.setVisibility(View.VISIBLE);
+			holder.ll_churang.setVisibility(View.GONE);
+			holder.ll_qiupin.setVisibility(View.GONE);
 		} else {
-			h.sp_show.setTextTag("");
+			holder.sp_show.setTextTag("");
 		}
 
 		// top_index "0" names the row by objectname, "1" by mixedname; both show the shop name.
 		if ("0".equals(this.top_index)) {
-			h.sp_show.setName(cur.getObjectname());
-			h.sp_show.setJiuDian(cur.getShopname());
+			holder.sp_show.setName(cur.getObjectname());
+			holder.sp_show.setJiuDian(cur.getShopname());
 		} else if ("1".equals(this.top_index)) {
-			h.sp_show.setName(cur.getMixedname());
-			h.sp_show.setJiuDian(cur.getShopname());
+			holder.sp_show.setName(cur.getMixedname());
+			holder.sp_show.setJiuDian(cur.getShopname());
 		}
 
 		return convertView;

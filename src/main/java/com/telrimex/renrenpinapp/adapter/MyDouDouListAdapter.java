@@ -60,12 +60,12 @@ public class MyDouDouListAdapter extends BaseAdapter {
 	private Context context;
 
 	public MyDouDouListAdapter(final Context c, ArrayList<DouDouList> list,
-			String index, Handler h, int fromIndex) {
+			String index, Handler handler, int fromIndex) {
 		this.layoutinf = LayoutInflater.from(c);
 		this.list = list;
 		this.context = c;
 		this.top_index = index;
-		this.handler = h;
+		this.handler = handler;
 		this.fromIndex = fromIndex;
 	}
 
@@ -87,99 +87,99 @@ public class MyDouDouListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final DouDouList cur = list.get(position);
-		ViewHolder h = null;
+		ViewHolder holder = null;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_my_doudou_list, null);
-			h = new ViewHolder();
-			h.sp_show = (SuiPianView) convertView.findViewById(R.id.sp_show);
-			h.ll_cexiao = (FrameLayout) convertView.findViewById(R.id.ll_cexiao);
-			h.ll_churang = (FrameLayout) convertView
+			holder = new ViewHolder();
+			holder.sp_show = (SuiPianView) convertView.findViewById(R.id.sp_show);
+			holder.ll_cexiao = (FrameLayout) convertView.findViewById(R.id.ll_cexiao);
+			holder.ll_churang = (FrameLayout) convertView
 					.findViewById(R.id.ll_churang);
-			h.ll_qiupin = (FrameLayout) convertView
+			holder.ll_qiupin = (FrameLayout) convertView
 					.findViewById(R.id.ll_qiupin);
-			h.ll_about = (FrameLayout) convertView.findViewById(R.id.ll_about);
-			h.ll_info = (FrameLayout) convertView.findViewById(R.id.ll_info);
+			holder.ll_about = (FrameLayout) convertView.findViewById(R.id.ll_about);
+			holder.ll_info = (FrameLayout) convertView.findViewById(R.id.ll_info);
 
-			h.ll_menu = (LinearLayout) convertView.findViewById(R.id.ll_menu);
-			h.sp_show.ShowActionText(false);
-			h.sp_show.HidenXiaoFeiMa();
+			holder.ll_menu = (LinearLayout) convertView.findViewById(R.id.ll_menu);
+			holder.sp_show.ShowActionText(false);
+			holder.sp_show.HidenXiaoFeiMa();
 			if ("1".equals(top_index)) {
-				h.sp_show.SetShowType("2");
+				holder.sp_show.SetShowType("2");
 			} else if ("0".equals(top_index)) {
-				h.sp_show.SetShowType("0");
+				holder.sp_show.SetShowType("0");
 			}
 
 			// Listeners are made once per inflated view and hold the row view, not a position. The
 			// item is read through the holder at click time, so a recycled view acts on whatever
 			// item it currently shows.
-			h.ll_cexiao.setOnClickListener(new onMyClickListener(convertView,
+			holder.ll_cexiao.setOnClickListener(new onMyClickListener(convertView,
 					1));
-			h.ll_churang.setOnClickListener(new onMyClickListener(convertView,
+			holder.ll_churang.setOnClickListener(new onMyClickListener(convertView,
 					2));
-			h.ll_qiupin.setOnClickListener(new onMyClickListener(convertView, 3));
-			h.ll_info.setOnClickListener(new onMyClickListener(convertView, 4));
-			h.ll_about.setOnClickListener(new onMyClickListener(convertView, 5));
-			convertView.setTag(h);
+			holder.ll_qiupin.setOnClickListener(new onMyClickListener(convertView, 3));
+			holder.ll_info.setOnClickListener(new onMyClickListener(convertView, 4));
+			holder.ll_about.setOnClickListener(new onMyClickListener(convertView, 5));
+			convertView.setTag(holder);
 
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 
 		// The menu opens only on row menuIndex, and only when top_index is "0" and fromIndex is 1.
 		if ("0".equals(top_index) && fromIndex == 1) {
 			if (this.menuIndex == position) {
-				h.ll_menu.setVisibility(View.VISIBLE);
+				holder.ll_menu.setVisibility(View.VISIBLE);
 			} else {
-				h.ll_menu.setVisibility(View.GONE);
+				holder.ll_menu.setVisibility(View.GONE);
 			}
 		} else {
-			h.ll_menu.setVisibility(View.GONE);
+			holder.ll_menu.setVisibility(View.GONE);
 		}
 
-		h.sp_show.ShowSelectedView(false);
+		holder.sp_show.ShowSelectedView(false);
 		// This must be refreshed on every bind, because the click listeners find their item
 		// through it.
-		h.position = position;
+		holder.position = position;
 
-		h.sp_show.setHead(cur.getObjectlogo());
+		holder.sp_show.setHead(cur.getObjectlogo());
 
-		h.sp_show.setXuyaoText("");
+		holder.sp_show.setXuyaoText("");
 
 		if ("0".equals(cur.getStatus())) {
-			h.sp_show.setTextTag("");
-			h.ll_cexiao.setVisibility(View.GONE);
-			h.ll_churang.setVisibility(View.VISIBLE);
-			h.ll_qiupin.setVisibility(View.VISIBLE);
+			holder.sp_show.setTextTag("");
+			holder.ll_cexiao.setVisibility(View.GONE);
+			holder.ll_churang.setVisibility(View.VISIBLE);
+			holder.ll_qiupin.setVisibility(View.VISIBLE);
 		} else if ("1".equals(cur.getStatus())) {
-			h.sp_show.setTextTag("求拼中");
-			h.sp_show
+			holder.sp_show.setTextTag("求拼中");
+			holder.sp_show
 					.setTagBackground(R.drawable.shape_suipian_top_qiuping_background);
-			h.ll_cexiao.setVisibility(View.VISIBLE);
-			h.ll_churang.setVisibility(View.GONE);
-			h.ll_qiupin.setVisibility(View.GONE);
+			holder.ll_cexiao.setVisibility(View.VISIBLE);
+			holder.ll_churang.setVisibility(View.GONE);
+			holder.ll_qiupin.setVisibility(View.GONE);
 		} else if ("2".equals(cur.getStatus())) {
-			h.sp_show.setTextTag("出让中");
-			h.sp_show
+			holder.sp_show.setTextTag("出让中");
+			holder.sp_show
 					.setTagBackground(R.drawable.shape_suipian_top_churang_background);
-			h.ll_cexiao.setVisibility(View.VISIBLE);
-			h.ll_churang.setVisibility(View.GONE);
-			h.ll_qiupin.setVisibility(View.GONE);
+			holder.ll_cexiao.setVisibility(View.VISIBLE);
+			holder.ll_churang.setVisibility(View.GONE);
+			holder.ll_qiupin.setVisibility(View.GONE);
 		} else {
-			h.sp_show.setTextTag("");
+			holder.sp_show.setTextTag("");
 		}
 
 		if ("0".equals(this.top_index)) {
-			h.sp_show.setName(cur.getObjectname());
-			h.sp_show.setJiuDian(cur.getShopname());
+			holder.sp_show.setName(cur.getObjectname());
+			holder.sp_show.setJiuDian(cur.getShopname());
 		} else if ("1".equals(this.top_index)) {
-			h.sp_show.setName(cur.getMixedname());
-			h.sp_show.setJiuDian(cur.getShopname());
+			holder.sp_show.setName(cur.getMixedname());
+			holder.sp_show.setJiuDian(cur.getShopname());
 			if (showXiaofeima) {
-				h.sp_show.ShowXiaoFeiMa();
-				h.sp_show.setXiaoFeiMa(cur.getCheckcode());
+				holder.sp_show.ShowXiaoFeiMa();
+				holder.sp_show.setXiaoFeiMa(cur.getCheckcode());
 			} else {
-				h.sp_show.HidenXiaoFeiMa();
+				holder.sp_show.HidenXiaoFeiMa();
 			}
 		}
 
@@ -198,11 +198,11 @@ public class MyDouDouListAdapter extends BaseAdapter {
 	}
 
 	private class onMyClickListener implements View.OnClickListener {
-		private View v;
+		private View convertView;
 		private int index;
 
-		public onMyClickListener(View v, int index) {
-			this.v = v;
+		public onMyClickListener(View convertView, int index) {
+			this.convertView = convertView;
 			this.index = index;
 		}
 
@@ -211,8 +211,8 @@ public class MyDouDouListAdapter extends BaseAdapter {
 			// With a null handler all five buttons do nothing, including the two that start
 			// activities.
 			if (null != handler) {
-				ViewHolder h = (ViewHolder) v.getTag();
-				DouDouList cur = list.get(h.position);
+				ViewHolder holder = (ViewHolder) convertView.getTag();
+				DouDouList cur = list.get(holder.position);
 				// The index maps to arg1 as 1 to 3, 2 to 1 and 3 to 2. The receiver reads arg1 and
 				// takes the DouDouList from obj.
 				if (index == 1) {

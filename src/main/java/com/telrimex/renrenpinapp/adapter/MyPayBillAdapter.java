@@ -42,21 +42,21 @@ public class MyPayBillAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_my_pay_bill, null);
-			h = new ViewHolder();
-			h.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-			h.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			h.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		PayBillModel cur = list.get(position);
-		h.tv_title.setText(cur.getActiontitle());
-		h.tv_time.setText(DateUtils.FormatDateTime(cur.getActiontime(), "yyyy-MM-dd HH:mm:ss"));
-		h.tv_money.setText((cur.getActioniomode() == 1 ? "+" : "-") + cur.getActionmoney());
+		holder.tv_title.setText(cur.getActiontitle());
+		holder.tv_time.setText(DateUtils.FormatDateTime(cur.getActiontime(), "yyyy-MM-dd HH:mm:ss"));
+		holder.tv_money.setText((cur.getActioniomode() == 1 ? "+" : "-") + cur.getActionmoney());
 		return convertView;
 	}
 

@@ -76,9 +76,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
 			public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				// Integer math. For example, 512 of 2048 bytes gives 51200 / 2048 = 25, shown as
 				// "25%".
-				int current2=current*100;
-				int total2=total;
-				int percent=current2/total2;
+				int percent=current*100/total;
 				tv_progress.setText(String.format("%s%%", percent));
 			}
 		};
@@ -93,11 +91,11 @@ public class PhotoPreviewAdapter extends PagerAdapter {
 			}
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
-					FailReason arg2) {
+					FailReason failReason) {
 			}
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
-					Bitmap arg2) {
+					Bitmap loadedImage) {
 				pb_wait.setVisibility(View.GONE);
 				tv_progress.setVisibility(View.GONE);
 			}

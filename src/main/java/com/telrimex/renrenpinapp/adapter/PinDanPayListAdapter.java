@@ -160,10 +160,8 @@ public class PinDanPayListAdapter extends BaseAdapter {
 
 		if ("1".equals(index)) {
 			holder.tv_jiudian.setText(cur.getRemark());
-			String paytime = cur.getPaytime();
-			String temptime = DateUtils.FormatDateTime(paytime,
-					"yyyy-MM-dd HH:mm:ss");
-			holder.tv_time.setText(temptime);
+			holder.tv_time.setText(DateUtils.FormatDateTime(cur.getPaytime(),
+					"yyyy-MM-dd HH:mm:ss"));
 		} else if ("0".equals(index)) {
 			holder.tv_jiudian.setText(cur.getShopname());
 
@@ -194,17 +192,16 @@ public class PinDanPayListAdapter extends BaseAdapter {
 		// Createtime is read as Unix seconds, and the order allows 600 s after it. For example,
 		// created at 1000 and now 1150 leaves 600 - 150 = 450 s. A null or non-numeric value makes
 		// Long.valueOf throw NumberFormatException.
-		String expiration = cur.getCreatetime();
+		String createtime = cur.getCreatetime();
 		long curtime = System.currentTimeMillis() / 1000;
-		long currenttime = Long.valueOf(curtime);
-		long expirationTime = Long.valueOf(expiration);
-		long tempexpiration = currenttime - expirationTime;
-		long temppasstime = 600L - tempexpiration;
+		long createSeconds = Long.valueOf(createtime);
+		long elapsedSeconds = curtime - createSeconds;
+		long remainingSeconds = 600L - elapsedSeconds;
 		String result = null;
-		if (temppasstime >= 0) {
-			long pastime = temppasstime * 1000;
+		if (remainingSeconds >= 0) {
+			long remainingMillis = remainingSeconds * 1000;
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(pastime);
+			calendar.setTimeInMillis(remainingMillis);
 			// Only minutes and seconds of the remaining span are printed, so 450 s shows as 07:30.
 			SimpleDateFormat ssf = new SimpleDateFormat("mm:ss");
 			// the remaining span, not a clock time of the device's zone

@@ -47,8 +47,7 @@ public class SelecteCityAdapter extends BaseAdapter implements
 			sectionIndicesArray.add(0);
 			int size = list.size();
 			for (int i = 1; i < size; i++) {
-				String temp = list.get(i).getFirstletter();
-				String curFirstChar = temp;
+				String curFirstChar = list.get(i).getFirstletter();
 				
 				if (!TextUtils.equals(curFirstChar, lastFirstChar)) {
 					lastFirstChar = curFirstChar;
@@ -68,8 +67,8 @@ public class SelecteCityAdapter extends BaseAdapter implements
 	private Character[] getSectionLetters() {
 		Character[] letters = new Character[mSectionIndices.length];
 		for (int i = 0; i < mSectionIndices.length; i++) {
-			CityList ent = list.get(mSectionIndices[i]);
-			String firstletter = ent.getFirstletter();
+			CityList city = list.get(mSectionIndices[i]);
+			String firstletter = city.getFirstletter();
 			// An empty or null first letter becomes "*" here, in getHeaderView and in getHeaderId,
 			// so all three agree.
 			if(TextUtils.isEmpty(firstletter)){
@@ -176,8 +175,8 @@ public class SelecteCityAdapter extends BaseAdapter implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (position >= 0 && position < list.size()) {
-			CityList ent = list.get(position);
-			String firstletter=ent.getFirstletter();
+			CityList city = list.get(position);
+			String firstletter=city.getFirstletter();
 			if(TextUtils.isEmpty(firstletter)){
 				firstletter="*";
 			}
@@ -188,9 +187,9 @@ public class SelecteCityAdapter extends BaseAdapter implements
 
 	@Override
 	public long getHeaderId(int position) {
-		CityList ent = list.get(position);
+		CityList city = list.get(position);
 		
-		String firstletter=ent.getFirstletter();
+		String firstletter=city.getFirstletter();
 		if(TextUtils.isEmpty(firstletter)){
 			firstletter="*";
 		}

@@ -54,24 +54,24 @@ public class ShopFansGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder h;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = layoutinf.inflate(R.layout.item_shop_fans_grid, null);
-			h = new ViewHolder();
-			h.iv_head = (CustomImageView) convertView.findViewById(R.id.iv_head);
-			h.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			convertView.setTag(h);
+			holder = new ViewHolder();
+			holder.iv_head = (CustomImageView) convertView.findViewById(R.id.iv_head);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			convertView.setTag(holder);
 		} else {
-			h = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		FansList cur = list.get(position);
 		if (!TextUtils.isEmpty(cur.getBiglogo())) {
 			ImageLoader.getInstance().displayImage(
-					"http://photo.example:50580/" + cur.getBiglogo(), h.iv_head, options);
+					"http://photo.example:50580/" + cur.getBiglogo(), holder.iv_head, options);
 		} else {
-			h.iv_head.setImageResource(R.drawable.ic_head);
+			holder.iv_head.setImageResource(R.drawable.ic_head);
 		}
-		h.tv_name.setText(cur.getNickname());
+		holder.tv_name.setText(cur.getNickname());
 		return convertView;
 	}
 
