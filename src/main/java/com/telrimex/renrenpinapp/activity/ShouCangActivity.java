@@ -21,8 +21,8 @@ public class ShouCangActivity extends BaseActivity {
 	private SubTitleView viewTitle;
 	private String preTag = "";
 	// 列表会覆盖大厅的标题监听，关闭时还原
-	private onMainTitleListner listner1 = BigroomJiShiListFragment.listner1,
-			listner2 = BigroomJiShiListFragment.listner2;
+	private onMainTitleListner qiupinListner = BigroomJiShiListFragment.qiupinListner,
+			churangListner = BigroomJiShiListFragment.churangListner;
 
 	@Override
 	protected Object getContentViewId() {
@@ -97,7 +97,7 @@ public class ShouCangActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BigroomJiShiListFragment.listner1 = listner1;
-		BigroomJiShiListFragment.listner2 = listner2;
+		BigroomJiShiListFragment.qiupinListner = qiupinListner;
+		BigroomJiShiListFragment.churangListner = churangListner;
 	}
 }

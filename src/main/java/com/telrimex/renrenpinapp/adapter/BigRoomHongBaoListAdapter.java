@@ -58,9 +58,9 @@ public class BigRoomHongBaoListAdapter extends BaseAdapter {
 				// Each newly inflated row on tabs 0 and 1 adds one listener to the fragment's
 				// static list, so the fragment can redraw its countdown. Recycled rows keep the
 				// listener they already have.
-				BigRoomHongBaoListFragment.listners1.add(new onMyCompleteListner(convertView, index));
+				BigRoomHongBaoListFragment.qiangListners.add(new onMyCompleteListner(convertView, index));
 			} else if (index == 1) {
-				BigRoomHongBaoListFragment.listners2.add(new onMyCompleteListner(convertView, index));
+				BigRoomHongBaoListFragment.yugaoListners.add(new onMyCompleteListner(convertView, index));
 			} else if (index == 2) {
 				holder.hv_hongbao.setTime("已结束");
 			}

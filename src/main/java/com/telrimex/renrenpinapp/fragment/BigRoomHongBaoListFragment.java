@@ -67,8 +67,8 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 	private boolean run = false;
 
 	private Thread thread;
-	public static ArrayList<onDoCompleteListner> listners1 = new ArrayList<onDoCompleteListner>();
-	public static ArrayList<onDoCompleteListner> listners2 = new ArrayList<onDoCompleteListner>();
+	public static ArrayList<onDoCompleteListner> qiangListners = new ArrayList<onDoCompleteListner>();
+	public static ArrayList<onDoCompleteListner> yugaoListners = new ArrayList<onDoCompleteListner>();
 
 	// 新增红包数量更新接口
 	public static onDoCompleteListner qiangListner;
@@ -197,9 +197,9 @@ public class BigRoomHongBaoListFragment extends BaseFragment implements
 					while (run && thread == Thread.currentThread()) {
 						ArrayList<onDoCompleteListner> listners = null;
 						if (TransClass == HONGBAO_QIANG_INDEX) {
-							listners = listners1;
+							listners = qiangListners;
 						} else if (TransClass == HONGBAO_YUGAO_INDEX) {
-							listners = listners2;
+							listners = yugaoListners;
 						}
 						// The list is always set here, because the thread is only started for the
 						// qiang and yugao tabs. The size is read once per pass over the shared

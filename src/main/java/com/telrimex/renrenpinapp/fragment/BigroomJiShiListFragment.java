@@ -105,7 +105,7 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
     private InputDialog liuYanDialog;
 
 
-    public static onMainTitleListner listner1, listner2;
+    public static onMainTitleListner qiupinListner, churangListner;
     private onMainTitleListner listner;
 
     private static final int requestCode_info = 100;
@@ -257,9 +257,9 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
         // Only the two plain tabs register a title listener. The static fields hold the latest
         // fragment of each type.
         if (index == BigRoomQiuView.TYPE_QIUPIN) {
-            listner1 = listner;
+            qiupinListner = listner;
         } else if (index == BigRoomQiuView.TYPE_CHURANG) {
-            listner2 = listner;
+            churangListner = listner;
         }
 
     }
@@ -451,11 +451,11 @@ public class BigroomJiShiListFragment extends BaseFragment implements AdapterVie
     public void onDestroy() {
         Define.clearCacheListner.remove(this);
         Define.mydoudouComLister.remove(this);
-        if (listner1 == listner) {
-            listner1 = null;
+        if (qiupinListner == listner) {
+            qiupinListner = null;
         }
-        if (listner2 == listner) {
-            listner2 = null;
+        if (churangListner == listner) {
+            churangListner = null;
         }
         super.onDestroy();
     }

@@ -51,12 +51,12 @@ public class MainDaTingFragment extends BaseFragment {
 				// Forwards the click to the static listener of the tab that is currently visible.
 				// Nothing happens if that listener is null.
 				if (preTag.equals(MAIN_TAG1)) {
-					if (BigroomJiShiListFragment.listner1!=null) {
-						BigroomJiShiListFragment.listner1.RightClick();
+					if (BigroomJiShiListFragment.qiupinListner!=null) {
+						BigroomJiShiListFragment.qiupinListner.RightClick();
 					}
 				}else if (preTag.equals(MAIN_TAG2)) {
-					if (BigroomJiShiListFragment.listner2!=null) {
-						BigroomJiShiListFragment.listner2.RightClick();
+					if (BigroomJiShiListFragment.churangListner!=null) {
+						BigroomJiShiListFragment.churangListner.RightClick();
 					}
 				}
 			}
